@@ -1,0 +1,10 @@
+package com.obdevan.keyboard.finead.data;
+
+import com.obdevan.keyboard.keyboard.data.GsonBean;
+
+import java.io.Serializable;
+
+public class AdConfigurationUnit extends GsonBean implements Serializable {
+    public AdTypeUnit banner;
+
+}

@@ -1,0 +1,6 @@
+package kr.branotor.cc3mom.network;
+
+public interface DownloadCallback {
+
+    void onResult(String result, String msg);
+}
