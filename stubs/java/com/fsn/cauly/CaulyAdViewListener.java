@@ -7,4 +7,8 @@ public interface CaulyAdViewListener {
     void onReceiveAd(CaulyAdView adView, boolean isChargeableAd);
 
     void onFailedToReceiveAd(CaulyAdView adView, int errorCode, String errorMsg);
+
+    void onShowLandingScreen(CaulyAdView adView);
+
+    void onCloseLandingScreen(CaulyAdView adView);
 }
