@@ -8,7 +8,8 @@ public class FragmentFactory {
 
 	/**
 	 * Picks the fragment from the bundle's "frag" string and passes it the whole bundle. The
-	 * string must be present. "dev" and any unknown name fall back to WebBridgeFragment.
+	 * string must be present. "mvlink" opens its web_url in the video-capable web view; "dev" and any
+	 * unknown name fall back to WebBridgeFragment.
 	 */
 	public static HttpFragment create( Bundle bundle )
 	{
@@ -25,6 +26,10 @@ public class FragmentFactory {
 			fragment = MyFolderFragment.newInstance(bundle);
 		} else if( fragName.equals("ytlist")){
             fragment = YtubeListFragment.newInstance(bundle);
+        } else if( fragName.equals("mvlink")){
+            // a video page or file (mv_type mp4, mv, watchvideo, vidnow): the HTML5 web view plays it full screen
+            bundle.putString("ytd_url", bundle.getString("web_url"));
+            fragment = YtubeWebFragment.newInstance(bundle);
         } else if( fragName.equals("dev")){
             fragment = WebBridgeFragment.newInstance(bundle);
         }else {

@@ -212,7 +212,7 @@ public class WebBridgeFragment extends WebViewFragment{
 					}
 				}else if(type.equals("acti")){
 					try {
-						Intent intent = Intent.parseUri("#Intent;component=" + activity.getPackageName() + "/"+link + "end", 0);
+						Intent intent = Intent.parseUri("#Intent;component=" + activity.getPackageName() + "/"+link + ";end", 0);
 						startActivityForResult(intent,20);
 					} catch (Exception e) {						
 					}
@@ -226,7 +226,7 @@ public class WebBridgeFragment extends WebViewFragment{
 				}
 				if(!(activity instanceof MainActivity)){
 					if(finish.equals("Y")){
-						finish();
+						activity.finish();
 					}
 				}
 			}else if(eventType.equals("finish")){
@@ -267,7 +267,7 @@ public class WebBridgeFragment extends WebViewFragment{
 				String share_link = data.getValue("share_link");
 				String share_txt1 = data.getValue("share_txt1");
 				String share_tit = data.getValue("share_tit");
-				shareText(mvtype, share_link, share_txt1, share_tit);
+				shareText(share_tit, share_link, share_txt1, share_tit);
 				
 			}else if(eventType.equals("youtube")){
 				
@@ -324,7 +324,7 @@ public class WebBridgeFragment extends WebViewFragment{
 				JsonData data = new JsonData((String)eventData[0]);
 				String keyword = data.getValue("keyword");				
 				Intent intent = new Intent(activity, SearchActivity.class);
-				intent.putExtra("searchopt", "Y");
+				intent.putExtra("stype", "Y");
 				intent.putExtra("searchkey", keyword);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade_out);				
@@ -334,7 +334,8 @@ public class WebBridgeFragment extends WebViewFragment{
 				JsonData data = new JsonData((String)eventData[0]);
 				String keyword = data.getValue("keyword");				
 				Intent intent = new Intent(activity, SearchActivity.class);
-				intent.putExtra("searchopt", "YMA");
+				intent.putExtra("stype", "Y");
+				intent.putExtra("otype", "A");
 				intent.putExtra("searchkey", keyword);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade_out);				
@@ -344,7 +345,8 @@ public class WebBridgeFragment extends WebViewFragment{
 				JsonData data = new JsonData((String)eventData[0]);
 				String keyword = data.getValue("keyword");				
 				Intent intent = new Intent(activity, SearchActivity.class);
-				intent.putExtra("searchopt", "YMB");
+				intent.putExtra("stype", "Y");
+				intent.putExtra("otype", "B");
 				intent.putExtra("searchkey", keyword);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade_out);				
@@ -354,7 +356,7 @@ public class WebBridgeFragment extends WebViewFragment{
 				JsonData data = new JsonData((String)eventData[0]);
 				String keyword = data.getValue("keyword");				
 				Intent intent = new Intent(activity, SearchActivity.class);
-				intent.putExtra("searchopt", "D");
+				intent.putExtra("stype", "D");
 				intent.putExtra("searchkey", keyword);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade_out);				
@@ -364,7 +366,7 @@ public class WebBridgeFragment extends WebViewFragment{
 				JsonData data = new JsonData((String)eventData[0]);
 				String keyword = data.getValue("keyword");				
 				Intent intent = new Intent(activity, SearchActivity.class);
-				intent.putExtra("searchopt", "SC");
+				intent.putExtra("stype", "S");
 				intent.putExtra("searchkey", keyword);
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade_out);				
@@ -495,8 +497,6 @@ public class WebBridgeFragment extends WebViewFragment{
 			AppLog.log("\uc560\ub4dc\uccb4\uc778 \uc2e4\ud589\uc911..");
 			return;
 		}
-		adchainInProgress = true;
-		
 		if(options!=null && !options.equals("")){
 			JsonData data = new JsonData(options);												
 			linkType = data.getValue("mvtype");
@@ -538,6 +538,7 @@ public class WebBridgeFragment extends WebViewFragment{
 			loginTask.dismissAd();
 			loginTask=null;
 		}
+		adchainInProgress = true;
 		loginTask = new AdDialogController(getActivity(), new AdDialogController.AdCallback() {
 			@Override
 			public void onResult(String result) {
