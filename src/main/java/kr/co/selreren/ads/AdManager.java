@@ -287,7 +287,7 @@ public class AdManager {
             return;
         }
 
-        if (frontKey == null && frontKey.equals("")) {
+        if (frontKey == null || frontKey.equals("")) {
             adState = 9;
             if (finishWhenDone) {
                 activity.finish();

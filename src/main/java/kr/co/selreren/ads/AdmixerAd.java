@@ -113,11 +113,12 @@ public class AdmixerAd implements Ad_lib {
 
     @Override
     public void result(String adType, String adStatus) {
-        // Any event, banner or front, drops both references. After a banner result, destroy()
-        // finds bannerView null, and the view itself stays in the container.
+        // Any event, banner or front, drops both references. A failed banner leaves the
+        // container, so AdManager.showBarAd can ask the next network.
         interstitialAd = null;
 
         if (bannerView != null) {
+            if (adType.equals("B") && adStatus.equals("F")) container.removeView(bannerView);
             bannerView = null;
         }
 
