@@ -209,7 +209,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 			}
         
         	requestLatestMessages();
-        	getContentResolver().update(Uri.withAppendedPath(GChatProvider.ROOM_MESSAGES_URI, roomId), null, null, null);
+        	getContentResolver().update(Uri.withAppendedPath(GChatProvider.msgRoomUri, roomId), null, null, null);
         }
         
         refreshMessageList();
@@ -220,11 +220,11 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 	protected void onStart() {
 		super.onStart();
 		
-		Uri uri = Uri.withAppendedPath(GChatProvider.ROOM_MESSAGES_URI, roomId);
+		Uri uri = Uri.withAppendedPath(GChatProvider.msgRoomUri, roomId);
 		// Both URIs share one observer with descendants included, so the single unregister in
 		// onStop removes both registrations.
 		getContentResolver().registerContentObserver(uri, true, observer);
-		getContentResolver().registerContentObserver(GChatProvider.CHAT_URI, true, observer);
+		getContentResolver().registerContentObserver(GChatProvider.userUri, true, observer);
 		
 		// Static state read by GChatService is set to this room only while the activity is visible
 		// and is reset in onStop.
@@ -302,11 +302,11 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 		// Enter, leave and delete all use one request that carries the mode with the room type and
 		// id.
 		HttpRequest req = ApiRequestFactory.getInstance().gchatMsgSendRequestWithKeys(KeyVo.vo("mode", action),KeyVo.vo("gc_type", roomType),KeyVo.vo("gc_room_id", roomId));
-		httpRequest.execute(false, req);
+		httpRequest.sendRequestWithState(false, req);
 	}
 	
     private void deleteLocalMessages(){
-    	getContentResolver().delete(Uri.withAppendedPath(GChatProvider.ROOM_MESSAGES_URI, roomId), null, null);
+    	getContentResolver().delete(Uri.withAppendedPath(GChatProvider.msgRoomUri, roomId), null, null);
     }    
 	
 	//******************************************************
@@ -314,7 +314,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 	//******************************************************
     
     private boolean roomExists(){
-    	Cursor cursor = getContentResolver().query(Uri.withAppendedPath(GChatProvider.ROOM_URI, roomId), null, null, null, null);
+    	Cursor cursor = getContentResolver().query(Uri.withAppendedPath(GChatProvider.msgRoomCountUri, roomId), null, null, null, null);
         // The room counts as existing only when the query returns at least one row; a null cursor
         // means it does not.
         boolean result = cursor != null && cursor.moveToFirst();
@@ -324,7 +324,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
     private void requestLatestMessages(){
         // With no stored message, date, id and idx all stay empty strings. msg_idx is read as an
         // int and sent as text, so 42 becomes "42".
-        Cursor cursor = getContentResolver().query(GChatProvider.LATEST_MESSAGE_URI, null, null, null, null);
+        Cursor cursor = getContentResolver().query(GChatProvider.msgLastUri, null, null, null, null);
         String msg_id = "";
         String msg_idx = "";
         String msg_date="";
@@ -339,7 +339,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
         }
 
         HttpRequest req = ApiRequestFactory.getInstance().gchatHisRequest(msg_date, msg_id, msg_idx);
-		httpRequest.execute(false, req);
+		httpRequest.sendRequestWithState(false, req);
     }
     
     /**
@@ -352,7 +352,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 	    	
 	    	// 서버에서 멤버 정보 가져옴
 	    	HttpRequest req = ApiRequestFactory.getInstance().gchatMbRequest(roomType, roomId,  mb_id);
-			httpRequest.execute(false, req);
+			httpRequest.sendRequestWithState(false, req);
     	}
     }
     
@@ -454,7 +454,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 	//******************************************************	
 	@Override
 	protected void onRefresh() {
-		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(GChatProvider.ROOM_MESSAGES_URI, roomId), null, null, null, null);
+		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(GChatProvider.msgRoomUri, roomId), null, null, null, null);
 		adapter.changeCursor(cursor);
 		// Scrolls only when there are rows, since position -1 would not be valid.
 		if (adapter.getItemCount() > 0) {messageList.smoothScrollToPosition(adapter.getItemCount() - 1);}
@@ -462,7 +462,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 	
 	private void refreshMessageList() {
 	
-		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(GChatProvider.ROOM_MESSAGES_URI, roomId), null, null, null, null);
+		Cursor cursor = getContentResolver().query(Uri.withAppendedPath(GChatProvider.msgRoomUri, roomId), null, null, null, null);
 		if (cursor == null) {
 			AppLog.log("test","널이야 커서가..");
 		}
@@ -495,7 +495,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
           values.put("msg_idx", msgIdx);
           values.put("msg_date", date);
     	  
-          getContentResolver().insert(Uri.withAppendedPath(GChatProvider.MESSAGE_URI,msgId), values);
+          getContentResolver().insert(Uri.withAppendedPath(GChatProvider.msgUri,msgId), values);
     }
     
     private String generateMessageId(){

@@ -71,16 +71,12 @@ public class GChatEmoti {
             // height.
             popupWindow.setHeight(popupHeight);
 
-            // keyboardVisible comes from the last layout pass, so it still holds the state from
-            // before the hide request. While the keyboard holds the space the spacer stays gone.
-            // Otherwise the spacer pushes the content up by popupHeight so the popup does not
-            // cover it.
-            if(keyboardVisible) {
-                emoticonLayout.setVisibility(View.GONE);
-            }
-            else {
-                emoticonLayout.setVisibility(View.VISIBLE);
-            }
+            // The keyboard is hidden above, so the spacer takes its place and pushes the content up
+            // by popupHeight so the popup does not cover it. The keyboard height is forgotten, so
+            // the next layout pass does not take the hide for the keyboard closing under the popup
+            // and dismiss it.
+            lastKeyboardHeight = 0;
+            emoticonLayout.setVisibility(View.VISIBLE);
 
             popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
         }

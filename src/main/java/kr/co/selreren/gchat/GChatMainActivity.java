@@ -96,8 +96,8 @@ public class GChatMainActivity extends AppActivity implements MhFragmentListener
 
 
     /**
-     * Every known tab maps to the web fragment with its own endpoint URL. An unknown name leaves
-     * the bundle empty, so "frag" is null downstream.
+     * Every known tab maps to the web fragment with its own endpoint URL. An unknown name opens
+     * the home tab.
      */
     private void selectTab(String tab) {
         Bundle bundle = new Bundle();
@@ -122,6 +122,10 @@ public class GChatMainActivity extends AppActivity implements MhFragmentListener
             bundle.putString("frag", "web");
             bundle.putString("web_url", ApiRequestFactory.Endpoint.GCHAT_SETTING.getUrl());
         }
+        else {
+            selectTab("home");
+            return;
+        }
 
         showFragment(bundle);
     }
@@ -129,6 +133,8 @@ public class GChatMainActivity extends AppActivity implements MhFragmentListener
 
     private void showFragment(Bundle bundle) {
         // The banner is reloaded on every switch, keyed by "frag", e.g. "web" for all five tabs.
+        // The previous manager is torn down first, so its retries and ads do not outlive it.
+        if (adManager != null) adManager.destroyAll();
         loadAd(bundle.getString("frag"), (ViewGroup)findViewById(R.id.lay_banner));
 
         FragmentManager fm = getSupportFragmentManager();
