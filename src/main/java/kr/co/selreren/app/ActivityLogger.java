@@ -75,6 +75,7 @@ public class ActivityLogger {
                 if (etime > ntime) { //마지막 전송 이후의 기록이 있으면 기존데이터 전송
                     trySend("B", stime, etime);
                 }
+                checkRetention();
                 saveLong("stime", now); //시작타임초기화
                 saveLong("etime", now); //종료타임초기화
                 incrementCounter("r_cnt"); //앱 실행 카운트
@@ -232,7 +233,7 @@ public class ActivityLogger {
         long diff = ntime - stime;
 
         if (diff >= 86400000){ //24시간지났다면
-            long chtime = loadLong("chtime", now);
+            long chtime = loadLong("chtime", 0);
 
             if (chtime == 0) { //체크시간이 없다면, 현재시간으로 설정
                 saveLong("chtime", now);

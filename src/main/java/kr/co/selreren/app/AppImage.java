@@ -226,9 +226,9 @@ public class AppImage {
 				Bitmap bm = decodeSampledBitmap("", arg0.getAbsolutePath());
 				iv.setImageBitmap(bm);
 				
-				// Only a "png" extension keeps the png format; every other image is stored with an
-				// empty format argument.
-				if (CommonUtil.getExtension(url).equals("png")) {
+				// Only a ".png" extension (getExtension keeps the dot) keeps the png format; every
+				// other image is stored with an empty format argument.
+				if (CommonUtil.getExtension(url).equals(".png")) {
 					chatCache.put(key, bm, "png");
 				} else {
 					chatCache.put(key, bm, "");

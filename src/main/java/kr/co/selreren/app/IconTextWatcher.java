@@ -44,7 +44,6 @@ public class IconTextWatcher implements TextWatcher {
         this.editable = editable;
         matcher = Pattern.compile(ICON_PATTERN).matcher(editable);
         replaceNextIcon();
-        busy = false;
     }
 
     /**

@@ -57,7 +57,7 @@ public class IntroBaseActivity extends AppActivity {
 		Prefs.getString("registrationId", "");
 
 		HttpRequest req = ApiRequestFactory.getInstance().appCheckRequest();
-		httpRequest.send(false, req);
+		httpRequest.sendRequestWithState(false, req);
 	}
 
 	private void handleNextAction(final String nextAction) {

@@ -149,6 +149,11 @@ public class MhBaseWebView extends WebView {
             fileUploadCallback.onReceiveValue(result);
             fileUploadCallback = null;
         }
+        if (filesUploadCallback != null) {
+            Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+            filesUploadCallback.onReceiveValue(result == null ? null : new Uri[] { result });
+            filesUploadCallback = null;
+        }
     }
 
     private class MhWebViewClient extends WebViewClient {
@@ -229,11 +234,12 @@ public class MhBaseWebView extends WebView {
             }
         }
 
-        public void chooseFile(ValueCallback<Uri> filePathCallback) {
-            chooseFileAccept(filePathCallback, "");
+        // openFileChooser is the name under which WebView before Android 5 calls these.
+        public void openFileChooser(ValueCallback<Uri> filePathCallback) {
+            openFileChooser(filePathCallback, "");
         }
 
-        public void chooseFileAccept(ValueCallback<Uri> filePathCallback, String acceptType) {
+        public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType) {
             fileUploadCallback = filePathCallback;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -243,12 +249,14 @@ public class MhBaseWebView extends WebView {
             }
         }
 
-        public void chooseFileCapture(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
-            chooseFileAccept(filePathCallback, "");
+        public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
+            openFileChooser(filePathCallback, "");
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            filesUploadCallback = filePathCallback;
+            openFileChooser(null, "");
             return true;
         }
     }

@@ -1,0 +1,11 @@
+package kr.co.selreren.app;
+
+/**
+ * App-wide settings set at start.
+ */
+public class AppConfig {
+	/**
+	 * The default download folder (the public Downloads folder), set by MyApp.
+	 */
+	public static String pendingValue = "";
+}

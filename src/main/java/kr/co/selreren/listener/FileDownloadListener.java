@@ -1,0 +1,11 @@
+package kr.co.selreren.listener;
+
+/**
+ * DownloadTask callbacks: start before the first file, end with the task's result ("ok"), and
+ * onCancelled when the download is cancelled.
+ */
+public interface FileDownloadListener {
+    void start();
+    void end(String result);
+    void onCancelled();
+}

@@ -1,0 +1,5 @@
+package kr.co.selreren.ui.recycler;
+
+public interface DataBinder {
+    Object getData();
+}

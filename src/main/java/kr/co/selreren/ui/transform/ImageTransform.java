@@ -1,0 +1,55 @@
+package kr.co.selreren.ui.transform;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/**
+ * Glide transformation that rounds the corners of an image (radius in pixels), drawn inset by
+ * margin pixels.
+ */
+public class ImageTransform extends BitmapTransformation {
+
+    public enum TransformMode {
+        ALL
+    }
+
+    private final int radius;
+    private final int margin;
+    private final TransformMode mode;
+
+    public ImageTransform(Context context, int radius, int margin, TransformMode mode) {
+        super(context);
+        this.radius = radius;
+        this.margin = margin;
+        this.mode = mode;
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        canvas.drawRoundRect(new RectF(margin, margin, width - margin, height - margin), radius, radius, paint);
+        return bitmap;
+    }
+
+    @Override
+    public String getId() {
+        return "ImageTransform(radius=" + radius + ", margin=" + margin + ", mode=" + mode + ")";
+    }
+}
