@@ -108,7 +108,7 @@ public class SearchActivity extends AppActivity {
         });
         downloadManager = new DownloadManager2(getContentResolver(), getPackageName());
         loadSearch("");
-        loadBanner("search", ( ViewGroup ) findViewById(R.id.lay_banner));
+        loadAd("search", ( ViewGroup ) findViewById(R.id.lay_banner));
     }
     /**
      * An empty url means the first page. Any other value is the continuation that the previous
@@ -117,7 +117,7 @@ public class SearchActivity extends AppActivity {
     private void loadSearch(String url){
 
         if(searchType.equals("D")){
-            httpLoader.load(true, ApiRequestFactory.getInstance().dailySearchRequest(searchKey, url));
+            httpRequest.sendRequestWithState(true, ApiRequestFactory.getInstance().dailySearchRequest(searchKey, url));
 
         } else if(searchType.equals("S")){
             String cUrl = url;
@@ -127,10 +127,10 @@ public class SearchActivity extends AppActivity {
             if(url.equals("")){
                 cUrl = ApiRequestFactory.Endpoint.SOUNDCLOUD_SEARCH.getUrl()+"&q="+searchKey;
             }
-            httpLoader.load(true, ApiRequestFactory.getInstance().soundcloudSearchRequest(cUrl));
+            httpRequest.sendRequestWithState(true, ApiRequestFactory.getInstance().soundcloudSearchRequest(cUrl));
 
         } else {
-            httpLoader.load(true, ApiRequestFactory.getInstance().ytdGdataSearchRequest(searchKey, url));
+            httpRequest.sendRequestWithState(true, ApiRequestFactory.getInstance().ytdGdataSearchRequest(searchKey, url));
 
         }
     }
@@ -154,7 +154,7 @@ public class SearchActivity extends AppActivity {
             public boolean onQueryTextSubmit(String query) {
                 if(query.equals("")){
                     toast("검색어를 입력해 주십시오.");
-                } else if(query.length() < 1){
+                } else if(query.length() < 2){
                     toast("2자이상 입력해 주십시오.");
                 } else {
                     // The rows are cleared before the new search is loaded, so the new query's
@@ -374,7 +374,7 @@ public class SearchActivity extends AppActivity {
 
             // The ad runs after any non-null response, whether or not the dialog was shown.
             if(adManager != null)
-                adManager.show("ad");
+                adManager.showFrontAd("ad");
 
         }
     }
@@ -406,7 +406,7 @@ public class SearchActivity extends AppActivity {
             downloadManager.enqueue(request);
             toast("다운로드를 시작합니다.");
             if(adManager != null)
-                adManager.show("ad");
+                adManager.showFrontAd("ad");
 
         }
     }
@@ -433,7 +433,7 @@ public class SearchActivity extends AppActivity {
             downloadManager.enqueue(request);
             toast("다운로드를 시작합니다.");
             if(adManager != null)
-                adManager.show("ad");
+                adManager.showFrontAd("ad");
 
         }
     }

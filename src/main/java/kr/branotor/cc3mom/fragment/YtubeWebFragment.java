@@ -219,7 +219,7 @@ public class YtubeWebFragment extends HttpFragment {
 		
 	}
 	
-	public class YtubeChromeClient extends WebChromeClient {
+	public class YtubeChromeClient extends HTML5WebView.FullscreenClient {
 	    @Override
 	    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 	        return true;

@@ -92,6 +92,7 @@ public class Mp3SiteDownloader {
                     String url = resultData.getValue("url");
                     String title = resultData.getValue("title");
 
+                    downloadFile(url, title);
                 } else {
                     //작업중일 경우 다시 폴링 시작
                     android.os.Message msg = handler.obtainMessage(retryMessage);
@@ -169,9 +170,8 @@ public class Mp3SiteDownloader {
             AppLog.log("res=> " + url);
             if(url.indexOf("yt-mp3.com/fetch")>0){
                 fetchResourceUrl = url;
+                handler.sendEmptyMessage(retryMessage);
             }
-
-            handler.sendEmptyMessage(retryMessage);
 
             super.onLoadResource(view, url);
         }

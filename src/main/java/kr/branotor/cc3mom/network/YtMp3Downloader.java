@@ -7,22 +7,21 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
 
-import cz.msebera.android.httpclient.HttpResponse;
-import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.client.methods.HttpGet;
-import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
 import kr.branotor.cc3mom.download.DownloadManager2;
 import kr.co.selreren.ads.WebViewHelper;
 import kr.co.selreren.app.AppConfig;
 import kr.co.selreren.app.AppLog;
+import kr.co.selreren.net.FetchUrl;
 import kr.co.selreren.net.HttpDataRequest;
+import kr.co.selreren.net.JsonData;
 import kr.co.selreren.util.CommonUtil;
 import kr.co.selreren.util.Prefs;
 
@@ -37,7 +36,6 @@ public class YtMp3Downloader {
     DownloadCallback callback = null;
 
     WebView webView;
-    HttpClient httpClient = new DefaultHttpClient();
 
     InputStream inputStream = null;
 
@@ -73,12 +71,14 @@ public class YtMp3Downloader {
         //status 링크 만들어서 먼저 호출
         String statusUrl = this.statusUrl + this.videoId;
 
-        UrlFetcher fetcher = new UrlFetcher();
-        fetcher.fetch(statusUrl, new UrlFetcher.Callback() {
+        FetchUrl fetcher = new FetchUrl();
+        fetcher.fetchAsync(statusUrl, new FetchUrl.FetchUrlListener() {
 
             @Override
-            public void onResult(String data) {
+            public void result(String data) {
                 AppLog.log("data=>" + data);
+                //상태 폴링 시작
+                handler.sendEmptyMessage(retryMessage);
             }
         });
 
@@ -105,35 +105,44 @@ public class YtMp3Downloader {
 
         protected String pollInBackground(String... params){
 
-            fetchStatus();
-
-            return "";
+            return fetchStatus();
         }
 
         protected void onPollDone(String result){
-
+            JsonData status = new JsonData(result);
+            if (result.equals("")) {
+                if (callback != null)
+                    callback.onResult("F", "");
+            } else if (status.getValue("status").equals("ok") && status.getValueBoolean("ready")) {
+                //변환 완료되면 파일 받기
+                downloadFile(status.getValue("url"), status.getValue("title"));
+            } else {
+                //작업중일 경우 다시 폴링
+                handler.sendMessageDelayed(handler.obtainMessage(retryMessage), 8000);
+            }
         }
     }
 
-    protected void fetchStatus() {
+    /**
+     * The status body, or "" when it could not be read.
+     */
+    protected String fetchStatus() {
 
         try {
             String reLink = statusUrl + videoId;
 
-            HttpGet get = new HttpGet(reLink);
-            get.setHeader("Connection", "keep-alive");
-            get.setHeader("Pragma", "no-cache");
-            get.setHeader("Cache-Control", "no-cache");
-            get.setHeader("User-Agent", userAgent);
-            get.setHeader("Accept-Encoding", "gzip, deflate");
-            get.setHeader("Accept", "*/*");
-            get.setHeader("Referer", downloadUrl + videoId);
+            HttpURLConnection get = (HttpURLConnection) new URL(reLink).openConnection();
+            get.setRequestProperty("Connection", "keep-alive");
+            get.setRequestProperty("Pragma", "no-cache");
+            get.setRequestProperty("Cache-Control", "no-cache");
+            get.setRequestProperty("User-Agent", userAgent);
+            get.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            get.setRequestProperty("Accept", "*/*");
+            get.setRequestProperty("Referer", downloadUrl + videoId);
 
 
-            HttpResponse response = httpClient.execute(get);
-
-            if (response != null) {
-                inputStream = new GZIPInputStream(response.getEntity().getContent());
+            if (get.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                inputStream = new GZIPInputStream(get.getInputStream());
 
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
@@ -147,16 +156,12 @@ public class YtMp3Downloader {
                 bout.flush();
 
                 AppLog.log("결과:::=>" + new String(bout.toByteArray()));
-
-            } else {
-                if (callback != null)
-                    callback.onResult("F", "");
+                return new String(bout.toByteArray(), "UTF-8");
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if (callback != null)
-                callback.onResult("F", "");
         }
+        return "";
     }
 
 
