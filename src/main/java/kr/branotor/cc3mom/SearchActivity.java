@@ -41,6 +41,7 @@ import kr.co.selreren.net.HttpRequest;
 import kr.co.selreren.net.JsonData;
 import kr.co.selreren.ui.recycler.BaseViewHolder;
 import kr.co.selreren.ui.recycler.BinderListener;
+import kr.co.selreren.ui.recycler.BinderViewHolder;
 import kr.co.selreren.ui.recycler.EndlessScrollListener;
 import kr.co.selreren.ui.recycler.ItemBinder;
 import kr.co.selreren.ui.recycler.ItemViewType;
@@ -249,7 +250,7 @@ public class SearchActivity extends AppActivity {
      */
     BinderListener itemListener = new BinderListener() {
         @Override
-        public void action(String action, BaseViewHolder holder, View view, final int position, Object item) {
+        public void action(String action, BinderViewHolder holder, View view, final int position, Object item) {
             final YtubeVo items = (YtubeVo) item;
             if(searchType.equals("D")) {
                 // For Dailymotion only "btn2" downloads. Any other action opens the video page in

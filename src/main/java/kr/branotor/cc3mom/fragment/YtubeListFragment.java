@@ -18,6 +18,7 @@ import kr.co.selreren.app.HttpFragment;
 import kr.co.selreren.net.HttpRequest;
 import kr.co.selreren.net.JsonNet;
 import kr.co.selreren.ui.recycler.BinderListener;
+import kr.co.selreren.ui.recycler.BinderViewHolder;
 import kr.co.selreren.ui.recycler.EndlessScrollListener;
 import kr.co.selreren.ui.recycler.ItemBinder;
 import kr.co.selreren.ui.recycler.RecyclerAdapter;
@@ -185,7 +186,7 @@ public class YtubeListFragment extends HttpFragment {
 	BinderListener itemListener = new BinderListener() {
 
 		@Override
-		public void action(String action, ItemBinder holder, View view, int position, Object item) {
+		public void action(String action, BinderViewHolder holder, View view, int position, Object item) {
 
 			YtubeVo vo = (YtubeVo)item;
 
