@@ -18,8 +18,8 @@ import kr.branotor.cc3mom.vo.MenuVo;
 import kr.co.selreren.activity.MhFragmentListener;
 import kr.co.selreren.app.AppMainActivity;
 import kr.co.selreren.app.HttpFragment;
-import kr.co.selreren.ui.recycler.BaseHolder;
 import kr.co.selreren.ui.recycler.BinderListener;
+import kr.co.selreren.ui.recycler.BinderViewHolder;
 import kr.co.selreren.ui.recycler.RecyclerBinderAdapter;
 import kr.co.selreren.ui.recycler.Section;
 import kr.co.selreren.ui.recycler.ViewType;
@@ -58,15 +58,12 @@ public class MainActivity extends AppMainActivity implements MhFragmentListener 
         getSupportFragmentManager().beginTransaction().replace(R.id.lay_contents, fragment).commit();
 
         // the link of a push tapped while the app was not running
-        String link = getArg("link");
-        if (!link.equals("")) {
-            link(link);
-        }
+        link(getArg("link"));
     }
 
     BinderListener menuListener = new BinderListener() {
         @Override
-        public void action(String cmd, BaseHolder holder, View v, int position, Object item) {
+        public void action(String cmd, BinderViewHolder holder, View v, int position, Object item) {
             MenuVo menu = (MenuVo) item;
             drawer.closeDrawer(GravityCompat.START);
             Intent intent = new Intent(activity, SubActivity.class);

@@ -106,9 +106,7 @@ public class WebViewFragment extends HttpFragment {
 			}
 		}else if(requestCode == 10){
 			// 웹뷰 파일 선택 결과
-			if ( resultCode == Activity.RESULT_OK ){
-				webView.handleFileChooserResult(resultCode, intent);
-			}
+			webView.handleFileChooserResult(resultCode, intent);
 		}else if(requestCode == REQUEST_FILE_CHOOSER){
 			try {
 				Uri uri = intent.getData();
@@ -503,7 +501,7 @@ public class WebViewFragment extends HttpFragment {
 	private void uploadFile(String upfilePath) {
 		HttpRequest request = ApiRequestFactory.getInstance().uploadFileRequest(uploadMode,uploadKey);
 		request.addBodyParam("upfile", upfilePath, true);
-		requester.send(true, request);
+		requester.sendRequestWithState(true, request);
 	}
 
 	private void onFileSelected(String filePath) {
