@@ -1,8 +1,89 @@
-/* Stand-in server: the framework part's endpoints (see StubServer). */
+/*
+ * Stand-in server: the framework part's endpoints (see StubServer and
+ * kr.co.selreren.app.ApiRequestFactory.Endpoint): the launch check, usage statistics, push
+ * registration, install referrer and file upload. Each request is kept (last(path)) as the real
+ * server would store it.
+ */
 package stubserver;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class FrameworkRoutes implements StubServer.Routes {
+    private static final Map<String, StubServer.Request> LAST = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
+    private static final AtomicInteger IDS = new AtomicInteger();
+
+    /** The last request the server got on this path, or null. */
+    public static StubServer.Request last(String path) {
+        return LAST.get(path);
+    }
+
     @Override
     public void register(StubServer server) {
+        // APP_CHECK: the server flags for this version. "stub.app_check" picks the case the launch
+        // shows: none (default), notice (an alert) or update (a newer version in the store).
+        server.on(null, "/app/check", req -> {
+            LAST.put(req.path, req);
+            int ver = parseInt(req.param("ver"));
+            String mode = System.getProperty("stub.app_check", "none");
+            StringBuilder json = new StringBuilder("{\"err\":\"N\",\"err_msg\":\"\"");
+            json.append(",\"last\":").append("update".equals(mode) ? ver + 1 : ver);
+            json.append(",\"ver_name\":\"1.").append("update".equals(mode) ? ver + 1 : ver).append("\"");
+            json.append(",\"fake\":\"N\",\"hub\":\"N\",\"myad\":\"N\",\"islog\":\"Y\",\"brimetor\":\"N\",\"finead\":\"N\",\"infoc\":\"N\"");
+            if ("update".equals(mode)) {
+                json.append(",\"update\":{\"type\":\"update\",\"title\":\"Update\",\"message\":\"Version ")
+                        .append(ver + 1).append(" is out.\",\"url\":\"market://details?id=").append(req.param("pkg"))
+                        .append("\",\"ok\":\"update\",\"close\":\"finish\",\"cancel\":\"finish\",\"fmd5\":\"\"}");
+            } else if ("notice".equals(mode)) {
+                json.append(",\"alert\":{\"type\":\"notice\",\"title\":\"Notice\",\"message\":\"Hello ")
+                        .append(req.param("lang")).append("-").append(req.param("ctr"))
+                        .append("\",\"url\":\"\",\"ok\":\"ok\",\"close\":\"\",\"cancel\":\"\",\"fmd5\":\"\"}");
+            }
+            req.json(json.append("}").toString());
+        });
+        // AD_LOG: stores the statistics and answers their log id ("end" or "asm" mode).
+        server.on(null, "/ad/log", req -> {
+            LAST.put(req.path, req);
+            boolean ok = req.param("mode").equals("end") || req.param("mode").equals("asm");
+            req.json(ok ? "{\"err\":\"N\",\"err_msg\":\"\",\"log_id\":\"" + req.param("mode") + "-" + IDS.incrementAndGet() + "\"}"
+                    : "{\"err\":\"Y\",\"err_msg\":\"unknown mode\"}");
+        });
+        // GCM_REG and APP_REF: stored; the app reads no answer.
+        server.on(null, "/app/gcm_reg", req -> {
+            LAST.put(req.path, req);
+            req.json("{\"err\":\"" + (req.param("registration_id").isEmpty() ? "Y" : "N") + "\",\"err_msg\":\"\"}");
+        });
+        server.on(null, "/app/ref", req -> {
+            LAST.put(req.path, req);
+            req.json("{\"err\":\"N\",\"err_msg\":\"\",\"utm_source\":\"" + req.param("utm_source") + "\"}");
+        });
+        // UPFILE: keeps the file "upfile" and answers its URL, served under /file/up/.
+        server.on(null, "/file/upload", req -> {
+            LAST.put(req.path, req);
+            byte[] data = req.files.get("upfile");
+            if (data == null) {
+                req.json("{\"err\":\"Y\",\"err_msg\":\"no file\",\"key\":\"" + req.param("key") + "\"}");
+                return;
+            }
+            String name = IDS.incrementAndGet() + "_" + req.fileNames.get("upfile");
+            UPLOADS.put(name, data);
+            req.json("{\"err\":\"N\",\"err_msg\":\"\",\"key\":\"" + req.param("key") + "\",\"upfile\":\""
+                    + System.getProperty("stub.server") + "/file/up/" + name + "\"}");
+        });
+        server.on(null, "/file/up/", req -> {
+            byte[] data = UPLOADS.get(req.path.substring("/file/up/".length()));
+            if (data == null) req.send(404, "text/plain", "no such file");
+            else req.file(data, "application/octet-stream");
+        });
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
