@@ -255,7 +255,7 @@ public final class StubServer {
                 String head = part.substring(0, split);
                 String value = part.substring(split + 4);
                 if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-                String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = head.replaceFirst("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
                 byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
                 if (head.contains("filename=\"")) {
                     files.put(name, bytes);
