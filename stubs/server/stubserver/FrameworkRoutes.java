@@ -1,14 +1,22 @@
 /*
  * Stand-in server: the framework part's endpoints (see StubServer and
  * kr.co.selreren.app.ApiRequestFactory.Endpoint): the launch check, usage statistics, push
- * registration, install referrer and file upload. Each request is kept (last(path)) as the real
+ * registration, install referrer, file upload and images. Each request is kept (last(path)) as the real
  * server would store it.
  */
 package stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class FrameworkRoutes implements StubServer.Routes {
     private static final Map<String, StubServer.Request> LAST = new ConcurrentHashMap<>();
@@ -71,6 +79,24 @@ public class FrameworkRoutes implements StubServer.Routes {
             UPLOADS.put(name, data);
             req.json("{\"err\":\"N\",\"err_msg\":\"\",\"key\":\"" + req.param("key") + "\",\"upfile\":\""
                     + System.getProperty("stub.server") + "/file/up/" + name + "\"}");
+        });
+        // Images: /img/RRGGBB_WxH.png is a PNG of that color and size (AppImage, Glide).
+        server.on(null, "/img/", req -> {
+            Matcher m = Pattern.compile("/img/([0-9a-fA-F]{6})_(\\d+)x(\\d+)\\.png")
+                    .matcher(req.path);
+            if (!m.matches()) {
+                req.send(404, "text/plain", "no such image");
+                return;
+            }
+            BufferedImage image = new BufferedImage(Integer.parseInt(m.group(2)),
+                    Integer.parseInt(m.group(3)), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(Integer.parseInt(m.group(1), 16)));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            req.send(200, "image/png", out.toByteArray());
         });
         server.on(null, "/file/up/", req -> {
             byte[] data = UPLOADS.get(req.path.substring("/file/up/".length()));

@@ -177,6 +177,15 @@ public class AppGCMIntentService extends GCMIntentService {
                             String uid = intent.getExtras().getString("gc_user");
                             Intent iTemp = new Intent(this, GateActivity.class);
                             String intentUri = "#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.uid=" + uid + ";end";
+                            iTemp.putExtra("link", intentUri);
+                            String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
+                            if (!gchatAlarm.equals("3")) {
+                                if (gchatAlarm.equals("2")) {
+                                    sndSound = false;
+                                    sndVibrate = false;
+                                }
+                                notifyGchat(idx, iTemp, icon, title, msg, iconBitmap, mainBitmap, sndSound, sndVibrate);
+                            }
                         }
                     } else if (gcMsgType.equals("M")) {
                         startGchatService(intent.getExtras());

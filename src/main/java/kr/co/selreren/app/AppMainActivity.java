@@ -71,7 +71,7 @@ public class AppMainActivity extends AppActivity {
 		View endView = inflater.inflate(R.layout.inc_alert_end, null);
 		MhBaseWebView wv = (MhBaseWebView) endView.findViewById(R.id.webview);
 		
-		wv.setAppWebViewListener(new BaseWebViewListener() {
+		wv.setAppWebViewListener(new BaseWebViewListener(activity) {
 			
 			@Override
 			public void logEvent(String name, Object... args) {
