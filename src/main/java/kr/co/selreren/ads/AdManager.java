@@ -52,7 +52,8 @@ public class AdManager {
 
             if (req.getPath().equals(ApiRequestFactory.Endpoint.AD_CHECK.toString())) {
                 adConfig = resData.getMap("item");
-                onConfigLoaded();
+                // A config that arrives after destroyAll starts no ads on the torn-down screen.
+                if (!destroyed) onConfigLoaded();
             }
         }
     };
@@ -102,6 +103,7 @@ public class AdManager {
     };
 
     int barIndex = 0;
+    boolean destroyed = false;
     boolean finishWhenDone = false;
     String frontKey = "";
     int frontIndex = 0;
@@ -179,6 +181,7 @@ public class AdManager {
     }
 
     public void destroyAll() {
+        destroyed = true;
         handler.removeMessages(1);
         handler.removeMessages(2);
 
