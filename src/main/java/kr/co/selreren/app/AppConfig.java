@@ -8,4 +8,9 @@ public class AppConfig {
 	 * The default download folder (the public Downloads folder), set by MyApp.
 	 */
 	public static String pendingValue = "";
+
+	/**
+	 * Debug behaviour of the downloads (DownloadHelper); off in a release.
+	 */
+	public static boolean debug = false;
 }

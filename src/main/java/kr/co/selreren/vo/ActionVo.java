@@ -13,6 +13,18 @@ public class ActionVo extends BaseVo {
         this.action = action;
     }
 
+    public String getAction() {
+        return action;
+    }
+
+    /**
+     * "" when the key was not set.
+     */
+    public String getValue(String key) {
+        String value = values.get(key);
+        return value == null ? "" : value;
+    }
+
     public void setValue(String key, String value) {
         values.put(key, value);
     }
