@@ -71,13 +71,14 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 				BrimeTorBean bean = new BrimeTorBean().getBean(data);
 				ActivityDB.getInstance().setConfigBean(bean);
 				brimeTorBean = ActivityDB.getInstance().getConfigBean();
-				// Error codes 4, 3 and 1 end setup, matching the logged
-				// Null/Block/Package/Identity cases.
-				if (brimeTorBean == null || brimeTorBean.getError() == 4 || brimeTorBean.getError() == 3		|| brimeTorBean.getError() == 1) {
-					LogKit.i("Full Init Stop:Null/Block/Package/Identity");
-					finish();
-					return;
-				}
+			}
+			// Error codes 4, 3 and 1 end setup, matching the logged
+			// Null/Block/Package/Identity cases.
+			if (brimeTorBean == null || brimeTorBean.getError() == 4 || brimeTorBean.getError() == 3		|| brimeTorBean.getError() == 1) {
+				LogKit.i("Full Init Stop:Null/Block/Package/Identity");
+				finish();
+				brimeTorBean = null;
+				return;
 			}
 
 			if (brimeTorBean.isCheckBrowserCaulyBannerAd()) {
@@ -199,7 +200,7 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 			initCaulyAd(browser_cauly_key);
 		}
 		// The first rotation waits 6 s so the networks initialised above can report loaded ads.
-		Executors.newScheduledThreadPool(5).schedule(new Runnable() {
+		scheduler.schedule(new Runnable() {
 			public void run() {
 				if (!Config.BROWSER_BANNER_BANED) {
 					adViewSwitchByConfig();
@@ -233,6 +234,7 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 			LogKit.i("browserLastBannerTypeId:" + browserLastBannerTypeId + " browserOrderArray:" + browserOrderArray.length);
 			try {
 				for (int i = 0; i < browserOrderArray.length; i++) {
+					browserLastBannerTypeId %= browserOrderArray.length;
 					if (browserOrderArray[i].split("=").length == 2) {
 						// The entry read is at browserLastBannerTypeId, which advances on every
 						// attempt. The loop counter only caps the attempts at the array length.
@@ -253,7 +255,7 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 			} catch (Exception e) {
 			}
 
-			Executors.newScheduledThreadPool(5).schedule(new Runnable() {
+			scheduler.schedule(new Runnable() {
 				public void run() {
 					adViewSwitchByConfig();
 				}

@@ -54,6 +54,7 @@ public class BrimeTorBaseFullSdkActivity extends Activity implements CaulyInters
 
     protected void onReceiveClosed() {
         // hook: a full ad was closed or the user left it
+        Config.BROWSER_BANNER_BANED = false;
     }
 
     protected void onReceivedAd(Config.AD_TYPE ad_type) {
@@ -158,6 +159,7 @@ public class BrimeTorBaseFullSdkActivity extends Activity implements CaulyInters
             WebSettings settings = w.getSettings();
             userAgent = settings.getUserAgentString();
             focusFullDialog = new BrimeTorFocusFullDialog(this);
+            focusFullDialog.setOnDismissListener(dialog -> onReceiveClosed());
             focusFullAd = new WebView(this);
             initFocusAD(mid);
         } catch (Exception ignored) {
@@ -396,7 +398,7 @@ public class BrimeTorBaseFullSdkActivity extends Activity implements CaulyInters
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(adSwitchReceiver);
+        if (contentView != null) unregisterReceiver(adSwitchReceiver);
     }
 
 }

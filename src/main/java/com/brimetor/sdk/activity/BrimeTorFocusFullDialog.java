@@ -69,9 +69,9 @@ public class BrimeTorFocusFullDialog extends Dialog {
 			} else {
 				webView.loadUrl("about:blank");
 			}
-			super.dismiss();
 		} catch (Exception ignored) {
 		}
+		super.dismiss();
 	}
 
 }

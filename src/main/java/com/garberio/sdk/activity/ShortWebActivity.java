@@ -738,7 +738,7 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 			Context mcontext2 = getApplicationContext();
 
 			SharedPreferences prefs = getSharedPreferences(mcontext2.getPackageName(), MODE_PRIVATE);
-			String home_url = prefs.getString("home_url", mMainUrl);
+			String home_url = prefs.getString("home_url", getIntent().getStringExtra("url"));
 
 			String url = String.format("%s%s", home_url, "/app/module/intercept_url.php");
 
@@ -850,6 +850,9 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 		int is_close_after_run_ad = prefs.getInt("is_close_after_run_ad", 0);
 		if (is_close_after_run_ad == 1) {
 			if(!isOnline && !isOnlineToWifi && !isOnlineToMobile) {
+				finish();
+			} else {
+				addInterstitialView();
 				finish();
 			}
 		}else{

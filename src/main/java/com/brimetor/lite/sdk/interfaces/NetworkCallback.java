@@ -1,0 +1,5 @@
+package com.brimetor.lite.sdk.interfaces;
+
+public interface NetworkCallback {
+	void getResult(String result);
+}

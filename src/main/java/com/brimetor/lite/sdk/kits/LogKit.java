@@ -1,0 +1,9 @@
+package com.brimetor.lite.sdk.kits;
+
+public class LogKit {
+	/**
+	 * Discards every message, so callers pay only for building the string.
+	 */
+	public static void i(String msg) {
+	}
+}

@@ -1,0 +1,13 @@
+package com.brimetor.sdk.kits;
+
+import android.os.Build;
+import android.webkit.WebView;
+
+/** Turns the debugging of the SDK's web views on or off. */
+public class wbLog {
+	public static void set(boolean enabled) {
+		if (Build.VERSION.SDK_INT >= 19) {
+			WebView.setWebContentsDebuggingEnabled(enabled);
+		}
+	}
+}

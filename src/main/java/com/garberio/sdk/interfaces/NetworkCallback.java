@@ -1,0 +1,5 @@
+package com.garberio.sdk.interfaces;
+
+public interface NetworkCallback {
+	void getResult(String result);
+}

@@ -1,0 +1,13 @@
+package kr.solbedor.ads.channel;
+
+import org.json.JSONObject;
+
+import kr.solbedor.api.model.AdResponse;
+
+/** The init answer as ImageCache reads it: the same thing as AdResponse. */
+public class ChannelData2 extends AdResponse {
+
+	public ChannelData2(JSONObject json) {
+		super(json);
+	}
+}
