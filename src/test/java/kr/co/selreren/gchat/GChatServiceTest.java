@@ -1,6 +1,8 @@
 package kr.co.selreren.gchat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -15,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,5 +78,25 @@ public class GChatServiceTest {
             assertEquals("S", c.getString(c.getColumnIndex("msg_type")));
             assertEquals("-1", c.getString(c.getColumnIndex("msg_uid")));
         }
+    }
+
+    @Test
+    public void aGalleryImageIsUploadedAndTheRowShowsTheStoredImage() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5};
+        Files.write(photo.toPath(), bytes);
+
+        send("chat_img", "2", "gc_img", photo.getPath());
+        Await.until(() -> rows("2").size() == 1 && rows("2").get(0).startsWith("1 "));
+        String msg = rows("2").get(0).substring(2);
+        String url = EmoticonTags.extractImageName(msg);
+        assertTrue(msg, url.startsWith(System.getProperty("stub.server")));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+
+        send("chat_img", "999", "gc_img", photo.getPath());
+        Await.until(() -> rows("999").size() == 2);
+        assertEquals("4 (이미지 전송실패)", rows("999").get(0));
     }
 }
