@@ -226,8 +226,8 @@ public class KeyboardDrawer {
 		if( (row.padding != null) &&
 			(row.padding.size() == 2) )
 		{
-			float pl = row.padding.get(0) * (float)totalWidth;
-			float pr = row.padding.get(1) * (float)totalWidth;
+			float pl = row.padding.get(0).floatValue() * (float)totalWidth;
+			float pr = row.padding.get(1).floatValue() * (float)totalWidth;
 			
 			posX += pl;
 			totalWidth = totalWidth - pl - pr;

@@ -289,10 +289,10 @@ public class KeyboardManager {
 		private Automata automata;
 		private Handler handler;
 		private Runnable timerTask;
-		private KeyResult result;
+		private SendResult result;
 
 		/**
-		 * One KeyResult is reused across expiries; an empty result requests clearing the
+		 * One SendResult is reused across expiries; an empty result requests clearing the
 		 * composition.
 		 */
 		public AutomataTimerHandler(final Automata automata) {
@@ -304,7 +304,7 @@ public class KeyboardManager {
 					AutomataResult af = automata.onAutomataTimerExpired();
 					if (af != null) {
 						if (result == null) {
-							result = new KeyResult();
+							result = new SendResult();
 						} else {
 							result.reset();
 						}

@@ -1,0 +1,10 @@
+package com.obdevan.keyboard.d;
+
+import android.util.Log;
+
+/** The keyboard's log. */
+public class Logger2 {
+	public static void e(String tag, String msg) {
+		Log.e(tag != null ? tag : "libkbd", msg);
+	}
+}

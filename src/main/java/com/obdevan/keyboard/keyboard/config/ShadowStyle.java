@@ -1,0 +1,16 @@
+package com.obdevan.keyboard.keyboard.config;
+
+/** A text shadow for key labels (see TextDrawUtils.setShadow). */
+public class ShadowStyle {
+	public final float radius;
+	public final float dx;
+	public final float dy;
+	public final int color;
+
+	public ShadowStyle(float radius, float dx, float dy, int color) {
+		this.radius = radius;
+		this.dx = dx;
+		this.dy = dy;
+		this.color = color;
+	}
+}
