@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ExelBid ad SDK (com.altelin.exelbid): its start-up call (app key). It keeps the
+ * key; the stand-in has no ad server to register with.
+ */
+package com.altelin.exelbid;
+
+import android.content.Context;
+
+public class a_2 {
+    static String appKey;
+
+    public static void a(Context context, String appKey) {
+        a_2.appKey = appKey;
+    }
+}
