@@ -92,7 +92,7 @@ public class FetchUrl {
 
 	/* URL 내용을 문자열로 받아오기 */
 	private String download(String downloadUrl) throws IOException {
-		CloseableHttpClient httpClient = HttpClients.createDefault();
+		CloseableHttpClient httpClient = HttpClients.createSystem();
 		HttpGet httpGet = new HttpGet(downloadUrl);
 
 		CloseableHttpResponse response =  httpClient.execute(httpGet);
