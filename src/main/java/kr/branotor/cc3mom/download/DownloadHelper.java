@@ -27,6 +27,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 import kr.branotor.cc3mom.media.AudioConvertTask;
+import kr.co.selreren.app.AppConfig;
 import kr.co.selreren.app.AppLog;
 import kr.co.selreren.exception.NullPathException;
 import kr.co.selreren.util.CommonUtil;
@@ -128,10 +129,12 @@ class DownloadHelper implements DownloadEnvironment {
                         }
                     }
                     // The file is queued only if one exists under the original name after the
-                    // swap.
+                    // swap. A conversion already running starts the next one when it reports.
                     if (new File(filename).exists()) {
                         pendingFiles.add(filename);
-                        processPending();
+                        if (pendingFiles.size() == 1) {
+                            processPending();
+                        }
                     }
 
                 } catch (IOException e) {

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -104,5 +105,8 @@ public class DownloadProvider extends ContentProvider {
     private void changed(boolean queued) {
         Context context = getContext();
         context.getContentResolver().notifyChange(contentUri, null);
+        if (queued) {
+            context.startService(new Intent(context, DownloadService.class));
+        }
     }
 }

@@ -79,6 +79,8 @@ public class DownloadListFragment extends HttpFragment
 
     private CursorObserver dataObserver = new CursorObserver();
 
+    private ContentChangeObserver contentObserver = new ContentChangeObserver();
+
     /**
      * Ids of rows ticked in the list. Restored from the "selection" long array of the saved state.
      */
@@ -128,21 +130,6 @@ public class DownloadListFragment extends HttpFragment
 
         cursor = downloadHelper.query(baseQuery);
 
-        // Views and downloadHelper must exist before this point, because updateSelectionMenu shows
-        // or hides the menu and, with one id selected, queries the helper. A missing "selection"
-        // array throws inside the try, is reported through ACRA and leaves the selection empty.
-        if (savedInstanceState != null) {
-            selectedIds.clear();
-            try {
-                for (long selectedId : savedInstanceState.getLongArray("selection")) {
-                    selectedIds.add(selectedId);
-                }
-                updateSelectionMenu();
-            } catch (Exception e) {
-                ACRA.getErrorReporter().handleException(e);
-            }
-        }
-
         // These indices are reused for every cursor read here, including the single-row cursor in
         // updateDeleteButtonText, so all queries must return the same column layout.
         // getColumnIndexOrThrow fails at once on a missing column.
@@ -157,6 +144,22 @@ public class DownloadListFragment extends HttpFragment
             listView.setAdapter(adapter);
         }
 
+        // Views, downloadHelper and the column indices must exist before this point, because
+        // updateSelectionMenu shows or hides the menu and, with one id selected, reads that row's
+        // status. onSaveInstanceState writes the "selection" array; a missing one throws inside
+        // the try, is reported through ACRA and leaves the selection empty.
+        if (savedInstanceState != null) {
+            selectedIds.clear();
+            try {
+                for (long selectedId : savedInstanceState.getLongArray("selection")) {
+                    selectedIds.add(selectedId);
+                }
+                updateSelectionMenu();
+            } catch (Exception e) {
+                ACRA.getErrorReporter().handleException(e);
+            }
+        }
+
         // No cursor counts as empty, so the empty view shows then too.
         updateEmptyView();
 
@@ -167,9 +170,10 @@ public class DownloadListFragment extends HttpFragment
     public void onResume() {
         super.onResume();
 
-        // Registered here and unregistered in onPause, so the observer only runs while resumed.
-        // The requery then notifies it, refreshing the empty view with data changed while paused.
+        // Registered here and unregistered in onPause, so the observers only run while resumed.
+        // The requery then notifies them, refreshing the empty view with data changed while paused.
         if (hasCursor()) {
+            cursor.registerContentObserver(contentObserver);
             cursor.registerDataSetObserver(dataObserver);
 
             requeryCursor();
@@ -181,8 +185,20 @@ public class DownloadListFragment extends HttpFragment
         super.onPause();
 
         if (hasCursor()) {
+            cursor.unregisterContentObserver(contentObserver);
             cursor.unregisterDataSetObserver(dataObserver);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        long[] selection = new long[selectedIds.size()];
+        int i = 0;
+        for (long id : selectedIds) {
+            selection[i++] = id;
+        }
+        outState.putLongArray("selection", selection);
     }
 
     @Override

@@ -189,13 +189,14 @@ public class MyFolderFragment extends HttpFragment {
 	}
 	
 	/**
-	 * Runs on the worker thread from moveTask. Moving into the current folder is refused. Each
-	 * target is toFolder plus "/" plus the file name, passed through getAvailablePath in moveFile.
+	 * Runs on the worker thread from moveTask, so its toasts go through handler. Moving into the
+	 * current folder is refused. Each target is toFolder plus "/" plus the file name, passed
+	 * through getAvailablePath in moveFile.
 	 */
 	private void moveCheckedTo(String toFolder){
 		String fpath = fileBrowser.getCurrentPath();
 		if(fpath.equals(toFolder)){
-			toast(getString(R.string.str_file_move_msg));
+			toastOnUi(getString(R.string.str_file_move_msg));
 			return;
 		}
 		ArrayList<DataBinder> items = (ArrayList<DataBinder>) adapter.getBinders(Section.SECTION_2);
@@ -208,17 +209,28 @@ public class MyFolderFragment extends HttpFragment {
 			}
 		}
 		if(cnt==0){
-			toast( getString(R.string.str_checkbox_msg));
+			toastOnUi( getString(R.string.str_checkbox_msg));
 		}
+	}
+
+	private void toastOnUi(final String msg){
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				toast(msg);
+			}
+		});
 	}
 	
 	/**
 	 * A rename is tried first. When it returns false or throws, the bytes are copied through file
-	 * channels instead.
+	 * channels instead. A name without an extension keeps its target path as it is.
 	 */
 	public void moveFile(String source,String targetFile){
 		boolean success = false;
-		targetFile = CommonUtil.getAvailablePath(targetFile);
+		if(targetFile.lastIndexOf('.') > targetFile.lastIndexOf('/')){
+			targetFile = CommonUtil.getAvailablePath(targetFile);
+		}
 		try{    
 			File file = new File(source); 
 			if(file.renameTo(new File(targetFile))){
@@ -358,7 +370,7 @@ public class MyFolderFragment extends HttpFragment {
 
 	/**
 	 * The dialog dismissal and list reload go back through handler instead of running on this
-	 * thread.
+	 * thread, also after a failed move.
 	 */
 	private Runnable moveTask = new Runnable() {
 
@@ -366,9 +378,10 @@ public class MyFolderFragment extends HttpFragment {
 		public void run() {
 			try {
 				moveCheckedTo(targetFolder);
-				handler.post(refreshTask);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				handler.post(refreshTask);
 			}
 
 		}
