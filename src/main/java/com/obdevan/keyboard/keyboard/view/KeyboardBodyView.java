@@ -108,7 +108,7 @@ public class KeyboardBodyView extends View {
 			return;
 		KeyboardViewContainer container = getContainer();
 		if (feedback && container != null)
-			container.showMoreSymbolPopup(false);
+			container.closeMoreSymbolPopup();
 		pressedKeys.put(key, pointer);
 		if (feedback)
 			feedback();

@@ -47,8 +47,7 @@ public class KeyboardViewContainer extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (listener != null)
 					listener.onStringKeyPressed((String) parent.getItemAtPosition(position));
-				if (moreSymbolsShown)
-					showMoreSymbolPopup(false);
+				closeMoreSymbolPopup();
 			}
 		});
 		addView(panel, new LayoutParams(LayoutParams.MATCH_PARENT, KeyboardView.normalHeight(context) * 3 / 5));
@@ -91,6 +90,11 @@ public class KeyboardViewContainer extends LinearLayout {
 		} else {
 			panel.setVisibility(GONE);
 		}
+	}
+
+	void closeMoreSymbolPopup() {
+		if (moreSymbolsShown)
+			showMoreSymbolPopup(false);
 	}
 
 	/** page 0..5; the recent page lists the recent emoji. */
