@@ -66,6 +66,15 @@ public class Mp3ConvertersTest {
     }
 
     @Test
+    public void embedConverterQueuesTheMp3OnceReady() {
+        new EmbedMp3Downloader(activity, callback).start("cR7tMq2vZe4");
+        awaitResult();
+        assertEquals("S", result[0]);
+        assertEquals("http://dl.yt-mp3.com/get/cR7tMq2vZe4.mp3 -> file://"
+                + new File(tmp.getRoot(), "Morning_Coffee_Jazz.mp3").getPath(), queuedUri());
+    }
+
+    @Test
     public void ytmp3ConverterPollsItsStatusAndQueuesTheMp3() {
         new YtMp3Downloader(activity, callback).start("eJ2rBv6tWq9");
         awaitResult();
