@@ -1,7 +1,7 @@
 /*
  * Stand-in server: the framework part's endpoints (see StubServer and
  * kr.co.selreren.app.ApiRequestFactory.Endpoint): the launch check, usage statistics, push
- * registration, install referrer, file upload and images. Each request is kept (last(path)) as the real
+ * registration, install referrer, file upload, images and the update package. Each request is kept (last(path)) as the real
  * server would store it.
  */
 package stubserver;
@@ -10,6 +10,9 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,19 +34,27 @@ public class FrameworkRoutes implements StubServer.Routes {
     @Override
     public void register(StubServer server) {
         // APP_CHECK: the server flags for this version. "stub.app_check" picks the case the launch
-        // shows: none (default), notice (an alert) or update (a newer version in the store).
+        // shows: none (default), notice (an alert), update (a newer version in the store) or apk (a
+        // newer package to download, /app/cc3mom-<last>.apk, with its MD5).
         server.on(null, "/app/check", req -> {
             LAST.put(req.path, req);
             int ver = parseInt(req.param("ver"));
             String mode = System.getProperty("stub.app_check", "none");
+            boolean newer = "update".equals(mode) || "apk".equals(mode);
             StringBuilder json = new StringBuilder("{\"err\":\"N\",\"err_msg\":\"\"");
-            json.append(",\"last\":").append("update".equals(mode) ? ver + 1 : ver);
-            json.append(",\"ver_name\":\"1.").append("update".equals(mode) ? ver + 1 : ver).append("\"");
+            json.append(",\"last\":").append(newer ? ver + 1 : ver);
+            json.append(",\"ver_name\":\"1.").append(newer ? ver + 1 : ver).append("\"");
             json.append(",\"fake\":\"N\",\"hub\":\"N\",\"myad\":\"N\",\"islog\":\"Y\",\"brimetor\":\"N\",\"finead\":\"N\",\"infoc\":\"N\"");
             if ("update".equals(mode)) {
                 json.append(",\"update\":{\"type\":\"update\",\"title\":\"Update\",\"message\":\"Version ")
                         .append(ver + 1).append(" is out.\",\"url\":\"market://details?id=").append(req.param("pkg"))
                         .append("\",\"ok\":\"update\",\"close\":\"finish\",\"cancel\":\"finish\",\"fmd5\":\"\"}");
+            } else if ("apk".equals(mode)) {
+                String apk = "/app/cc3mom-" + (ver + 1) + ".apk";
+                json.append(",\"update\":{\"type\":\"update\",\"title\":\"Update\",\"message\":\"Version ")
+                        .append(ver + 1).append(" is out.\",\"url\":\"").append(System.getProperty("stub.server")).append(apk)
+                        .append("\",\"ok\":\"update\",\"close\":\"finish\",\"cancel\":\"finish\",\"fmd5\":\"")
+                        .append(md5(apk(apk))).append("\"}");
             } else if ("notice".equals(mode)) {
                 json.append(",\"alert\":{\"type\":\"notice\",\"title\":\"Notice\",\"message\":\"Hello ")
                         .append(req.param("lang")).append("-").append(req.param("ctr"))
@@ -51,6 +62,8 @@ public class FrameworkRoutes implements StubServer.Routes {
             }
             req.json(json.append("}").toString());
         });
+        // The update package of the "apk" case: bytes made from its name, its MD5 in the answer above.
+        server.on(null, "/app/cc3mom-", req -> req.file(apk(req.path), "application/vnd.android.package-archive"));
         // AD_LOG: stores the statistics and answers their log id ("end" or "asm" mode).
         server.on(null, "/ad/log", req -> {
             LAST.put(req.path, req);
@@ -103,6 +116,20 @@ public class FrameworkRoutes implements StubServer.Routes {
             if (data == null) req.send(404, "text/plain", "no such file");
             else req.file(data, "application/octet-stream");
         });
+    }
+
+    /** 8 KB computed from the package's path. */
+    private static byte[] apk(String path) {
+        byte[] data = new byte[8192];
+        byte[] name = path.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) data[i] = (byte) (name[i % name.length] + i / name.length);
+        return data;
+    }
+
+    private static String md5(byte[] data) throws NoSuchAlgorithmException {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     private static int parseInt(String s) {

@@ -47,6 +47,7 @@ abstract public class BaseWebViewListener {
 
 	public void setActivity(Activity act){
 		activityRef = new WeakReference<Activity>(act);
+		context = act;
 	}
 
 	public void setFragment(Fragment fragment){
