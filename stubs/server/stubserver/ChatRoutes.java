@@ -75,10 +75,10 @@ public class ChatRoutes implements StubServer.Routes {
         server.on(null, "/gchat/member", this::member);
         server.on(null, "/gchat/img/", r -> {
             String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-            int n = name.matches("\\d+") ? Integer.parseInt(name) : -1;
+            int n = name.matches("\\d+\\.\\w+") ? Integer.parseInt(name.substring(0, name.indexOf('.'))) : -1;
             synchronized (this) {
                 if (n < 0 || n >= images.size()) r.send(404, "text/plain", "no image");
-                else r.file(images.get(n), images.get(n)[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+                else r.file(images.get(n), name.endsWith(".png") ? "image/png" : "image/jpeg");
             }
         });
         server.on(null, "/page/gchat/", this::page);
@@ -145,7 +145,9 @@ public class ChatRoutes implements StubServer.Routes {
                     byte[] img = r.files.get("gc_img");
                     if (img != null && img.length > 0) {
                         images.add(img);
-                        text = "|image_" + base + "/gchat/img/thumb/" + (images.size() - 1) + "|";
+                        String name = String.valueOf(r.fileNames.get("gc_img"));
+                        String ext = name.matches(".*\\.\\w+") ? name.substring(name.lastIndexOf('.')) : ".jpg";
+                        text = "|image_" + base + "/gchat/img/thumb/" + (images.size() - 1) + ext + "|";
                     }
                 }
                 if (text.trim().isEmpty()) {
