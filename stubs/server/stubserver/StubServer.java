@@ -106,7 +106,8 @@ public final class StubServer {
                     String port = System.getProperty("http.proxyPort");
                     if (port == null) return new URL(defaultHttpsContext, u.toString()).openConnection();
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", Integer.parseInt(port)));
-                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection(proxy);
+                    // "|" (Plan11's keyword separator) is percent-encoded: the JDK server refuses it in a request line
+                    return new URL("http", u.getHost(), u.getPort(), u.getFile().replace("|", "%7C")).openConnection(proxy);
                 }
             });
         } catch (Error | IOException alreadySet) {

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.obdevan.keyboard.d.KeyboardDataLoader;
+import com.obdevan.keyboard.finead.keyword.KeywordADManager;
 import com.obdevan.keyboard.keyboard.config.AppConfig;
 import com.obdevan.keyboard.keyboard.config.KeyboardConfig;
 import com.obdevan.keyboard.keyboard.data.KeyboardDrawer;
@@ -56,6 +57,8 @@ public class ImeCommon extends InputMethodService {
 		super.onStartInputView(info, restarting);
 		state.setEditorInfo(info);
 		container.applyDefaultConfiguration();
+		// each input starts without an ad; its first key shows one
+		container.showAd(false);
 		container.getKeyboardView().setEnableNumberKeypad(KeyboardConfig.getInstance(this).isEnableTopNumberKey());
 		int keyboardId = keyboardIdFor(info);
 		state.setKeyboardId(keyboardId);
@@ -187,6 +190,10 @@ public class ImeCommon extends InputMethodService {
 			else
 				ic.deleteSurroundingText(1, 0);
 		} else if (keyCode == 66) {
+			// the text sent with enter (or the editor's action) brings keyword ads
+			CharSequence typed = ic.getTextBeforeCursor(100, 0);
+			if (typed != null)
+				KeywordADManager.getInstance(this).requestKeywordAD(typed.toString());
 			if (!sendDefaultEditorAction(true))
 				ic.commitText("\n", 1);
 		}

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /** The keyboard's one Volley request queue. */
 public class RequestQueueManager {
@@ -19,7 +23,9 @@ public class RequestQueueManager {
 	private final RequestQueue queue;
 
 	private RequestQueueManager(Context context) {
-		queue = Volley.newRequestQueue(context);
+		// as Volley.newRequestQueue builds it, without its pre-Gingerbread Apache HTTP branch
+		queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+		queue.start();
 	}
 
 	public void addRequest(Request<?> request) {

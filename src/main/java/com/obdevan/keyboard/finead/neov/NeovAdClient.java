@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.keyword.KeywordADLiveCheckListener;
@@ -118,7 +119,13 @@ public class NeovAdClient {
                                             public void onResponse(String response) {
 
                                             }
-                                        }, null) {
+                                        }, new Response.ErrorListener() {
+                                            @Override
+                                            public void onErrorResponse(VolleyError error) {
+                                                if (listener != null)
+                                                    listener.onADLoad(false, null);
+                                            }
+                                        }) {
                                             @Override
                                             public byte[] getBody() {
                                                 return builder.toString().getBytes();
@@ -267,7 +274,13 @@ public class NeovAdClient {
                                         }
                                     }
                                 }
-                            }, null) {
+                            }, new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    if (listener != null)
+                                        listener.onKeywordADLiveCheck(false);
+                                }
+                            }) {
                                 @Override
                                 public byte[] getBody() {
                                     return builder.toString().getBytes();

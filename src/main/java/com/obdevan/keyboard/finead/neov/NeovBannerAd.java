@@ -61,7 +61,7 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
      */
     public void showAdView(final ViewGroup view, final NeovLoadListener listener) {
         Logger2.e(null, "Neov showAdView");
-        this.container = view;
+        this.adContainer = view;
         this.listener = listener;
 
         try {
@@ -140,7 +140,7 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
         } else {
             // BannerView looks up child ids in the container and inflates nothing. The container
             // must already hold the banner layout.
-            BannerView adView = new BannerView(container);
+            BannerView adView = new BannerView(adContainer);
             adView.setData(mData);
             // With no listener the banner is still filled, but neither success nor exposure is
             // recorded.
@@ -280,7 +280,7 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
 
                 // An empty text leaves the title untouched and shows no initial icon either.
                 if (!TextUtils.isEmpty(text))
-                    showText(titleText, text);
+                    showTitle(titleText, text);
 
                 linkTarget.setOnClickListener(new View.OnClickListener() {
                     @Override

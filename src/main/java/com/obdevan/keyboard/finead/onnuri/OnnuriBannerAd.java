@@ -63,6 +63,8 @@ public class OnnuriBannerAd {
             ResourceHelper res = ResourceHelper.createInstance(context);
             View mainView = res.inflateLayout("libkbd_customad_altelin");
 
+            // the ad view of an earlier call leaves, so the one found below is the new one
+            this.container.removeAllViews();
             this.container.addView(mainView);
             adView = (ExelBidAdView) this.container.findViewById(res.id.get("adview"));
             // Auto refresh is turned off, so each call yields at most one load result.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdevan.keyboard.d.Logger2;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
@@ -156,8 +157,6 @@ public class Plan11Client {
 
                                     RequestQueueManager queue = RequestQueueManager.getInstace(appContext);
 
-                                    // There is no error listener, so a failed request never calls
-                                    // the listener back.
                                     StringRequest str = new StringRequest(Request.Method.GET, request_url, new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String res) {
@@ -167,7 +166,13 @@ public class Plan11Client {
 
                                             parseAdListResponse(res, listener);
                                         }
-                                    }, null) {
+                                    }, new Response.ErrorListener() {
+                                        @Override
+                                        public void onErrorResponse(VolleyError error) {
+                                            if (null != listener)
+                                                listener.onADLoad(false, null);
+                                        }
+                                    }) {
                                         @Override
                                         public byte[] getBody() {
                                             return urlBuilder.toString().getBytes();
@@ -255,7 +260,13 @@ public class Plan11Client {
                                             listener.onKeywordADLiveCheck(adCount > 0);
                                     }
                                 }
-                            }, null) {
+                            }, new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    if (null != listener)
+                                        listener.onKeywordADLiveCheck(false);
+                                }
+                            }) {
                                 @Override
                                 public byte[] getBody() {
                                     return urlBuilder.toString().getBytes();

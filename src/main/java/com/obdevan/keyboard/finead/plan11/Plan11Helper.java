@@ -315,7 +315,7 @@ public class Plan11Helper extends BaseKeywordAdHelper
                 linkLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openAd("plan11", data.Uid, data.AdUrl, "keyword");
+                        onAdClick("plan11", data.Uid, data.AdUrl, "keyword");
                     }
                 });
             } catch (Exception e) {

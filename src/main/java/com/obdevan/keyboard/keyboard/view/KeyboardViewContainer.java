@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.obdevan.keyboard.d.ResourceHelper;
+import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.keyboard.ImeCommon;
 import com.obdevan.keyboard.keyboard.config.KeyboardConfig;
 import com.obdevan.keyboard.keyboard.config.theme.Theme;
@@ -75,8 +76,12 @@ public class KeyboardViewContainer extends LinearLayout {
 		keyboardView.setTheme(theme, opacity * 255 / 100);
 	}
 
+	/** Shows the ad bar with an ad (FineADKeyboardManager picks and loads it), or hides it. */
 	public void showAd(boolean show) {
-		adContainer.setVisibility(show ? VISIBLE : GONE);
+		if (show)
+			FineADKeyboardManager.getInstance(getContext()).showAdBar(adContainer);
+		else
+			adContainer.setVisibility(GONE);
 	}
 
 	/** Shows the more-symbols popup, or hides it (back to the emoji page on the emoji keyboard). */
