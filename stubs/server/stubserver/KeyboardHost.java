@@ -34,7 +34,8 @@ public class KeyboardHost {
     /** The keyboard's singletons, made anew for each host (each Robolectric application). */
     private static final String[] SINGLETONS = { "keyboard.config.KeyboardConfig", "keyboard.config.AppConfig",
             "keyboard.data.KeyboardStateManager", "keyboard.data.KeyboardManager", "d.KeyboardDataLoader",
-            "keyboard.emoji.MultitapManager", "d.ResourceHelper", "d.ScreenMetrics", "api.KbdAPI" };
+            "keyboard.emoji.MultitapManager", "d.ResourceHelper", "d.ScreenMetrics", "api.KbdAPI",
+            "keyboard.theme.ThemeManager", "d.SoundPlayer", "d.VibratorHelper", "keyboard.AppVariant" };
 
     public final Activity activity;
     public final EditText editor;
@@ -43,14 +44,7 @@ public class KeyboardHost {
 
     /** Starts the keyboard on an editor of that input type and IME options; prefs are settings to write first. */
     public KeyboardHost(int inputType, int imeOptions, Object... prefs) {
-        for (String name : SINGLETONS) {
-            try {
-                ReflectionHelpers.setStaticField(Class.forName("com.obdevan.keyboard." + name), "instance", null);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ReflectionHelpers.setStaticField(com.obdevan.keyboard.keyboard.data.EmojiDataSet.class, "singletone", null);
+        resetSingletons();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         android.content.SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         for (int i = 0; i < prefs.length; i += 2) {
@@ -71,6 +65,18 @@ public class KeyboardHost {
         screen.addView(container);
         editor.requestFocus();
         startInput(inputType, imeOptions);
+    }
+
+    /** Drops the keyboard's singletons, which hold the application (and its settings) of a test before. */
+    public static void resetSingletons() {
+        for (String name : SINGLETONS) {
+            try {
+                ReflectionHelpers.setStaticField(Class.forName("com.obdevan.keyboard." + name), "instance", null);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ReflectionHelpers.setStaticField(com.obdevan.keyboard.keyboard.data.EmojiDataSet.class, "singletone", null);
     }
 
     /** Starts (again) the input on the editor, now of that input type and IME options. */

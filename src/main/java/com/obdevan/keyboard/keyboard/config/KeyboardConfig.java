@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+import com.obdevan.keyboard.keyboard.config.theme.Theme;
+import com.obdevan.keyboard.keyboard.theme.ThemeDescript;
+
 /**
  * The keyboard's settings, in the default SharedPreferences that the settings screen writes:
  * booleans for the on/off and enable options, a String for the key-tone kind, ints for the
@@ -127,6 +131,20 @@ public class KeyboardConfig {
 
 	public void saveRecentEmojiString(String json) {
 		setString("libkbd_recent_emoji", json);
+	}
+
+	/** The keyboard's theme, or null for the default one. */
+	public ThemeDescript getCurrentThemeInfo() {
+		String json = getString("libkbd_current_theme", null);
+		return json != null ? new Gson().fromJson(json, ThemeDescript.class) : null;
+	}
+
+	public void setCurrentThemeInfo(ThemeDescript descript) {
+		setString("libkbd_current_theme", descript.toString());
+	}
+
+	public void setCurrentThemeInfo(Theme theme) {
+		setCurrentThemeInfo(theme.descript);
 	}
 
 	public String getHeaderTitle() {

@@ -16,6 +16,7 @@ import com.obdevan.keyboard.keyboard.config.KeyboardConfig;
 import com.obdevan.keyboard.keyboard.config.theme.Theme;
 import com.obdevan.keyboard.keyboard.data.KeyboardManager;
 import com.obdevan.keyboard.keyboard.data.KeyboardStateManager;
+import com.obdevan.keyboard.keyboard.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,10 +62,11 @@ public class KeyboardViewContainer extends LinearLayout {
 		keyboardView.setKeyHandleListener(listener);
 	}
 
-	/** Loads the keyboard data if needed and shows the default theme at the set opacity. */
+	/** Loads the keyboard data if needed and shows the current theme at the set opacity. */
 	public void applyDefaultConfiguration() {
 		ImeCommon.initGlobalInstance(getContext());
-		setTheme(new Theme(), KeyboardConfig.getInstance(getContext()).getKeyboardOpacity());
+		KeyboardConfig config = KeyboardConfig.getInstance(getContext());
+		setTheme(ThemeManager.getInstace(getContext()).decodeThemeDescript(config.getCurrentThemeInfo()), config.getKeyboardOpacity());
 	}
 
 	public KeyboardView getKeyboardView() {

@@ -3,6 +3,8 @@ package com.obdevan.keyboard.keyboard.config.theme;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.obdevan.keyboard.keyboard.theme.ThemeDescript;
+
 /**
  * How the keyboard is drawn: the background, and for normal and function keys their backgrounds
  * and label colours. A new Theme is the plain default colour theme.
@@ -46,6 +48,8 @@ public class Theme {
 	public boolean isBrightKey = true;
 	public int toggleKeyOnColor = 0xff1a73e8;
 	public boolean enableAlpha;
+	/** What ThemeManager made this theme from (KeyboardConfig.setCurrentThemeInfo keeps it). */
+	public ThemeDescript descript;
 
 	public boolean isEnableAlpha() {
 		return enableAlpha;
