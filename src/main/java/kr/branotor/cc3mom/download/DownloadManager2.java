@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -45,7 +46,6 @@ public class DownloadManager2 {
     public static final int PAUSED_QUEUED_FOR_WIFI = 3;
     public static final int PAUSED_UNKNOWN = 4;
 
-    public static final int ERROR_FILE_ERROR = 1001;
     public static final int ERROR_HTTP_DATA_ERROR = 1004;
     public static final int ERROR_INSUFFICIENT_SPACE = 1006;
     public static final int ERROR_DEVICE_NOT_FOUND = 1007;
@@ -224,11 +224,11 @@ public class DownloadManager2 {
 
         ContentValues toContentValues(String packageName) {
             Uri local = destinationUri != null ? destinationUri
-                    : Uri.fromFile(new java.io.File(folder, uri.getLastPathSegment()));
+                    : Uri.fromFile(new File(folder, uri.getLastPathSegment()));
             ContentValues values = new ContentValues();
             values.put(COLUMN_URI, uri.toString());
             values.put(COLUMN_LOCAL_URI, local.toString());
-            values.put(COLUMN_DIR, folder != null ? folder : new java.io.File(local.getPath()).getParent());
+            values.put(COLUMN_DIR, folder != null ? folder : new File(local.getPath()).getParent());
             values.put(COLUMN_TITLE, title != null ? title : local.getLastPathSegment());
             values.put(COLUMN_PACKAGE, packageName);
             values.put(COLUMN_STATUS, STATUS_PENDING);
