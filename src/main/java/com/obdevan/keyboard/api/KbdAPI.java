@@ -1,8 +1,8 @@
 package com.obdevan.keyboard.api;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
+
+import com.obdevan.keyboard.keyboard.ImeHelper;
 
 /** The keyboard's API for its host app. */
 public class KbdAPI {
@@ -20,12 +20,7 @@ public class KbdAPI {
 		this.context = context;
 	}
 
-	/** Opens the keyboard settings, the activity ImeHelper.showKeyboardSettings names. */
 	public void showKeyboardSettings() {
-		String packageName = context.getPackageName();
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setComponent(new ComponentName(packageName, packageName + ".keyboard.KeyboardSettingActivity"));
-		context.startActivity(intent);
+		ImeHelper.showKeyboardSettings(context);
 	}
 }
