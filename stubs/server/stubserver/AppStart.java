@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import kr.branotor.cc3mom.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,22 +33,22 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
         StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         Activity intro = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        out.println("application: " + app.getClass().getName() + ", launcher: " + intro.getClass().getName());
+        System.out.println("application: " + app.getClass().getName() + ", launcher: " + intro.getClass().getName());
         Await.until(() -> shadowOf(intro).peekNextStartedActivity() != null);
         Activity main = open(shadowOf(intro).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
 
-        View menu = main.findViewById(main.getResources().getIdentifier("menu_list", "id", app.getPackageName()));
+        // the left menu (a closed drawer, so not shown until opened)
+        ViewGroup menu = main.findViewById(R.id.menu_list);
         List<String> menuTexts = new ArrayList<>(), texts = new ArrayList<>();
-        collect(menu, menuTexts, null);
+        for (int i = 0; i < menu.getChildCount(); i++) collect(menu.getChildAt(i), menuTexts, null);
         collect(main.getWindow().getDecorView(), texts, menu);
-        out.println("screen: " + main.getClass().getSimpleName() + " \"" + main.getTitle() + "\"");
-        out.println("menu:   " + String.join(" | ", menuTexts));
-        out.println("texts:  " + String.join(" | ", texts));
+        System.out.println("screen: " + main.getClass().getSimpleName() + " \"" + main.getTitle() + "\"");
+        System.out.println("menu:   " + String.join(" | ", menuTexts));
+        System.out.println("texts:  " + String.join(" | ", texts));
     }
 
     private static Activity open(Intent intent) throws Exception {
@@ -56,9 +56,10 @@ public class AppStart {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The texts of the shown TextViews under view, leaving out the subtree skip. */
+    /** The texts of the shown TextViews (and the pages of the web views) under view, leaving out the subtree skip. */
     private static void collect(View view, List<String> texts, View skip) {
         if (view == null || view == skip || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) texts.add("[page " + ((WebView) view).getUrl() + "]");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
