@@ -149,16 +149,16 @@ public class RecommendAppActivity extends AppCompatActivity {
       int count = items.size();
       int allSum = 0;
       int solbedorSum = 0;
-      // Only entries typed "solbedor" count. allSum adds each one's count, while solbedorSum and
-      // solbedorKey keep the last one's count and key; counts 3 then 1 give 1/4 = 0.25.
+      // allSum adds every entry's count, while solbedorSum and solbedorKey keep the last "solbedor"
+      // entry's count and key; a solbedor count of 1 beside another entry's 3 gives 1/4 = 0.25.
       for (int i = 0; i < count; i++) {
+        allSum += items.get(i).getCount();
         if ("solbedor".equals(items.get(i).getType())) {
           solbedorSum = items.get(i).getCount();
-          allSum += solbedorSum;
           solbedorKey = items.get(i).getKey();
         }
       }
-      // If no entry is solbedor, or their counts total zero, this is 0/0 = NaN.
+      // If the counts total zero, this is 0/0 = NaN.
       solbedorRatio = ((double)solbedorSum / (double)allSum);
     }
 
