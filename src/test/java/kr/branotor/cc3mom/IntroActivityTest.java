@@ -1,6 +1,7 @@
 package kr.branotor.cc3mom;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,11 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import kr.co.selreren.util.DeviceUtil;
 import kr.co.selreren.util.Prefs;
 import stubserver.Await;
 import stubserver.FrameworkRoutes;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +98,30 @@ public class IntroActivityTest {
         click(update, DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(intro).getNextStartedActivity();
         assertEquals("market://details?id=" + intro.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void anApkUpdateIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+        System.setProperty("stub.app_check", "apk");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        Await.until(() -> shadowOf(intro).peekNextStartedActivity() != null);
+
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertTrue(progress.getProgress() > 0);
+        Intent install = shadowOf(intro).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
+        String url = System.getProperty("stub.server") + "/app/cc3mom-" + (DeviceUtil.getVersionCode() + 1) + ".apk";
+        assertArrayEquals(readUrl(url), apk);
+        assertTrue(intro.isFinishing());
+    }
+
+    static byte[] readUrl(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
