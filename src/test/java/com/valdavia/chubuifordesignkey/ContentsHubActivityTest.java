@@ -1,5 +1,6 @@
 package com.valdavia.chubuifordesignkey;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import kr.branotor.cc3mom.R;
+import kr.branotor.cc3mom.media.ShareHelper;
+import kr.co.selreren.util.Prefs;
 import stubserver.Await;
 import stubserver.StubServer;
 
@@ -36,11 +39,14 @@ public class ContentsHubActivityTest {
         StubServer.start();
     }
 
-    /** The intent of ShareHelper.openHub, with the hub key from the launch check. */
-    private static Intent openHub(String appKey) {
-        Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), "com.valdavia.chubuifordesignkey.ContentsHubActivity");
-        intent.putExtra("contentshub_appkey", appKey);
+    /** The intent ShareHelper.openHub starts from a screen, with the hub key that the launch check stored. */
+    private static Intent openHub(String hubKey) {
+        Prefs.init(RuntimeEnvironment.getApplication());
+        Prefs.put("hub", hubKey);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareHelper.openHub(host, "");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ContentsHubActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
