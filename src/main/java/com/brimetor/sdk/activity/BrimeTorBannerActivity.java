@@ -13,7 +13,6 @@ import com.brimetor.sdk.kits.LogKit;
 import com.brimetor.sdk.kits.ToolKit;
 
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {

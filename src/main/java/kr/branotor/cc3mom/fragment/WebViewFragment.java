@@ -1,6 +1,5 @@
 package kr.branotor.cc3mom.fragment;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;

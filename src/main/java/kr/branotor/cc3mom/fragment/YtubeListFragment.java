@@ -20,7 +20,6 @@ import kr.co.selreren.net.JsonNet;
 import kr.co.selreren.ui.recycler.BinderListener;
 import kr.co.selreren.ui.recycler.BinderViewHolder;
 import kr.co.selreren.ui.recycler.EndlessScrollListener;
-import kr.co.selreren.ui.recycler.ItemBinder;
 import kr.co.selreren.ui.recycler.RecyclerAdapter;
 import kr.co.selreren.ui.recycler.ViewType;
 import kr.co.selreren.util.IntentUtil;

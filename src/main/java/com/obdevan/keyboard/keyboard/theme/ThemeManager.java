@@ -3,7 +3,6 @@ package com.obdevan.keyboard.keyboard.theme;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 
 import com.obdevan.keyboard.keyboard.config.theme.BitmapBackgroundDrawable;
