@@ -5,7 +5,6 @@ package kr.branotor.cc3mom.vo;
  * streams, bitrate for audio ones; either may be null.
  */
 public class YtdVo {
-    private String itag;
     private String url;
     private String title;
     private String type;
@@ -13,14 +12,6 @@ public class YtdVo {
     private String dimension;
     private String filesize;
     private String bitrate;
-
-    public String getItag() {
-        return itag;
-    }
-
-    public void setItag(String itag) {
-        this.itag = itag;
-    }
 
     public String getUrl() {
         return url;

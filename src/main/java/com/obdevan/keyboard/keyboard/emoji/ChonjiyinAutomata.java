@@ -7,7 +7,6 @@ package com.obdevan.keyboard.keyboard.emoji;
  */
 public class ChonjiyinAutomata extends Automata {
 	static final char DOT = 'ㆍ';
-	static final char DOUBLE_DOT = 'ᆢ';
 	/** Triples: what the last vowel (or dot) becomes with the next stroke. */
 	static final String STROKES = "ㅣㆍㅏㅏㆍㅑㅏㅣㅐㅑㅣㅒㆍㆍᆢㆍㅣㅓㆍㅡㅗᆢㅣㅕᆢㅡㅛㅓㅣㅔㅕㅣㅖ"
 			+ "ㅗㅣㅚㅚㆍㅘㅘㅣㅙㅡㆍㅜㅜㆍㅠㅡㅣㅢㅜㅣㅟㅠㅣㅝㅝㅣㅞ";
