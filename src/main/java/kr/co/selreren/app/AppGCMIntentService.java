@@ -159,13 +159,7 @@ public class AppGCMIntentService extends GCMIntentService {
                             Intent iTemp = new Intent(this, GateActivity.class);
                             iTemp.putExtra("link", "#Intent;component={package_name}/kr.co.selreren.gchat.GChatMainActivity;S.menu=chatu;end");
                             String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
-                            if (!gchatAlarm.equals("3")) {
-                                if (gchatAlarm.equals("2")) {
-                                    sndSound = false;
-                                    sndVibrate = false;
-                                }
-                                notifyGchat(idx, iTemp, icon, title, msg, iconBitmap, mainBitmap, sndSound, sndVibrate);
-                            }
+                            notifyGchatByAlarm(gchatAlarm, idx, iTemp, icon, title, msg, iconBitmap, mainBitmap);
                         }
 
                     } else if (gcMsgType.equals("A")) {
@@ -179,13 +173,7 @@ public class AppGCMIntentService extends GCMIntentService {
                             String intentUri = "#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.uid=" + uid + ";end";
                             iTemp.putExtra("link", intentUri);
                             String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
-                            if (!gchatAlarm.equals("3")) {
-                                if (gchatAlarm.equals("2")) {
-                                    sndSound = false;
-                                    sndVibrate = false;
-                                }
-                                notifyGchat(idx, iTemp, icon, title, msg, iconBitmap, mainBitmap, sndSound, sndVibrate);
-                            }
+                            notifyGchatByAlarm(gchatAlarm, idx, iTemp, icon, title, msg, iconBitmap, mainBitmap);
                         }
                     } else if (gcMsgType.equals("M")) {
                         startGchatService(intent.getExtras());
@@ -200,13 +188,7 @@ public class AppGCMIntentService extends GCMIntentService {
                             iTemp.putExtra("link", intentUri);
                             String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
                             AppLog.log("gchat_alarm::" + gchatAlarm);
-                            if (!gchatAlarm.equals("3")) {
-                                if (gchatAlarm.equals("2")) {
-                                    sndSound = false;
-                                    sndVibrate = false;
-                                }
-                                notifyGchat(idx, iTemp, icon, title, msg, iconBitmap, mainBitmap, sndSound, sndVibrate);
-                            }
+                            notifyGchatByAlarm(gchatAlarm, idx, iTemp, icon, title, msg, iconBitmap, mainBitmap);
                         }
 
                     } else if (gcMsgType.equals("S")) {
@@ -222,13 +204,7 @@ public class AppGCMIntentService extends GCMIntentService {
                                 String intentUri = "#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.gc_type=" + gcType + ";S.gc_room_id=" + gcRoomId + ";end";
                                 iTemp.putExtra("link", intentUri);
                                 String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
-                                if (!gchatAlarm.equals("3")) {
-                                    if (gchatAlarm.equals("2")) {
-                                        sndSound = false;
-                                        sndVibrate = false;
-                                    }
-                                    notifyGchat(idx, iTemp, icon, title, msg, iconBitmap, mainBitmap, sndSound, sndVibrate);
-                                }
+                                notifyGchatByAlarm(gchatAlarm, idx, iTemp, icon, title, msg, iconBitmap, mainBitmap);
                             }
 
                         }
@@ -327,6 +303,18 @@ public class AppGCMIntentService extends GCMIntentService {
             }
 
 
+        }
+    }
+
+    /**
+     * The chat notification as the setting gchat_alarm asks: "3" none, "2" one without sound and
+     * vibration, else one with both.
+     */
+    private void notifyGchatByAlarm(String gchatAlarm, int idx, Intent intent, int icon, String title, String msg,
+                                    Bitmap iconBitmap, Bitmap mainBitmap) {
+        if (!gchatAlarm.equals("3")) {
+            boolean alert = !gchatAlarm.equals("2");
+            notifyGchat(idx, intent, icon, title, msg, iconBitmap, mainBitmap, alert, alert);
         }
     }
 
