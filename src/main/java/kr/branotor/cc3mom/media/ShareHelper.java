@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import java.util.Map;
 
+import kr.co.selreren.app.ApiRequestFactory;
 import kr.co.selreren.net.JsonData;
 import kr.co.selreren.util.Prefs;
 
@@ -30,10 +31,10 @@ public class ShareHelper {
     }
 
     /**
-     * The app and device values MyApp stores on every launch.
+     * The app and device values MyApp stores on every launch (ApiRequestFactory.DEFAULT_PARAMS).
      */
     public static void putDefaultParams(Map<String, String> params) {
-        for (String key : new String[]{"pkg", "did", "lang", "ort", "ctr", "ver"}) {
+        for (String key : ApiRequestFactory.DEFAULT_PARAMS) {
             params.put(key, Prefs.get(key));
         }
     }

@@ -60,6 +60,9 @@ public class ApiRequestFactory {
 		}
 	}
 
+	/** The device values that MyApp keeps in Prefs and that go with the requests and the pages. */
+	public static final String[] DEFAULT_PARAMS = { "pkg", "did", "lang", "ort", "ctr", "ver" };
+
 	private static final ApiRequestFactory instance = new ApiRequestFactory();
 
 	public static ApiRequestFactory getInstance() {
@@ -67,13 +70,12 @@ public class ApiRequestFactory {
 	}
 
 	/**
-	 * With defaultParams, the device values that MyApp keeps in Prefs (pkg, did, lang, ort, ctr,
-	 * ver) go with the request.
+	 * With defaultParams, the DEFAULT_PARAMS values go with the request.
 	 */
 	public HttpRequest newRequest(Endpoint endpoint, HttpMethod method, boolean defaultParams) {
 		HttpRequest request = new HttpRequest(method, endpoint.toString(), endpoint.getUrl());
 		if (defaultParams) {
-			for (String key : new String[] { "pkg", "did", "lang", "ort", "ctr", "ver" }) {
+			for (String key : DEFAULT_PARAMS) {
 				request.addParam(key, Prefs.get(key));
 			}
 		}
