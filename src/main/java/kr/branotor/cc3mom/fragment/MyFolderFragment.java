@@ -224,13 +224,11 @@ public class MyFolderFragment extends HttpFragment {
 	
 	/**
 	 * A rename is tried first. When it returns false or throws, the bytes are copied through file
-	 * channels instead. A name without an extension keeps its target path as it is.
+	 * channels instead.
 	 */
 	public void moveFile(String source,String targetFile){
 		boolean success = false;
-		if(targetFile.lastIndexOf('.') > targetFile.lastIndexOf('/')){
-			targetFile = CommonUtil.getAvailablePath(targetFile);
-		}
+		targetFile = CommonUtil.getAvailablePath(targetFile);
 		try{    
 			File file = new File(source); 
 			if(file.renameTo(new File(targetFile))){

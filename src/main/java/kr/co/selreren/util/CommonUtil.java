@@ -180,10 +180,11 @@ public class CommonUtil {
     */
 
    public static String getAvailablePath(String path) {
-      // This runs before the existence check, so a path with no '.' throws even when the file does
-      // not exist yet. Because the extension keeps its dot, the index goes before it.
-      String extension = getExtension(path);
-      String fileNameWhithoutExt = removeExtension(path);
+      // Because the extension keeps its dot, the index goes before it. A name with no '.' (a folder,
+      // a file without extension) gets the index at its end.
+      boolean hasExtension = path.lastIndexOf('.') > path.lastIndexOf('/');
+      String extension = hasExtension ? getExtension(path) : "";
+      String fileNameWhithoutExt = hasExtension ? removeExtension(path) : path;
 
       File basefile = new File(path);
 
