@@ -126,6 +126,13 @@ public class AppActivity extends MhBaseActivity implements Observer {
 
 
     protected void loadAd(String position, ViewGroup adContainer) {
+        // A screen that loads again (a new tab) tears the previous manager down first, so its
+        // retries and ads do not outlive it, and empties the container of its banner, so the new
+        // manager's banner can load there.
+        if (adManager != null) {
+            adManager.destroyAll();
+            adContainer.removeAllViews();
+        }
         adManager = new AdManager(this, position);
         adManager.setAdContainer(adContainer);
         adManager.showFrontAd("front");

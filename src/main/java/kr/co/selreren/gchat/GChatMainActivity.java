@@ -133,10 +133,6 @@ public class GChatMainActivity extends AppActivity implements MhFragmentListener
 
     private void showFragment(Bundle bundle) {
         // The banner is reloaded on every switch, keyed by "frag", e.g. "web" for all five tabs.
-        // The previous manager is torn down first, so its retries and ads do not outlive it, and
-        // its banner leaves lay_banner, so the new manager's banner can load there.
-        if (adManager != null) adManager.destroyAll();
-        ((ViewGroup)findViewById(R.id.lay_banner)).removeAllViews();
         loadAd(bundle.getString("frag"), (ViewGroup)findViewById(R.id.lay_banner));
 
         FragmentManager fm = getSupportFragmentManager();
