@@ -165,10 +165,7 @@ public class YTDListActivity extends AppActivity {
         if (file.exists()) {
             toast(getString(R.string.str_file_exist));
         } else {
-            File folder = new File(downFolder);
-            if (!folder.exists()) {
-                folder.mkdirs();
-            }
+            // the download makes the folder when it is missing
             DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(Uri.parse(vo.getUrl()));
             request.setDestinationPath(downFolder + "/");
             request.setDestinationUri(Uri.fromFile(file));
