@@ -18,17 +18,33 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import kr.branotor.cc3mom.download.DownloadManager2;
 import kr.branotor.cc3mom.download.DownloadService;
+import kr.co.selreren.util.Prefs;
 import stubserver.Await;
+import stubserver.StubServer;
 
 /** Helpers of the media part's screen tests. */
 public final class MediaTestSupport {
     private MediaTestSupport() {
+    }
+
+    /** A new download folder (Prefs down_folder) for each test, with the stand-in server started. */
+    public static TemporaryFolder downFolder() {
+        return new TemporaryFolder() {
+            @Override
+            protected void before() throws Throwable {
+                super.before();
+                StubServer.start();
+                Prefs.init(RuntimeEnvironment.getApplication());
+                Prefs.putString("down_folder", getRoot().getPath());
+            }
+        };
     }
 
     /** Runs the main looper, the clock moving on (layout frames, retries), until cond holds. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,20 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import kr.co.selreren.util.Prefs;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mp3DownActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        StubServer.start();
-        Prefs.init(RuntimeEnvironment.getApplication());
-        Prefs.putString("down_folder", tmp.getRoot().getPath());
-    }
+    public TemporaryFolder tmp = MediaTestSupport.downFolder();
 
     /** Converts the video, the converter's retries (8 s apart) running, until the screen closes. */
     private Mp3DownActivity convert(String type, String code) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,20 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.branotor.cc3mom.vo.YtubeVo;
 import kr.co.selreren.ui.recycler.Section;
-import kr.co.selreren.util.Prefs;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        StubServer.start();
-        Prefs.init(RuntimeEnvironment.getApplication());
-        Prefs.putString("down_folder", tmp.getRoot().getPath());
-    }
+    public TemporaryFolder tmp = MediaTestSupport.downFolder();
 
     private SearchActivity search(String stype, String otype, String key) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,20 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import kr.co.selreren.util.Prefs;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YTDListActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        StubServer.start();
-        Prefs.init(RuntimeEnvironment.getApplication());
-        Prefs.putString("down_folder", tmp.getRoot().getPath());
-    }
+    public TemporaryFolder tmp = MediaTestSupport.downFolder();
 
     private YTDListActivity streams(String act, String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YTDListActivity.class)

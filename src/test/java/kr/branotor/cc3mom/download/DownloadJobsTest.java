@@ -129,7 +129,9 @@ public class DownloadJobsTest {
     public void queuedUrlDownloadsIntoTheFolderAndLeavesTheList() throws Exception {
         showList();
         long id = enqueue("/dl/bytes?size=50000&delay=5000", "a.bin");
-        Await.until(() -> status(id) == DownloadManager2.STATUS_RUNNING && list.getCount() == 1);
+        // The list re-binds on the main looper after the provider's change: wait for the row to show it.
+        Await.until(() -> status(id) == DownloadManager2.STATUS_RUNNING && list.getCount() == 1
+                && text(row(0), R.id.status_text).equals(app.getString(R.string.download_running)));
         assertEquals("a.bin", text(row(0), R.id.download_title));
         assertEquals(app.getString(R.string.download_running), text(row(0), R.id.status_text));
 
@@ -178,7 +180,8 @@ public class DownloadJobsTest {
     public void failedDownloadShowsItsReason() {
         showList();
         long id = enqueue("/dl/missing.mp3", "d.mp3");
-        Await.until(() -> status(id) == DownloadManager2.STATUS_FAILED && list.getCount() == 1);
+        Await.until(() -> status(id) == DownloadManager2.STATUS_FAILED && list.getCount() == 1
+                && text(row(0), R.id.status_text).equals(app.getString(R.string.download_failed)));
         assertEquals(404, column(id, DownloadManager2.COLUMN_REASON));
         assertEquals(app.getString(R.string.download_failed), text(row(0), R.id.status_text));
         AlertDialog dialog = clickRow(0);

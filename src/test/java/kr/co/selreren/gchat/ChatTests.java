@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +43,22 @@ final class ChatTests {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Android hands a change of msgUri (a sent message's state, written by its id) on to the
+     * observers of its descendants too, such as the open room's msg/room/N; Robolectric's
+     * resolver does not, so this passes each such change on to the room, as the device would.
+     */
+    static void passMessageChangesTo(String roomId) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri room = Uri.withAppendedPath(GChatProvider.msgRoomUri, roomId);
+        resolver.registerContentObserver(GChatProvider.msgUri, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                resolver.notifyChange(room, null);
+            }
+        });
     }
 
     /**

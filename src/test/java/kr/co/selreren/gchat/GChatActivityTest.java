@@ -57,6 +57,7 @@ public class GChatActivityTest {
     }
 
     private void open(String type, String roomId) {
+        ChatTests.passMessageChangesTo(roomId);
         room = Robolectric.buildActivity(GChatActivity.class,
                 new Intent().putExtra("gc_type", type).putExtra("gc_room_id", roomId)).setup().get();
     }

@@ -1,6 +1,8 @@
 package kr.solbedor.sdk.views;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +45,7 @@ public class SolbedorAdsTest {
     @Before
     public void setUp() throws Exception {
         proxyPort = System.getProperty("http.proxyPort", String.valueOf(StubServer.start().port()));
+        finishBackgroundTasks(); // an earlier test's init must not land after the reset below
         Field instance = SolbedorSdk.class.getDeclaredField("instance"); // the SDK keeps its init per process
         instance.setAccessible(true);
         instance.set(null, null);
@@ -50,7 +54,18 @@ public class SolbedorAdsTest {
 
     @After
     public void tearDown() {
+        finishBackgroundTasks();
         System.setProperty("http.proxyPort", proxyPort);
+    }
+
+    /**
+     * Runs the SDK's AsyncTasks (an init started by a view, the image cache's fetches) and their
+     * results on the main looper to their end, so none finishes in a later test.
+     */
+    private static void finishBackgroundTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Await.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private AdDialog showDialog() {
@@ -66,6 +81,7 @@ public class SolbedorAdsTest {
 
     @Test
     public void initLoadsTheAdPageCountsItsChannelAndTheDialogCloses() throws Exception {
+        Thread.sleep(3000);
         AdDialog dialog = showDialog();
         View decor = dialog.getWindow().getDecorView();
         SolbedorAdsView adsView = find(decor, SolbedorAdsView.class);
