@@ -30,6 +30,7 @@ public class GChatProviderTest {
 
     @Test
     public void unreadCountsPerRoomDropAfterTheRoomIsRead() {
+        ChatTests.freshDatabase();
         Robolectric.setupContentProvider(GChatProvider.class, "ytd_v15.gchat");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         resolver.insert(Uri.withAppendedPath(GChatProvider.msgUri, "1"), message("7", 1, "u1"));
