@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Await;
 import stubserver.StubServer;
@@ -71,10 +72,21 @@ public class BrimeTorBannerActivityTest {
         config(0, "30");
         ActivityController<BrimeTorBannerActivity> controller = Robolectric.buildActivity(BrimeTorBannerActivity.class).create();
         BrimeTorBannerActivity activity = controller.get();
+        // The first rotation, due 6 s after onCreate on the banner's one scheduler thread, counts the
+        // networks loaded by then: that thread is held until both ads are in, however slow the machine.
+        CountDownLatch loaded = new CountDownLatch(1);
+        activity.scheduler.execute(() -> {
+            try {
+                loaded.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         WebView focus = banner(activity, false);
         WebView web = banner(activity, true);
         shadowOf(web).getWebViewClient().onPageFinished(web, WEB_URL); // the web banner page has loaded
         Await.until(() -> shadowOf(focus).getLastLoadData() != null); // and the Focus M ad from the stand-in
+        loaded.countDown();
         assertTrue(shadowOf(focus).getLastLoadData().data.contains("img src"));
 
         // the first ad in shows, then the rotation shows one network after the other
