@@ -81,7 +81,6 @@ public class SolbedorAdsTest {
 
     @Test
     public void initLoadsTheAdPageCountsItsChannelAndTheDialogCloses() throws Exception {
-        Thread.sleep(3000);
         AdDialog dialog = showDialog();
         View decor = dialog.getWindow().getDecorView();
         SolbedorAdsView adsView = find(decor, SolbedorAdsView.class);
