@@ -7,7 +7,7 @@
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DownloadRoutes implements StubServer.Routes {
@@ -21,6 +21,13 @@ public class DownloadRoutes implements StubServer.Routes {
         return data;
     }
 
+    /** The body of /dl/sample.aac (also the stand-in YouTube's AAC stream). */
+    static byte[] sample() throws IOException {
+        try (InputStream in = DownloadRoutes.class.getResourceAsStream("sample.aac")) {
+            return in.readAllBytes();
+        }
+    }
+
     @Override
     public void register(StubServer server) {
         server.on(null, "/dl/", req -> {
@@ -30,12 +37,7 @@ public class DownloadRoutes implements StubServer.Routes {
                 }
                 req.file(bytes(Integer.parseInt(req.param("size"))), "application/octet-stream");
             } else if (req.path.equals("/dl/sample.aac")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (InputStream in = DownloadRoutes.class.getResourceAsStream("sample.aac")) {
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                }
-                req.file(out.toByteArray(), "audio/mp4");
+                req.file(sample(), "audio/mp4");
             } else {
                 req.send(404, "text/plain", "no such file");
             }

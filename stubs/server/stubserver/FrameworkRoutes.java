@@ -35,7 +35,8 @@ public class FrameworkRoutes implements StubServer.Routes {
     public void register(StubServer server) {
         // APP_CHECK: the server flags for this version. "stub.app_check" picks the case the launch
         // shows: none (default), notice (an alert), update (a newer version in the store) or apk (a
-        // newer package to download, /app/cc3mom-<last>.apk, with its MD5).
+        // newer package to download, /app/cc3mom-<last>.apk, with its MD5). The contents hub's key is
+        // "stub.app_check.hub" (default cc3mom), the own-ad flag "stub.app_check.myad" (default N).
         server.on(null, "/app/check", req -> {
             LAST.put(req.path, req);
             int ver = parseInt(req.param("ver"));
@@ -44,7 +45,9 @@ public class FrameworkRoutes implements StubServer.Routes {
             StringBuilder json = new StringBuilder("{\"err\":\"N\",\"err_msg\":\"\"");
             json.append(",\"last\":").append(newer ? ver + 1 : ver);
             json.append(",\"ver_name\":\"1.").append(newer ? ver + 1 : ver).append("\"");
-            json.append(",\"fake\":\"N\",\"hub\":\"N\",\"myad\":\"N\",\"islog\":\"Y\",\"brimetor\":\"N\",\"finead\":\"N\",\"infoc\":\"N\"");
+            json.append(",\"fake\":\"N\",\"hub\":").append(MediaRoutes.q(System.getProperty("stub.app_check.hub", "cc3mom")))
+                    .append(",\"myad\":").append(MediaRoutes.q(System.getProperty("stub.app_check.myad", "N")));
+            json.append(",\"islog\":\"Y\",\"brimetor\":\"N\",\"finead\":\"N\",\"infoc\":\"N\"");
             if ("update".equals(mode)) {
                 json.append(",\"update\":{\"type\":\"update\",\"title\":\"Update\",\"message\":\"Version ")
                         .append(ver + 1).append(" is out.\",\"url\":\"market://details?id=").append(req.param("pkg"))

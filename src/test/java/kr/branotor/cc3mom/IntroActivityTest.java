@@ -73,6 +73,8 @@ public class IntroActivityTest {
         assertTrue(intro.isFinishing());
         assertEquals(kr.branotor.cc3mom.BuildConfig.applicationId, FrameworkRoutes.last("/app/check").param("pkg"));
         assertEquals("Y", Prefs.get("islog"));
+        // the contents hub's key, which ShareHelper.openHub sends
+        assertEquals("cc3mom", Prefs.get("hub"));
     }
 
     @Test

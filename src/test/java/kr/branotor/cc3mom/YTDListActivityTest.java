@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Await;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class YTDListActivityTest {
@@ -47,6 +49,11 @@ public class YTDListActivityTest {
                 newestDownload(activity));
         runDownloads();
         assertEquals("STUB-MEDIA aqz1Kd9QvB0 itag 18", fileHead(mp4));
+        // the AAC stream ends as an mp3
+        activity.recyclerView.getLayoutManager().findViewByPosition(3).performClick();
+        runDownloads();
+        File mp3 = new File(tmp.getRoot(), "Spring_Rain_Song.mp3");
+        Await.until(() -> mp3.exists() && !new File(tmp.getRoot(), "Spring_Rain_Song.aac").exists());
 
         activity = streams("stream", "aqz1Kd9QvB0");
         activity.recyclerView.getLayoutManager().findViewByPosition(2).performClick();

@@ -36,6 +36,7 @@ public class ApiRequestFactory {
 		GCHAT_MB("/gchat/member"),
 		MY_MAIN("/page/main"),
 		MY_END("/page/end"),
+		MY_AD("/page/ad"),
 		GCHAT_MAIN("/page/gchat/main"),
 		GCHAT_USER("/page/gchat/user"),
 		GCHAT_BUDDY("/page/gchat/buddy"),

@@ -170,7 +170,8 @@ public class AppGCMIntentService extends GCMIntentService {
                         } else {
                             String uid = intent.getExtras().getString("gc_user");
                             Intent iTemp = new Intent(this, GateActivity.class);
-                            String intentUri = "#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.uid=" + uid + ";end";
+                            String intentUri = "#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.uid=" + uid
+                                    + ";S.gc_type=" + intent.getExtras().getString("gc_type") + ";S.gc_room_id=" + intent.getExtras().getString("gc_room_id") + ";end";
                             iTemp.putExtra("link", intentUri);
                             String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
                             notifyGchatByAlarm(gchatAlarm, idx, iTemp, icon, title, msg, iconBitmap, mainBitmap);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.admixer.AdView;
@@ -27,6 +28,7 @@ import java.util.List;
 import kr.branotor.cc3mom.AppAdActivity;
 import kr.branotor.cc3mom.R;
 import kr.co.selreren.app.ActivityLogger;
+import kr.co.selreren.app.ApiRequestFactory.Endpoint;
 import kr.co.selreren.util.Prefs;
 import stubserver.Await;
 import stubserver.StubServer;
@@ -178,5 +180,12 @@ public class AdManagerTest {
         Intent own = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppAdActivity.class.getName(), own.getComponent().getClassName());
         assertFalse(activity.isFinishing());
+
+        // the app server's own-ad page above the close button, which closes the screen
+        AppAdActivity ownAd = Robolectric.buildActivity(AppAdActivity.class, own).setup().get();
+        String page = shadowOf((WebView) ownAd.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(Endpoint.MY_AD.getUrl() + "?") && page.contains("pkg=" + ownAd.getPackageName()));
+        ownAd.findViewById(R.id.btn_close).performClick();
+        assertTrue(ownAd.isFinishing());
     }
 }

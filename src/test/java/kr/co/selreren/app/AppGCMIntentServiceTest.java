@@ -60,14 +60,15 @@ public class AppGCMIntentServiceTest {
     @Test
     public void anAcceptedChatIsNotifiedWhenNoScreenIsOpen() {
         Intent push = new Intent(GCMReceiver.ACTION_RECEIVE).putExtra("nid", "21").putExtra("type", "gchat")
-                .putExtra("gc_msg_type", "A").putExtra("gc_user", "u101").putExtra("msg", "Kim accepted");
+                .putExtra("gc_msg_type", "A").putExtra("gc_user", "u101").putExtra("msg", "Kim accepted")
+                .putExtra("gc_type", "P").putExtra("gc_room_id", "9");
         new GCMReceiver().onReceive(app, push);
         handOn();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Await.until(() -> shadowOf(manager).getNotification(21) != null);
         Notification n = shadowOf(manager).getNotification(21);
-        assertEquals("#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.uid=u101;end",
+        assertEquals("#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.uid=u101;S.gc_type=P;S.gc_room_id=9;end",
                 shadowOf(n.contentIntent).getSavedIntent().getStringExtra("link"));
     }
 }
