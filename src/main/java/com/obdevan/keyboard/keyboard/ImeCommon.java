@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.obdevan.keyboard.activity.util.NotificationHelper;
 import com.obdevan.keyboard.d.KeyboardDataLoader;
+import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.keyword.KeywordADManager;
 import com.obdevan.keyboard.keyboard.config.AppConfig;
 import com.obdevan.keyboard.keyboard.config.KeyboardConfig;
@@ -43,6 +45,10 @@ public class ImeCommon extends InputMethodService {
 		mIme = this;
 		initGlobalInstance(this);
 		state = KeyboardStateManager.createInstance(this);
+		// the notification window, when the remote configuration allows it and its settings item is on
+		FineADKeyboardManager fineAd = FineADKeyboardManager.getInstance(this);
+		if (fineAd.getKeyboardConfiguration().isEnableNotification() && fineAd.getNotifyWindowMenu(true))
+			NotificationHelper.showNotification(this);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.obdevan.keyboard.keyboard;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
@@ -7,15 +9,22 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.obdevan.keyboard.activity.util.NotificationHelper;
+import com.obdevan.keyboard.finead.FineADKeyboardManager;
+import com.obdevan.keyboard.keyboard.config.RemoteConfig;
 import com.obdevan.keyboard.keyboard.data.KeyboardManager;
 import com.obdevan.keyboard.keyboard.data.KeyboardStateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.Await;
 import stubserver.KeyboardHost;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -176,6 +185,37 @@ public class ImeCommonTest {
         assertEquals("", h.text());
         h.tap("enter");
         assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
+    }
+
+    /** The keyboard's remote configuration from the stand-in, with its notification switch. */
+    private static void configuration(boolean notification) {
+        StubServer.start();
+        System.setProperty("stub.finead.notification", String.valueOf(notification));
+        for (Class<?> type : new Class<?>[] { FineADKeyboardManager.class, RemoteConfig.class, RequestQueueManager.class })
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        RemoteConfig config = RemoteConfig.getInstance(RuntimeEnvironment.getApplication());
+        Await.until(() -> config.hasRemoteConfigData() && config.getKeyboardConfiguration().isEnableNotification() == notification);
+    }
+
+    @Test
+    public void notificationWindowIsPostedAtStartWhenTheSwitchAndItsItemAreOn() {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            configuration(false);
+            Robolectric.buildService(ImeCommon.class).create();
+            assertEquals(0, shadowOf(notifications).size());
+        } finally {
+            System.clearProperty("stub.finead.notification");
+        }
+        configuration(true);
+        Robolectric.buildService(ImeCommon.class).create();
+        Intent open = shadowOf(shadowOf(notifications).getNotification(NotificationHelper.NOTIFICATION_ID).contentIntent).getSavedIntent();
+        assertEquals("kr.branotor.cc3mom.keyboard.KeyboardSettingActivity", open.getComponent().getClassName());
+
+        notifications.cancelAll();
+        FineADKeyboardManager.getInstance(RuntimeEnvironment.getApplication()).setNotifyWindowMenu(false);
+        Robolectric.buildService(ImeCommon.class).create();
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
