@@ -20,7 +20,7 @@ abstract public class BaseWebViewListener {
 	/**
 	 * The activity is held weakly; context is a strong reference.
 	 */
-	protected WeakReference<Activity> activityRef;
+	protected WeakReference<Activity> activityRef = new WeakReference<Activity>(null);
 	Fragment fragment;
 	Context context;
 
@@ -38,8 +38,8 @@ abstract public class BaseWebViewListener {
 		this.fragment = fm;
 	}
 	/**
-	 * Leaves activityRef null, so setActivity or setFragment must be called before the JS dialogs
-	 * or launchActivityForResult run.
+	 * Holds no activity, so until setActivity or setFragment is called the JS dialogs are
+	 * cancelled and launchActivityForResult does nothing.
 	 */
 	public BaseWebViewListener(Context ctx){
 		context = ctx;
@@ -83,8 +83,11 @@ abstract public class BaseWebViewListener {
 		// Always returns true, so the WebView never loads a URL on its own; every scheme is
 		// handled here.
 		if (url.startsWith("mailto:")) {
-			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-			context.startActivity(i);
+			try{
+				Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+				context.startActivity(i);
+			}catch(Exception e){
+			}
 		}
 		else if (url.startsWith("http:")){
 
@@ -131,9 +134,9 @@ abstract public class BaseWebViewListener {
          */
 	public void onJsAlert(WebView view, String url, String message, final JsResult result) {
 		Activity act = activityRef.get();
-		// A finishing activity cannot show a dialog, so the result is cancelled so the page does
-		// not keep waiting.
-		if (act.isFinishing()){
+		// A missing or finishing activity cannot show a dialog, so the result is cancelled so the
+		// page does not keep waiting.
+		if (act == null || act.isFinishing()){
 			result.cancel();
 		}
 		else {
@@ -156,7 +159,7 @@ abstract public class BaseWebViewListener {
          */
 	public void onJsConfirm(WebView view, String url, String message, final JsResult result) {
 		Activity act = activityRef.get();
-		if (act.isFinishing()){
+		if (act == null || act.isFinishing()){
 			result.cancel();
 		}
 		else {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import kr.branotor.cc3mom.SubActivity;
 import kr.branotor.cc3mom.download.DownloadManager2;
 import kr.co.selreren.app.ImageViewerActivity;
 import kr.co.selreren.gchat.GChatActivity;
+import kr.co.selreren.listener.BaseWebViewListener;
 import kr.co.selreren.ui.view.MhBaseWebView;
 import kr.co.selreren.util.DateUtil;
 import kr.co.selreren.util.Prefs;
@@ -44,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeFragmentTest {
     SubActivity sub;
+    WebBridgeFragment fragment;
     MhBaseWebView.JavaScriptExtention page;
 
     @Before
@@ -52,7 +56,7 @@ public class WebBridgeFragmentTest {
         Intent intent = new Intent().putExtra("frag", "web").putExtra("title", "Portal")
                 .putExtra("web_url", System.getProperty("stub.server") + "/page/main");
         sub = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
-        WebBridgeFragment fragment = (WebBridgeFragment) sub.getSupportFragmentManager().findFragmentById(R.id.lay_contents);
+        fragment = (WebBridgeFragment) sub.getSupportFragmentManager().findFragmentById(R.id.lay_contents);
         page = fragment.webView.new JavaScriptExtention();
     }
 
@@ -156,5 +160,44 @@ public class WebBridgeFragmentTest {
         assertEquals("photo", upload.param("mode"));
         assertArrayEquals("jpeg bytes".getBytes("UTF-8"), upload.files.get("upfile"));
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onUp('k1','" + System.getProperty("stub.server") + "/file/up/"));
+    }
+
+    @Test
+    public void thePageOpensWebPagesInABrowserAndNothingElse() {
+        page.openBrowser("http://example.org/news");
+        Intent browser = shadowOf(sub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.org/news", browser.getDataString());
+        assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        page.openBrowser("file:///sdcard/Download/a.html");
+        assertNull(shadowOf(sub).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageDialogsWithoutAnActivityAndLeavingOrPromptingAreAnswered() {
+        BaseWebViewListener plain = new BaseWebViewListener(sub.getApplicationContext()) {
+            @Override
+            public void logEvent(String eventName, Object... params) {
+            }
+        };
+        JsResult alert = new JsResult(r -> { }), confirm = new JsResult(r -> { }), leave = new JsResult(r -> { });
+        JsPromptResult prompt = new JsPromptResult(r -> { });
+        plain.onJsAlert(fragment.webView, "", "Saved", alert);
+        plain.onJsConfirm(fragment.webView, "", "Delete?", confirm);
+        assertTrue(shadowOf(alert).wasCancelled());
+        assertTrue(shadowOf(confirm).wasCancelled());
+
+        MhBaseWebView.MhChromeClient chrome = fragment.webView.new MhChromeClient();
+        chrome.onJsBeforeUnload(fragment.webView, "", "Leave?", leave);
+        chrome.onJsPrompt(fragment.webView, "", "Name?", "", prompt);
+        assertTrue(leave.getResult());
+        assertTrue(shadowOf(prompt).wasCancelled());
+    }
+
+    @Test
+    public void aMailLinkWithNoMailAppIsLeftAlone() {
+        shadowOf(sub.getApplication()).checkActivities(true);
+        assertTrue(fragment.bridgeListener.shouldOverrideUrlLoading(fragment.webView, "mailto:help@example.org"));
     }
 }

@@ -84,7 +84,7 @@ public class MhBaseWebView extends WebView {
         this.setWebChromeClient(new MhChromeClient());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -122,8 +122,12 @@ public class MhBaseWebView extends WebView {
 
         @JavascriptInterface
         public void openBrowser(String url) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(intent);
+            // Only web pages open, and only in an app that takes links from a browser.
+            if (url.startsWith("http:") || url.startsWith("https:")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                context.startActivity(intent);
+            }
         }
 
         @JavascriptInterface
@@ -213,11 +217,13 @@ public class MhBaseWebView extends WebView {
 
         @Override
         public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            result.cancel();
             return true;
         }
 
