@@ -1,8 +1,8 @@
 package kr.co.selreren.listener;
 
 /**
- * DownloadTask callbacks: start before the first file, end with the task's result ("ok"), and
- * onCancelled when the download is cancelled.
+ * DownloadTask callbacks: start before the first file, end with the task's result ("ok" or "fail"),
+ * and onCancelled when the download is cancelled.
  */
 public interface FileDownloadListener {
     void start();

@@ -11,15 +11,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
 import kr.co.selreren.listener.FileDownloadListener;
 
 /**
- * Downloads each TransferItem in turn on the background thread and always returns "ok", even when
- * a file fails or the task is cancelled. Progress is reported as cumulative kilobytes across all
- * files.
+ * Downloads each TransferItem in turn on the background thread and returns "ok", or "fail" when a
+ * file fails. Progress is reported as cumulative kilobytes across all files.
  */
 public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 	protected ProgressDialog progressDialog;
@@ -31,6 +31,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 	private long downloadedBytes = 0;		// 다운로드된 byte 개수
 	private int currentIndex = 0;  		// 진행중인 파일 index
 	private boolean cancelled = false;		// 중단 여부
+	private boolean failed = false;			// 실패 여부
 	private boolean showProgress = true;	// progress 여부
 
 	
@@ -135,6 +136,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
         if (showProgress && progressDialog != null)
         {
         	progressDialog.setMessage(getStatusMessage());
+        	progressDialog.setMax((int)(totalBytes / 1024));
         	progressDialog.setProgress(progress[0]);
         }
         
@@ -189,7 +191,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 			
 		}
 
-		for(int i = 0; i < items.length; i++){
+		for(int i = 0; i < items.length && !cancelled; i++){
 			// currentIndex drives the "[n/total]" status message.
 			currentIndex = i;
 			
@@ -206,7 +208,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 				}
 			}
 		}
-		return "ok";
+		return failed ? "fail" : "ok";
     }
 	
 	private void downloadAppFile( TransferItem item ) {
@@ -257,12 +259,13 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
   			is.close();
   	
   			// 임시파일을 정식파일로 rename
-  			if( !item.getDirectory().equals("")){
+  			if( !cancelled && !item.getDirectory().equals("")){
   				createDir.renameTo(new File(item.getFilePath()));
   			}
   			
   		} catch (Exception e) {
   			e.printStackTrace();
+  			failed = true;
   		}
 		
 	}
@@ -317,6 +320,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
   			
   		} catch (Exception e) {
   			e.printStackTrace();
+  			failed = true;
   		}
 		
 	}
@@ -361,6 +365,13 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 				// "bytes=4096-".
 				connection.setRequestProperty("Range", "bytes=" + String.valueOf(cursize) + "-" ); //파일 위치 지정 
 				connection.connect();
+				// A server that ignores the range answers 200 with the whole file, which then
+				// replaces the partial one instead of being appended to it.
+				if (connection instanceof HttpURLConnection && ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
+					rfp.setLength(0);
+					downloadedBytes -= cursize;
+					cursize = 0;
+				}
 				
 				// 파일사이즈 읽어오기
 				long contentLength = connection.getContentLength();
@@ -404,6 +415,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 			}
 		}catch(IOException e){
 			e.printStackTrace();
+			failed = true;
 		}
 	}
 	

@@ -39,8 +39,7 @@ public class FetchUrl {
 	}
 	
 	public void fetchAsync(String url, FetchUrlListener listener){
-		// The task reads these fields when it runs, so a second call before the first finishes
-		// replaces the URL and listener for both.
+		// Each task keeps the URL and listener of its own call.
 		this.url = url;
 		this.listener = listener;
 		
@@ -55,6 +54,8 @@ public class FetchUrl {
 	 * 비동기 수행 태스크
 	 */
 	public class FetchTask extends AsyncTask {
+		final String url = FetchUrl.this.url;
+		final FetchUrlListener listener = FetchUrl.this.listener;
 
 		@Override
 		protected Object doInBackground(Object[] params) {
@@ -68,13 +69,14 @@ public class FetchUrl {
 		
 		/* 실제 페이지 다운로드 */
 		protected String downloadPage(String... params) {
-			// Unlike fetch, an IOException gives an empty string, and runtime exceptions are not
-			// caught here.
+			// Unlike fetch, an IOException or RuntimeException gives an empty string.
 			String result = "";
 			
 			try {
 				result = download(url);
 			} catch(IOException e) {
+
+			} catch (RuntimeException re) {
 
 			}
 
