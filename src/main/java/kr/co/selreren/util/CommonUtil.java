@@ -90,9 +90,10 @@ public class CommonUtil {
          try {
             i = item.split("=");
             String key = URLDecoder.decode(i[0], "UTF-8");
-            String value = URLDecoder.decode(i[1], "UTF-8");
+            String value = URLDecoder.decode(i.length > 1 ? i[1] : "", "UTF-8");
             if (key != null && !key.equals("") && value != null) {
-               // For a repeated key, the later pair wins, and pairs with an empty key are skipped.
+               // For a repeated key, the later pair wins, and pairs with an empty key are skipped. A
+               // pair without a value ("a" or "a=") gives "".
                map.put(key, value);
             }
          } catch (UnsupportedEncodingException e) {
@@ -332,7 +333,7 @@ public class CommonUtil {
       String strResult;
 
       // 1048576 bytes is 1 MiB. Smaller files keep their original format, and larger ones are
-      // re-encoded as JPEG.
+      // re-encoded as JPEG (or kept as they are when they do not decode as an image).
       if (file.length() < 1048576) { // 1M 미만이면
          strResult = fileToBase64(file); // 그대로 변환하고
       } else { // 넘으면 줄여서 변환
@@ -358,6 +359,9 @@ public class CommonUtil {
          }
 
          Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+         if (bitmap == null) {
+            return fileToBase64(file);
+         }
 
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          // Quality 100 adds little further loss; the size reduction comes from sampling.

@@ -134,7 +134,9 @@ public class LogHelper {
                 strData = "null";
             } else if (obj.getClass().isArray()) {
                 strClass = obj.getClass().getSimpleName();
-                strData = Arrays.toString((Object[]) obj);
+                // Wrapped so that arrays of primitives print too; the outer brackets are dropped.
+                strData = Arrays.deepToString(new Object[] { obj });
+                strData = strData.substring(1, strData.length() - 1);
             } else {
                 strClass = obj.getClass().getSimpleName();
                 strData = obj.toString();

@@ -68,8 +68,9 @@ public class PackageHelper {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             appResourceUri = "android.resource://" + packageName + '/' + "drawable" + '/' + pm.getResourcesForApplication(info).getResourceEntryName(info.icon);
-        } catch (PackageManager.NameNotFoundException ignored) {
-            // An unknown package yields Uri.EMPTY's string form rather than null.
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException ignored) {
+            // An unknown package, or one without an icon, yields Uri.EMPTY's string form rather
+            // than null.
             appResourceUri = Uri.EMPTY.toString();
         }
         return appResourceUri;

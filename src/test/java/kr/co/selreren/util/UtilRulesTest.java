@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
@@ -49,5 +55,29 @@ public class UtilRulesTest {
         assertEquals(activity.getPackageName(), started.getComponent().getPackageName());
         assertEquals("kr.co.selreren.gchat.GChatMainActivity", started.getComponent().getClassName());
         assertEquals("chatu", started.getStringExtra("menu"));
+    }
+
+    @Test
+    public void pairsWithoutValuesAndArraysOfNumbersAreReadAsText() {
+        Map<String, String> query = new HashMap<>();
+        query.put("a", "1");
+        query.put("b", "");
+        query.put("c", "");
+        assertEquals(query, CommonUtil.parseQueryString("http://h/p?a=1&b=&c"));
+        assertEquals(Collections.emptyMap(), CommonUtil.parseQueryString(""));
+
+        Bundle extras = new Bundle();
+        extras.putIntArray("ids", new int[] {3, 4});
+        assertEquals("ids,int[],[3, 4]\n\n", LogHelper.describeObjects(extras));
+    }
+
+    @Test
+    public void anAppWithoutIconGivesTheEmptyUri() {
+        PackageInfo plain = new PackageInfo();
+        plain.packageName = "org.example.noicon";
+        plain.applicationInfo = new ApplicationInfo();
+        plain.applicationInfo.packageName = plain.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plain);
+        assertEquals("", PackageHelper.getAppResourceUri(RuntimeEnvironment.getApplication(), plain.packageName));
     }
 }
