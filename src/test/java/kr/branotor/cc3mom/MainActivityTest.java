@@ -78,4 +78,15 @@ public class MainActivityTest {
         Robolectric.buildActivity(AdInfoPop.class, ad).setup().destroy();
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void anEndPageIntentLinkThatNoAppAcceptsFinishes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        MhBaseWebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        shadowOf(main.getApplication()).checkActivities(true);
+
+        page.new JavaScriptExtention().action("finish", "#intent;action=kr.example.NONE;end");
+        assertTrue(main.isFinishing());
+    }
 }

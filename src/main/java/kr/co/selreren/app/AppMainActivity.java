@@ -1,5 +1,6 @@
 package kr.co.selreren.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,7 +84,8 @@ public class AppMainActivity extends AppActivity {
 					} else {
 						// A "#intent" link is parsed as an intent URI. Adding BROWSABLE and
 						// clearing component and selector limit the target to activities that
-						// accept browsable intents. A parse error finishes the activity.
+						// accept browsable intents. A parse error, or no app that accepts the
+						// intent, finishes the activity.
 						if (link.startsWith("#intent")) {
 							try {
 								Intent intent = Intent.parseUri(link, 0);
@@ -91,7 +93,7 @@ public class AppMainActivity extends AppActivity {
 								intent.setComponent(null);
 								intent.setSelector(null);
 								startActivity(intent);
-							} catch (URISyntaxException e) {
+							} catch (URISyntaxException | ActivityNotFoundException e) {
 								finish();
 							}
 						} else {

@@ -42,13 +42,13 @@ public class InstallReceiver extends BroadcastReceiver {
 					return;
 				}
 				
-				// If decoding fails, this stays empty, no parameters are parsed, and every utm
-				// value is sent as "".
+				// If decoding fails (also on a stray or malformed percent sign), this stays empty,
+				// no parameters are parsed, and every utm value is sent as "".
 				String referrerDecoded = "";
 				
 				try {
 					referrerDecoded = URLDecoder.decode(referrer, "utf-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					AppLog.log("ERR=>" + e.getMessage());
 				}
 				

@@ -39,4 +39,21 @@ public class InstallReceiverTest {
         assertEquals(referrer, sent.param("referrer"));
         assertTrue(sent.param("intent"), sent.param("intent").contains("INSTALL_REFERRER"));
     }
+
+    @Test
+    public void aReferrerWithAStrayPercentSignIsStillSentWithEmptyUtmValues() {
+        StubServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Prefs.init(context);
+        StubServer.Request before = FrameworkRoutes.last("/app/ref");
+        String referrer = "utm_source%3Dnews%26utm_term%3D100%";
+
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(context.getPackageName()).putExtra("referrer", referrer));
+        Await.until(() -> FrameworkRoutes.last("/app/ref") != before);
+
+        StubServer.Request sent = FrameworkRoutes.last("/app/ref");
+        assertEquals("", sent.param("utm_source"));
+        assertEquals(referrer, sent.param("referrer"));
+    }
 }
