@@ -93,7 +93,9 @@ public class AppImage {
 			 .into(view);
 	}
 	
-	public static void loadTransformedImage(final ImageView view, String picUrl, int position) {
+	public static void loadTransformedImage(final ImageView view, final String picUrl, int position) {
+		// The view remembers its latest image, so a late result for an earlier one leaves it alone.
+		view.setTag(R.id.app_image_key, picUrl);
 		// SIZE_ORIGINAL asks for the full-size bitmap, with no scaling to the view.
 		Glide.with(view.getContext()).load(picUrl).asBitmap().transform(new ImageTransform(view.getContext(), position, 0, ImageTransform.TransformMode.ALL))
 		.into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
@@ -104,7 +106,9 @@ public class AppImage {
 			}
 			
 			public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
-				view.setImageBitmap(bitmap);
+				if (picUrl.equals(view.getTag(R.id.app_image_key))) {
+					view.setImageBitmap(bitmap);
+				}
 			}
 		});
 	}
@@ -118,8 +122,10 @@ public class AppImage {
 			emoCache = new ImageDiskCache(iv.getContext(), "emo", EMO_CACHE_SIZE, 80);
 		}
 		
-		// The SHA-256 of the URL is the cache key, so the same URL always hits the same entry.
+		// The SHA-256 of the URL is the cache key, so the same URL always hits the same entry. The
+		// view remembers it, so a late download for an emoticon it no longer shows leaves it alone.
 		final String key = CommonUtil.sha256(emoUrl);
+		iv.setTag(R.id.app_image_key, key);
 		
 		// If the entry exists but get returns null, this falls through to a fresh download.
 		if (emoCache.contains(key)) {
@@ -141,14 +147,18 @@ public class AppImage {
 			public void handleFile(File arg0, GlideAnimation<? super File> arg1) {
 				Bitmap bitmap = BitmapFactory.decodeFile(arg0.getAbsolutePath());
 				
-				iv.setImageBitmap(bitmap);
+				if (key.equals(iv.getTag(R.id.app_image_key))) {
+					iv.setImageBitmap(bitmap);
+				}
 				// Emoticons are always stored in png format, whatever the source type.
 				emoCache.put(key, bitmap, "png");
 			}
 			
 			@Override
 			public void onLoadFailed(Exception e, Drawable errorDrawable) {
-				iv.setImageResource(R.drawable.side_btn_close_sel);
+				if (key.equals(iv.getTag(R.id.app_image_key))) {
+					iv.setImageResource(R.drawable.side_btn_close_sel);
+				}
 			}
 		});
 	}
@@ -203,7 +213,10 @@ public class AppImage {
 			chatCache = new ImageDiskCache(iv.getContext(), "gchat", CHAT_CACHE_SIZE, 70);
 		}
 		
+		// The view remembers its latest image, so a late download for an earlier message leaves
+		// it alone.
 		final String key = CommonUtil.sha256(url);
+		iv.setTag(R.id.app_image_key, key);
 		
 		if (chatCache.contains(key)) {
 			Bitmap bitmap = chatCache.get(key);
@@ -224,7 +237,9 @@ public class AppImage {
 				
 				// Chat photos are decoded downsampled because they can be very large.
 				Bitmap bm = decodeSampledBitmap("", arg0.getAbsolutePath());
-				iv.setImageBitmap(bm);
+				if (key.equals(iv.getTag(R.id.app_image_key))) {
+					iv.setImageBitmap(bm);
+				}
 				
 				// Only a ".png" extension (getExtension keeps the dot) keeps the png format; every
 				// other image is stored with an empty format argument.
@@ -239,7 +254,9 @@ public class AppImage {
 			@Override
 			public void onLoadFailed(Exception e, Drawable errorDrawable) {
 				AppLog.log(e.getMessage());
-				iv.setImageResource(R.drawable.noimage_img1);
+				if (key.equals(iv.getTag(R.id.app_image_key))) {
+					iv.setImageResource(R.drawable.noimage_img1);
+				}
 			}
 		});
 	}

@@ -758,10 +758,12 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
                 mholder.dateText.setText(msg_date_formatted);
                 mholder.nickText.setText(mb_nick);
                 
-                // Falls back to the default photo when the sender has none.
+                // Falls back to the default photo when the sender has none; the cleared tag keeps
+                // an earlier sender's photo, still loading for this recycled row, out of it.
                 if(mb_photo!=null && !mb_photo.equals("")){
                 	AppImage.loadTransformedImage(mholder.photoImage, mb_photo, 10);
                 }else{
+                	mholder.photoImage.setTag(R.id.app_image_key, null);
                 	mholder.photoImage.setImageResource(R.drawable.mb_photo);
                 }
                 

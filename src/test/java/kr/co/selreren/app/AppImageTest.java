@@ -57,6 +57,28 @@ public class AppImageTest {
     }
 
     @Test
+    public void aViewBoundToAnotherImageBeforeItsDownloadEndsKeepsTheLaterImage() {
+        String chatA = server + "/img/3366cc_40x30.png", chatB = server + "/img/3366cc_20x10.png";
+        String emoA = server + "/img/ff0000_36x36.png", emoB = server + "/img/ff0000_12x12.png";
+        AppImage.loadChatImage(new ImageView(context), chatB);
+        AppImage.loadEmoImage(new ImageView(context), emoB);
+        Await.until(() -> AppImage.chatCache.contains(CommonUtil.sha256(chatB))
+                && AppImage.emoCache.contains(CommonUtil.sha256(emoB)));
+
+        ImageView row = new ImageView(context), cell = new ImageView(context);
+        AppImage.loadChatImage(row, chatA);
+        AppImage.loadChatImage(row, chatB);
+        AppImage.loadEmoImage(cell, emoA);
+        AppImage.loadEmoImage(cell, emoB);
+        Await.until(() -> AppImage.chatCache.contains(CommonUtil.sha256(chatA))
+                && AppImage.emoCache.contains(CommonUtil.sha256(emoA)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(20, ((BitmapDrawable) row.getDrawable()).getBitmap().getWidth());
+        assertEquals(12, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void iconTagsBecomeImagesOneAtATimeEvenWhenTheTextChangesMeanwhile() {
         String red = server + "/img/ff0000_8x8.png";
         String green = server + "/img/00ff00_8x8.png";
