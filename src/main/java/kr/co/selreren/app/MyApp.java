@@ -147,10 +147,10 @@ public class MyApp extends BaseApplication {
             ++startedActivityCount;
 
             if (startedActivityCount == 1) {
-                long elapsedTime = System.currentTimeMillis() - lastStopTime;
-                // onReturn fires only if the count climbs back within 200 ms of dropping to 0.
-                // lastStopTime starts at 0, so the very first start never qualifies.
-                if (elapsedTime < 200) {
+                // onReturn fires whenever the count climbs back after dropping to 0, however long
+                // the app stayed in the background (a rotation's brief dip as well), so each "back"
+                // has its "in". lastStopTime starts at 0, so the very first start never qualifies.
+                if (lastStopTime != 0) {
                     inBackground = false;
                     logAppEvent("in");
                 }

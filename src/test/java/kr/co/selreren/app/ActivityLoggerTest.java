@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -69,6 +72,19 @@ public class ActivityLoggerTest {
         ActivityLogger.onEnd();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(1, ActivityLogger.loadInt("acti_cnt", 0));
+    }
+
+    @Test
+    public void comingBackToTheAppAfterASecondInTheBackgroundCountsAsAReturn() {
+        ActivityLogger.state = 0;
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause().stop();
+        assertEquals(2, ActivityLogger.state);
+        long stopped = System.currentTimeMillis();
+        Await.until(() -> System.currentTimeMillis() - stopped > 1000);
+
+        screen.start().resume();
+        assertEquals(1, ActivityLogger.state);
     }
 
     @Test
