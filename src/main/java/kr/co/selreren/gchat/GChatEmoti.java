@@ -72,10 +72,11 @@ public class GChatEmoti {
             popupWindow.setHeight(popupHeight);
 
             // The keyboard is hidden above, so the spacer takes its place and pushes the content up
-            // by popupHeight so the popup does not cover it. The keyboard height is forgotten, so
-            // the next layout pass does not take the hide for the keyboard closing under the popup
-            // and dismiss it.
+            // by popupHeight so the popup does not cover it. The keyboard height is forgotten, and
+            // not taken up again by layout passes while that keyboard is still closing, so the
+            // hide is not taken for the keyboard closing under the popup and does not dismiss it.
             lastKeyboardHeight = 0;
+            keyboardHiding = keyboardVisible;
             emoticonLayout.setVisibility(View.VISIBLE);
 
             popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -97,6 +98,7 @@ public class GChatEmoti {
     }
 
     private boolean keyboardVisible;
+    private boolean keyboardHiding;
     int popupHeight;
     int lastKeyboardHeight = 0;
     private void watchKeyboard(final View parentView) {
@@ -112,11 +114,15 @@ public class GChatEmoti {
                 int screenHeight = parentView.getRootView().getHeight();
                 int keyboardHeight = screenHeight - r.bottom;
 
+                if(keyboardHiding && keyboardHeight > 100) {
+                    return;
+                }
+                keyboardHiding = false;
 
                 // A shrink of more than 50 px since the last pass counts as the keyboard closing,
-                // e.g. 820 to 0, and closes the popup with it.
+                // e.g. 820 to 0, and closes the popup and its spacer with it.
                 if((lastKeyboardHeight - keyboardHeight) > 50) {
-                    popupWindow.dismiss();
+                    hide();
                 }
                 lastKeyboardHeight = keyboardHeight;
 

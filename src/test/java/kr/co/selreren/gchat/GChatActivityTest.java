@@ -1,6 +1,7 @@
 package kr.co.selreren.gchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import org.junit.Before;
@@ -139,6 +142,43 @@ public class GChatActivityTest {
         awaitShown("메세지를 입력해 주십시오.");
         assertEquals("4", state("2", " "));
         assertTrue(shown().contains("<<전송실패>>"));
+    }
+
+    /** The soft keyboard's height, which the emoticon picker reads from the visible frame. */
+    private int keyboard;
+
+    @Test
+    public void theEmoticonPickerStaysOverTheKeyboardItHidesAndGoesWithOneOpenedOverIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity) {
+            @Override
+            public void getWindowVisibleDisplayFrame(Rect r) {
+                r.set(0, 0, getRootView().getWidth(), getRootView().getHeight() - keyboard);
+            }
+        };
+        LinearLayout spacer = new LinearLayout(activity);
+        spacer.setVisibility(View.GONE);
+        root.addView(new EditText(activity));
+        root.addView(spacer);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        GChatEmoti picker = new GChatEmoti(activity, root, spacer, (EditText) root.getChildAt(0));
+
+        keyboard = 300;
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        picker.toggle();
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        keyboard = 0;
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertTrue(picker.isShowing());
+        assertEquals(View.VISIBLE, spacer.getVisibility());
+
+        keyboard = 300;
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        keyboard = 0;
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(picker.isShowing());
+        assertEquals(View.GONE, spacer.getVisibility());
     }
 
     @Test
