@@ -174,6 +174,10 @@ public class MutiSelectGalleryLoader {
 			startForResult(intent, REQUEST_CROP);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			// With no app to crop it, the picture goes to the listener uncropped.
+			if (listener != null) {
+				listener.onLoaded(this, uri);
+			}
 		}
 	}
 

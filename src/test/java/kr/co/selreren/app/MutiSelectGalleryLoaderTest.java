@@ -117,6 +117,17 @@ public class MutiSelectGalleryLoaderTest {
     }
 
     @Test
+    public void anAlbumCropWithNoCropAppReturnsThePickedPictureUncropped() {
+        loader.pickAlbumCrop(100, 200);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        loader.handleActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, loadedUri);
+    }
+
+    @Test
     public void aMultiPickReturnsTheSelectedPathsFromTheGallery() {
         Robolectric.setupContentProvider(Images.class, "media");
         loader.launchMultiPick();
