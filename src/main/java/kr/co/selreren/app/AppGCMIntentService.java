@@ -114,7 +114,7 @@ public class AppGCMIntentService extends GCMIntentService {
                 int resId = 0;
 
                 if (!Strings.isNullOrEmpty(iconUrl)) {
-                    if (iconUrl.startsWith("http://")) {
+                    if (iconUrl.startsWith("http://") || iconUrl.startsWith("https://")) {
                         try {
                             iconBitmap = Glide.with(this).load(iconUrl).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .get();

@@ -328,7 +328,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
         String msg_id = "";
         String msg_idx = "";
         String msg_date="";
-        AppLog.log("ccc cnt::"+cursor.getCount());
+        AppLog.log("ccc cnt::"+(cursor != null ? cursor.getCount() : 0));
         if (cursor != null && cursor.moveToFirst()) {
         	
             msg_id = cursor.getString(cursor.getColumnIndex("msg_id"));
