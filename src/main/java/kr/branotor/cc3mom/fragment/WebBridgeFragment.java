@@ -173,13 +173,13 @@ public class WebBridgeFragment extends WebViewFragment{
 				}
 				String poptype = map.get("poptype");
 				String popid = map.get("popid");
-				if(poptype.equals("D")){
+				if("D".equals(poptype)){
 					String today = DateUtil.yyyymmdd.now();
 					if(Prefs.getString("pop_"+popid, "").equals(today)){
 						// already shown today
 						return;
 					}
-				}else if(poptype.equals("A")){
+				}else if("A".equals(poptype)){
 					if(!Prefs.getString("pop_"+popid, "").equals("")){
 						// shown only once
 						return;
@@ -476,8 +476,10 @@ public class WebBridgeFragment extends WebViewFragment{
 			}else if(eventType.equals("gcobserver")){
 				
 				gchatObserverEnabled = true;
-				observerRegistered = true;
-				activity.getContentResolver().registerContentObserver(GChatProvider.msgRoomReadUri, true, readCountObserver);
+				if(!observerRegistered){
+					observerRegistered = true;
+					activity.getContentResolver().registerContentObserver(GChatProvider.msgRoomReadUri, true, readCountObserver);
+				}
 				sendReadCounts();
 				
 			}else if(eventType.equals("gchatread")){
@@ -561,7 +563,7 @@ public class WebBridgeFragment extends WebViewFragment{
 	public void sendImageToPage(String url,String fname){
 		DownloadManager2 downloadManager = new DownloadManager2(activity.getContentResolver(),activity.getPackageName());		
 		String down_folder = Prefs.getString("down_folder", AppConfig.pendingValue);
-    	File file = new File(down_folder + "/"+ fname);
+    	File file = new File(down_folder + "/"+ new File(fname).getName());
 		if (file.exists()) {
 			toast(getString(R.string.str_file_exist));
 		}else{

@@ -27,8 +27,10 @@ import kr.branotor.cc3mom.R;
 import kr.branotor.cc3mom.SearchActivity;
 import kr.branotor.cc3mom.SubActivity;
 import kr.branotor.cc3mom.download.DownloadManager2;
+import kr.co.selreren.app.AppConfig;
 import kr.co.selreren.app.ImageViewerActivity;
 import kr.co.selreren.gchat.GChatActivity;
+import kr.co.selreren.gchat.GChatProvider;
 import kr.co.selreren.listener.BaseWebViewListener;
 import kr.co.selreren.ui.view.MhBaseWebView;
 import kr.co.selreren.util.DateUtil;
@@ -132,6 +134,8 @@ public class WebBridgeFragmentTest {
         assertEquals(DateUtil.yyyymmdd.now(), Prefs.getString("pop_9", ""));
 
         assertNull(send("popup", popup));
+        // A popup without a poptype opens every time.
+        assertStarts(PopupActivity.class, send("popup", "{\"popid\":\"8\"}"));
     }
 
     @Test
@@ -143,6 +147,20 @@ public class WebBridgeFragmentTest {
             assertEquals("song.mp3", c.getString(c.getColumnIndex(DownloadManager2.COLUMN_TITLE)));
             assertEquals("http://example.org/song.mp3", c.getString(c.getColumnIndex(DownloadManager2.COLUMN_URI)));
         }
+        // A name with a folder part is saved in the download folder itself.
+        send("download2", "{\"url\":\"http://example.org/b.mp3\",\"fname\":\"album/b.mp3\"}");
+        try (Cursor c = manager.query(new DownloadManager2.DownloadQuery())) {
+            assertTrue(c.moveToFirst());
+            assertEquals(Uri.fromFile(new File(Prefs.getString("down_folder", AppConfig.pendingValue), "b.mp3")).toString(),
+                    c.getString(c.getColumnIndex(DownloadManager2.COLUMN_LOCAL_URI)));
+        }
+    }
+
+    @Test
+    public void gcobserverSentTwiceRegistersTheObserverOnce() {
+        send("gcobserver", "");
+        send("gcobserver", "");
+        assertEquals(1, shadowOf(sub.getContentResolver()).getContentObservers(GChatProvider.msgRoomReadUri).size());
     }
 
     @Test
