@@ -314,8 +314,7 @@ public class DownloadListFragment extends HttpFragment
             Cursor selectedCursor = downloadHelper.query(new DownloadManager2.DownloadQuery().setFilterById(selectedIds
                     .iterator().next()));
             try {
-                selectedCursor.moveToFirst();
-                int status = selectedCursor.getInt(statusIndex);
+                int status = selectedCursor.moveToFirst() ? selectedCursor.getInt(statusIndex) : 0;
                 switch (status) {
                     case DOWNLOAD_STATUS_PENDING:
                         resourceId = R.string.button_remove;
@@ -398,7 +397,9 @@ public class DownloadListFragment extends HttpFragment
             return;
         }
 
-        // A "positive" answer removes the download. Any other answer leaves it.
+        // A "positive" answer removes the download. Any other answer leaves it. The id is read
+        // now, as the shared cursor may have moved by the time the user answers.
+        final long id = completedCursor.getLong(idIndex);
         getDialog(null, getString(R.string.str_download_alert),
                 getString(R.string.str_yes),
                 null, getString(R.string.str_no),
@@ -408,7 +409,7 @@ public class DownloadListFragment extends HttpFragment
                     public void action(DialogInterface dialog, String action,
                                        String value) {
                         if(action.equals("positive")) {
-                            removeDownload(completedCursor.getInt(idIndex));
+                            removeDownload(id);
                         }
                     }
                 }).show();

@@ -224,7 +224,7 @@ public class MyFolderFragment extends HttpFragment {
 	
 	/**
 	 * A rename is tried first. When it returns false or throws, the bytes are copied through file
-	 * channels instead.
+	 * channels instead, and the source is deleted once all of them are copied.
 	 */
 	public void moveFile(String source,String targetFile){
 		boolean success = false;
@@ -253,11 +253,13 @@ public class MyFolderFragment extends HttpFragment {
 			    in = fis.getChannel();      //파일채널
 				out = fos.getChannel();
 			    long size = source_file.length();
-			    in.transferTo(0, size, out);
+			    long copied = 0, n;
+			    while(copied < size && (n = in.transferTo(copied, size - copied, out)) > 0) copied += n;
 			    out.close();
 			    in.close();
 				fos.close();
 				fis.close();
+				if(copied == size) source_file.delete();
 			 } catch (Exception e) {
 			    e.printStackTrace();
 			 }

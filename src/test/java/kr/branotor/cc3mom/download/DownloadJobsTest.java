@@ -191,6 +191,25 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aTickedDownloadRemovedWhileTheListWasAwayLeavesTheMenuWorking() {
+        showList();
+        manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(server + "/dl/bytes?size=10"))
+                .setDestinationFolder(folder.getPath() + "/").setTitle("h.bin"));
+        long removed = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(server + "/dl/bytes?size=10"))
+                .setDestinationFolder(folder.getPath() + "/").setTitle("i.bin"));
+        Await.until(() -> list.getCount() == 2);
+        row(0).findViewById(R.id.download_checkbox).performClick();
+        row(1).findViewById(R.id.download_checkbox).performClick();
+        host.pause();
+        manager.remove(removed);
+        host.resume();
+        Await.until(() -> list.getCount() == 1);
+        row(0).findViewById(R.id.download_checkbox).performClick();
+        assertEquals(app.getString(R.string.button_delete),
+                ((TextView) host.get().findViewById(R.id.selection_delete)).getText().toString());
+    }
+
+    @Test
     public void aacDownloadEndsAsMp3() throws Exception {
         long id = enqueue("/dl/sample.aac", "song.aac");
         File mp3 = new File(folder, "song.mp3");
