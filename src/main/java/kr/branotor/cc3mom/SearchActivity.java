@@ -122,11 +122,11 @@ public class SearchActivity extends AppActivity {
 
         } else if(searchType.equals("S")){
             String cUrl = url;
-            // The first SoundCloud page is built by appending the query to the endpoint URL. For
-            // searchKey "abc" this gives the endpoint URL followed by "&q=abc". Later pages use
-            // the stored next href as it is.
+            // The first SoundCloud page is built by appending the encoded query to the endpoint
+            // URL. For searchKey "abc" this gives the endpoint URL followed by "&q=abc". Later
+            // pages use the stored next href as it is.
             if(url.equals("")){
-                cUrl = ApiRequestFactory.Endpoint.SOUNDCLOUD_SEARCH.getUrl()+"&q="+searchKey;
+                cUrl = ApiRequestFactory.Endpoint.SOUNDCLOUD_SEARCH.getUrl()+"&q="+Uri.encode(searchKey);
             }
             httpRequest.sendRequestWithState(true, ApiRequestFactory.getInstance().soundcloudSearchRequest(cUrl));
 
@@ -382,10 +382,9 @@ public class SearchActivity extends AppActivity {
 
     private void downloadMp4(String filepath, String title){
         String downFolder = Prefs.getString("down_folder", AppConfig.pendingValue);
-        // Every non-word character becomes "_". Java's \W counts non-ASCII letters as non-word, so
-        // "My Song (Live)" becomes "My_Song__Live_.mp4", and Korean titles turn entirely into
-        // underscores.
-        String filename = title.replaceAll("\\W", "_")+".mp4";
+        // Every character other than a letter, mark, digit or "_" becomes "_", so "My Song (Live)"
+        // becomes "My_Song__Live_.mp4", and Korean letters are kept.
+        String filename = title.replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "_")+".mp4";
         File file = new File(downFolder+"/"+filename);
         // An existing file with the same name stops the download, so titles that map to the same
         // name cannot both be saved.
@@ -414,8 +413,8 @@ public class SearchActivity extends AppActivity {
 
     private void downloadMp3(String filepath, String title){
         String downFolder = Prefs.getString("down_folder", AppConfig.pendingValue);
-        // Same naming rule as downloadMp4: "\W" characters become "_", and ".mp3" is appended.
-        String filename = title.replaceAll("\\W", "_")+".mp3";
+        // Same naming rule as downloadMp4, and ".mp3" is appended.
+        String filename = title.replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "_")+".mp3";
         File file = new File(downFolder+"/"+filename);
         // An existing file of that name blocks the download, and only a toast is shown.
         if(file.exists()){

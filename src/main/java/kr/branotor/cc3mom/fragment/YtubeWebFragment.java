@@ -94,7 +94,7 @@ public class YtubeWebFragment extends HttpFragment {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(true);
 		webSettings.setJavaScriptEnabled(true);
 
@@ -221,6 +221,7 @@ public class YtubeWebFragment extends HttpFragment {
 	public class YtubeChromeClient extends HTML5WebView.FullscreenClient {
 	    @Override
 	    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+	        result.confirm();
 	        return true;
 	    }
 	    

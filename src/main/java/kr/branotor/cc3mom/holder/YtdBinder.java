@@ -49,6 +49,7 @@ public class YtdBinder extends BaseBinder{
             }else{
                 // With no quality, the raw type string is shown as the title.
                 holder.tv_title.setText(type);
+                holder.ic_img.setImageResource(R.drawable.v_ic_video_s);
             }
             // The size is appended after " - " only when it is non-null and non-empty. Otherwise
             // only the extension and dimension are shown.

@@ -8,6 +8,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -32,7 +33,10 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
   
     @Override  
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {  
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);  
+        Socket sslSocket = sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);  
+        // Checked against the host as the base factory does.
+        getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+        return sslSocket;  
     }  
   
     @Override  

@@ -3,6 +3,7 @@ package kr.branotor.cc3mom.fragment;
 import static kr.branotor.cc3mom.MediaTestSupport.find;
 import static kr.branotor.cc3mom.MediaTestSupport.pump;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,6 +43,7 @@ public class YtubeFragmentsTest {
         HTML5WebView web = find(activity.getWindow().getDecorView(), HTML5WebView.class);
         View buttons = activity.findViewById(R.id.lay_btn);
         assertEquals("http://m.youtube.com", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getSavePassword());
         shadowOf(web).getWebViewClient().onLoadResource(web, "http://m.youtube.com/");
         assertEquals(View.GONE, buttons.getVisibility());
 
