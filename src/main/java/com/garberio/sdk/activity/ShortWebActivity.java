@@ -90,6 +90,7 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 	boolean isOnlineToWifi = false;
 	boolean isOnlineToMobile = false;
 	boolean mFullScreenBack = false;
+	private volatile String mPageUrl; // the page the web view shows, set as it starts loading
 
 	private String admixer;
 
@@ -420,7 +421,7 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-
+			mPageUrl = url;
 		}
 
 		@Override
@@ -490,22 +491,37 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 			mContext = activity;
 		}
 
+		// Only pages of the SDK's own host (that of the "url" extra) may use the bridge.
+		private boolean isOwnPage() {
+			String page = mPageUrl, home = mContext.getIntent().getStringExtra("url");
+			String host = home == null ? null : Uri.parse(home).getHost();
+			return page != null && host != null && host.equalsIgnoreCase(Uri.parse(page).getHost());
+		}
+
 		@JavascriptInterface
 		public void FullscreenAD() {
-			mContext.addInterstitialView();
+			if (!isOwnPage()) return;
+			mContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mContext.addInterstitialView();
+				}
+			});
 			Log.d(TAG,"addInterstitialView shouldInterceptRequest ");
 
 		}
 		@JavascriptInterface
 		public boolean IsExistApp(String packageName) {
-			return  Misc.isExistApp(mContext, packageName);
+			return isOwnPage() && Misc.isExistApp(mContext, packageName);
 		}
 		@JavascriptInterface
 		public void RunApp(String packageName) {
+			if (!isOwnPage()) return;
 			Misc.RunApp(mContext, packageName);
 		}
 		@JavascriptInterface
 		public void GoToMarket(String packageName) {
+			if (!isOwnPage()) return;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + packageName));
 			mContext.startActivity(intent);
@@ -513,6 +529,7 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 
 		@JavascriptInterface
 		public void GoToBrowser(String startUrl) {
+			if (!isOwnPage()) return;
 			Intent intent_browser = new Intent(Intent.ACTION_VIEW);
 			intent_browser.setData(Uri.parse(startUrl));
 
@@ -527,6 +544,7 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 		}
 		@JavascriptInterface
 		public void SharedText(String subject, String title, String contents) {
+			if (!isOwnPage()) return;
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			sendIntent.putExtra(Intent.EXTRA_TITLE, subject);
@@ -546,6 +564,7 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 		}
 		@JavascriptInterface
 		public void AppClose() {
+			if (!isOwnPage()) return;
 			mContext.finish();
 		}
 		

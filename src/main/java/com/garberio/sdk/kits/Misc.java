@@ -53,9 +53,9 @@ public class Misc {
 
 	public static void RunApp(Context c, String pkgName) {
 		PackageManager pm = c.getPackageManager();
-		// This is null when the package has no launch activity, and startActivity then throws.
+		// This is null when the package has no launch activity; then nothing is started.
 		Intent intent = pm.getLaunchIntentForPackage(pkgName);
-		c.startActivity(intent);
+		if (intent != null) c.startActivity(intent);
 	}
 
 	public static int DpToPixel(Context c, int dp) {

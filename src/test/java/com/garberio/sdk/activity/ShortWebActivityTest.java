@@ -26,6 +26,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class ShortWebActivityTest {
             assertTrue(page.next().contains("window.android.AppClose()"));
         }
 
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null); // the web view shows it
         ShortWebActivity.NativeJavaScriptInterface bridge =
                 (ShortWebActivity.NativeJavaScriptInterface) shadowOf(webView).getJavascriptInterface("android");
         assertTrue(bridge.IsExistApp("kr.branotor.cc3mom"));
@@ -71,8 +73,41 @@ public class ShortWebActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(HOME + "/app/view.php", browser.getDataString());
+        bridge.RunApp("com.not.installed"); // no launch intent: nothing starts
+        assertNull(shadowOf(activity).getNextStartedActivity());
         bridge.AppClose();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageOfAnotherHostGetsNoAnswerFromTheBridge() {
+        ShortWebActivity activity = open();
+        WebView webView = (WebView) activity.getWindow().getDecorView().findViewWithTag("push_activity_webview");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://news.example/story.html", null);
+        ShortWebActivity.NativeJavaScriptInterface bridge =
+                (ShortWebActivity.NativeJavaScriptInterface) shadowOf(webView).getJavascriptInterface("android");
+        assertFalse(bridge.IsExistApp("kr.branotor.cc3mom"));
+        bridge.GoToBrowser("http://news.example/other.html");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        bridge.AppClose();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theFullscreenAdCallOfThePageShowsItsAdOnTheMainThread() throws Exception {
+        ShortWebActivity activity = open();
+        WebView webView = (WebView) activity.getWindow().getDecorView().findViewWithTag("push_activity_webview");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, HOME + "/app/frame.php", null);
+        ShortWebActivity.NativeJavaScriptInterface bridge =
+                (ShortWebActivity.NativeJavaScriptInterface) shadowOf(webView).getJavascriptInterface("android");
+        Throwable[] failed = new Throwable[1];
+        Thread bridgeThread = new Thread(bridge::FullscreenAD); // page calls come on a bridge thread
+        bridgeThread.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(failed[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse((Boolean) field(activity, "mInterstitialAdOk")); // an interstitial was asked for
     }
 
     @Test
