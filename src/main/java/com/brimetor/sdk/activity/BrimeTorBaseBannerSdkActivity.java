@@ -195,13 +195,13 @@ public class BrimeTorBaseBannerSdkActivity extends Activity implements CaulyAdVi
             jsonObjectToSend.put("agent", userAgent);
             jsonObjectToSend.put("osv", DeviceInfo.getVersion());
             jsonObjectToSend.put("model", DeviceInfo.getModel());
-            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://ad.focusm.kr/api2/ncpc_imp", jsonObjectToSend,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://ad.focusm.kr/api2/ncpc_imp", jsonObjectToSend,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             String html = response.optString("html");
                             if (response.optInt("code") == 10 && html.contains("img src")) {
-                                focusView.loadData(html, "text/html", null);
+                                focusView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                                 onReceivedAd(Config.AD_TYPE.FOCUS);
                             } else {
                                 onFailedToReceiveAd(Config.AD_TYPE.FOCUS);

@@ -199,7 +199,7 @@ public class BrimeTorBaseFullSdkActivity extends Activity implements CaulyInters
             e.printStackTrace();
         }
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://ad.focusm.kr/api2/ncpc_imp", jsonObjectToSend,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://ad.focusm.kr/api2/ncpc_imp", jsonObjectToSend,
                 new Response.Listener<org.json.JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -52,7 +52,7 @@ public class BrimeTorFocusFullDialog extends Dialog {
 			RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			webView.setLayoutParams(webViewLayoutParams);
-			webView.loadData(html, "text/html", null);
+			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		} catch (Exception ignored) {
 		}
 	}

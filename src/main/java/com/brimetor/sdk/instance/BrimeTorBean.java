@@ -833,9 +833,8 @@ public class BrimeTorBean {
         // init
         check_on = false;
 
-        // This check depends only on browser_start_ad_on and never reads all_ad_start_on. It can
-        // return true while the master switch is 0, unlike isCheckBrowserCloseAd.
-        if (getBrowser_start_ad_on() == 1) {
+        // Like isCheckBrowserCloseAd, this needs the master switch and browser_start_ad_on to be 1.
+        if (getAll_ad_start_on() == 1 && getBrowser_start_ad_on() == 1) {
 
             // cauly full key 값이 있으면 고
             if (!getBrowser_cauly_full_key().equalsIgnoreCase("")) {

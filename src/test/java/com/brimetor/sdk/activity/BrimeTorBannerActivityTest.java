@@ -85,9 +85,9 @@ public class BrimeTorBannerActivityTest {
         WebView focus = banner(activity, false);
         WebView web = banner(activity, true);
         shadowOf(web).getWebViewClient().onPageFinished(web, WEB_URL); // the web banner page has loaded
-        Await.until(() -> shadowOf(focus).getLastLoadData() != null); // and the Focus M ad from the stand-in
+        Await.until(() -> shadowOf(focus).getLastLoadDataWithBaseURL() != null); // and the Focus M ad from the stand-in
         loaded.countDown();
-        assertTrue(shadowOf(focus).getLastLoadData().data.contains("img src"));
+        assertTrue(shadowOf(focus).getLastLoadDataWithBaseURL().data.contains("img src"));
 
         // the first ad in shows, then the rotation shows one network after the other
         WebView first = focus.getVisibility() == View.VISIBLE ? focus : web;

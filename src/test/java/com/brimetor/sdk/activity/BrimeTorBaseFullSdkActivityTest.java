@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.webkit.WebView;
 
 import com.brimetor.sdk.config.Config;
+import com.brimetor.sdk.instance.BrimeTorBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +55,19 @@ public class BrimeTorBaseFullSdkActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Config.BROWSER_BANNER_BANED);
         WebView webView = (WebView) dialog.getWindow().getDecorView().findViewWithTag("webView");
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("<img src=\"http://ad.focusm.kr/img/full.png\""));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<img src=\"http://ad.focusm.kr/img/full.png\""));
 
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
         Await.until(() -> !Config.BROWSER_BANNER_BANED); // the banners may rotate again
+    }
+
+    @Test
+    public void noBrowserStartAdWhileTheMasterSwitchIsOff() {
+        String config = "{\"error\":0,\"data\":{\"all_ad_start_on\":%d,\"browser_start_ad_on\":1,"
+                + "\"browser_focus_full_key\":\"focus-mid\"}}";
+        assertFalse(new BrimeTorBean().getBean(String.format(config, 0)).isCheckBrowserStartAd());
+        assertTrue(new BrimeTorBean().getBean(String.format(config, 1)).isCheckBrowserStartAd());
     }
 
     @Test
