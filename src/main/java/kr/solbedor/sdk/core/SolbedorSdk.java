@@ -80,7 +80,7 @@ public class SolbedorSdk {
             protected void handleGoogleAdId(String id) {
                 googleAdId = id;
                 SdkUtils.logDebug("googleAdId : "+googleAdId);
-                if (SolbedorSdk.instance.adResponse == null) {
+                if (adResponse == null) {
                     ImageCache imageCache = ImageCache.getInstance(context);
                     imageCache.initialize(new ImageCallback() {
                         @Override

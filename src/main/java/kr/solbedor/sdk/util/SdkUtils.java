@@ -84,7 +84,7 @@ public class SdkUtils {
     public static ColorStateList createTextColors(int enabledColor, int disabledColor){
         int[][] state = new int [][]{
                 new int []{android.R.attr.state_enabled}, // enabled
-                new int []{android.R.attr.state_pressed}  // pressed
+                new int []{-android.R.attr.state_enabled}  // disabled
         };
         int[] colors = new int [] {
                 enabledColor,

@@ -1,6 +1,7 @@
 package kr.solbedor.sdk.views;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -121,7 +122,11 @@ public class SolbedorAdsView extends RelativeLayout implements SolbedorSdk.InitL
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(inUrl));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        SdkUtils.logDebug(e.toString());
+                    }
                     if (listener != null) listener.onClose();
                     return true;
                 }
@@ -181,7 +186,7 @@ public class SolbedorAdsView extends RelativeLayout implements SolbedorSdk.InitL
 
         @JavascriptInterface
 		public void showHTML(String arg1, String arg2) {
-            if (arg1.equals("tp:channel")) {
+            if (arg1.equals("tp:channel") && arg2 != null && arg2.matches("\\d+")) { // no channel when the page lacks the tag
                 int channel = Integer.parseInt(arg2);
                 if (channel != 0) {
                     SolbedorSdk sdk = SolbedorSdk.getInstance(context);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -116,9 +117,32 @@ public class SolbedorAdsTest {
 
         SolbedorAdsView view = new SolbedorAdsView(Robolectric.buildActivity(Activity.class).setup().get(), "FULLSIZE");
         view.new ChannelBridge(null).showHTML("tp:channel", "3");
+        view.new ChannelBridge(null).showHTML("tp:channel", null); // pages without the channel tag
+        view.new ChannelBridge(null).showHTML("tp:channel", "undefined");
         assertEquals("0,1,2", sdk.getUsableChannels());
         sdk.sendImpressions();
         assertEquals("0,1,2,3", sdk.getUsableChannels());
+    }
+
+    @Test
+    public void anSdkMadeWithItsConstructorInitializesItself() {
+        SolbedorSdk sdk = new SolbedorSdk(Robolectric.buildActivity(Activity.class).setup().get());
+        sdk.initialize((code, message) -> events.add("init " + code));
+        Await.until(() -> !events.isEmpty());
+        assertEquals("init " + SdkConstants.INIT_SUCCESS, events.get(0));
+        assertEquals(3, sdk.getAdResponse().getChannels().size());
+    }
+
+    @Test
+    public void anAdLinkThatNoAppOpensClosesTheAd() {
+        AdDialog dialog = showDialog();
+        SolbedorAdsView adsView = find(dialog.getWindow().getDecorView(), SolbedorAdsView.class);
+        Await.until(() -> adsView.getmWebview() != null);
+        WebView webView = adsView.getmWebview();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app here
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.shop"));
+        Await.until(() -> events.contains("closed"));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
