@@ -1,6 +1,7 @@
 package com.obdevan.keyboard.keyboard;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class KeywordParser {
 	
@@ -125,6 +126,10 @@ public class KeywordParser {
 				char c = (char) (word.charAt(len-plen-1)&0xffff);
 				//unicode hangul: 0xAC00-0xD7A3
 				found = !hasFinalConsonant(c);
+				// 이랑, 으로 after a final consonant: the consonant pass strips the whole particle
+				if(found && len>plen+1 && hasFinalConsonant(word.charAt(len-plen-2))
+						&& Arrays.asList(CONSONANT_PARTICLES).contains(word.substring(len-plen-1)))
+					found = false;
 				
 				if(found) {
 					word = word.substring(0, len-plen);

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.text.InputType;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import com.obdevan.keyboard.finead.plan11.Plan11Helper;
 import com.obdevan.keyboard.finead.realclick.RealclickSSPHelper;
 import com.obdevan.keyboard.finead.valuepotion.ValuePotionHelper;
 import com.obdevan.keyboard.keyboard.ImeHelper;
+import com.obdevan.keyboard.keyboard.KeywordParser;
 import com.obdevan.keyboard.keyboard.RequestQueueManager;
 import com.obdevan.keyboard.keyboard.config.RemoteConfig;
 
@@ -158,7 +161,7 @@ public class KeyboardAdsTest {
     }
 
     @Test
-    public void aLiveCheckThatCannotReachTheProviderAnswersNoAd() throws Exception {
+    public void anAdListOrLiveCheckThatCannotReachTheProviderAnswersNoAd() throws Exception {
         configure("neov");
         KeywordADManager.getInstance(app).addKeywordADData(Collections.singletonList(ad("NV2", 0)), "keyword");
         String proxyPort = System.getProperty("http.proxyPort");
@@ -174,7 +177,9 @@ public class KeyboardAdsTest {
                 }
             });
             Await.until(() -> !results.isEmpty());
-            assertEquals("[false]", results.toString());
+            NeovAdClient.getInstance(app).doLoadAdList(new ArrayList<>(Collections.singletonList("우산")), (isSuccess, adList) -> results.add(isSuccess));
+            Await.until(() -> results.size() == 2);
+            assertEquals("[false, false]", results.toString());
         } finally {
             System.setProperty("http.proxyPort", proxyPort);
         }
@@ -210,6 +215,65 @@ public class KeyboardAdsTest {
             }
             awaitShown(bar);
         }
+    }
+
+    @Test
+    public void aWebBannerPageThatFailsToLoadLeavesTheBarHidden() throws Exception {
+        configure("mkloud");
+        FrameLayout bar = new FrameLayout(app);
+        bar.setVisibility(View.GONE);
+        FineADKeyboardManager.getInstance(app).showAdBar(bar);
+        WebView webView = bar.findViewById(R.id.wv_ad);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onPageFinished(webView, url); // the WebView's error page
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    /** An ad with an image after one without, in the same bar; every image through one loader. */
+    @Test
+    public void keywordAdImagesShowAfterAnInitialAndShareOneLoader() throws Exception {
+        String image = System.getProperty("stub.server") + "/img/1565C0_64x64.png";
+        for (String provider : new String[]{"neov", "plan11"}) {
+            configure(provider);
+            FrameLayout bar = new FrameLayout(app);
+            bar.addView(LayoutInflater.from(app).inflate(R.layout.libkbd_ad_keyword, bar, false));
+            int loaders = 0;
+            for (int i = 0; i < 3; i++) {
+                KeywordADData ad = ad("AD" + i, System.currentTimeMillis() + 60000);
+                ad.contentProvider = provider;
+                String thumbnail = i == 0 ? "" : image;
+                ad.ad_data = provider.equals("neov") ? "{\"adkey\":\"AD" + i + "\",\"title\":\"우산\",\"thumbnail\":\"" + thumbnail + "\"}"
+                        : "{\"Uid\":\"AD" + i + "\",\"Title\":\"우산\",\"Thumbnail\":\"" + thumbnail + "\"}";
+                KeywordADManager.getInstance(app).addKeywordADData(Collections.singletonList(ad), "keyword");
+                if (provider.equals("neov"))
+                    NeovBannerAd.getInstance(app).showAdView(bar, result -> { });
+                else
+                    Plan11Helper.getInstance(app).showAdView(bar, isLoaded -> { });
+                if (i == 1) {
+                    assertEquals(provider, View.VISIBLE, bar.findViewById(R.id.iv_icon).getVisibility());
+                    assertEquals(provider, View.GONE, bar.findViewById(R.id.tv_icon).getVisibility());
+                    loaders = imageLoaders();
+                }
+            }
+            assertEquals(provider, loaders, imageLoaders());
+        }
+    }
+
+    private static int imageLoaders() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("Picasso-Dispatcher"))
+                count++;
+        return count;
+    }
+
+    @Test
+    public void keywordsLoseTheirParticles() {
+        assertEquals("[책, 집, 아이, 신발]", KeywordParser.parse("책이랑 집으로 아이랑 신발").toString());
     }
 
     @Test

@@ -161,6 +161,7 @@ public class MKloudAdHelper extends BaseKeywordAdHelper
         {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logger2.e("MKloud", "old onReceivedError : " + description);
+            noAdReceived = true;
             notifyAdLoaded(false);
         }
     }

@@ -1,7 +1,6 @@
 package com.obdevan.keyboard.finead.neov;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,7 +256,7 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
         }
 
         /**
-         * Each call builds its own Picasso instance, so the failure listener belongs to this
+         * The shared Picasso instance loads the image, and this load's callback belongs to this
          * banner only. A failed image load falls back to the initial-letter icon, as does an empty
          * thumbnail.
          */
@@ -266,14 +265,18 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
             try {
                 final String text = banner.getContent();
                 if (!TextUtils.isEmpty(banner.thumbnail)) {
-                    Picasso.Builder builder = new Picasso.Builder(context);
-                    builder.listener(new Picasso.Listener() {
+                    icon.setVisibility(View.VISIBLE);
+                    iconText.setVisibility(View.GONE);
+                    Picasso.with(context).load(banner.thumbnail).into(icon, new com.squareup.picasso.Callback() {
                         @Override
-                        public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
+                        public void onSuccess() {
+                        }
+
+                        @Override
+                        public void onError() {
                             showInitialIcon(text);
                         }
                     });
-                    builder.build().load(banner.thumbnail).into(icon);
                 } else {
                     showInitialIcon(text);
                 }

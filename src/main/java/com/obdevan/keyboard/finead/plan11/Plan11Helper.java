@@ -1,7 +1,6 @@
 package com.obdevan.keyboard.finead.plan11;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -288,17 +287,22 @@ public class Plan11Helper extends BaseKeywordAdHelper
 
                 if (!TextUtils.isEmpty(data.Thumbnail)){
 
-                    // A separate Picasso instance is built per call, only so this load gets a
-                    // failure listener that falls back to the initial letter.
-                    Picasso.Builder builder = new Picasso.Builder(context);
-                    builder.listener(new Picasso.Listener() {
+                    // The icon replaces an initial letter an earlier ad left in this container.
+                    iconView.setVisibility(View.VISIBLE);
+                    initialText.setVisibility(View.GONE);
+                    // The shared Picasso instance loads it; this load's callback falls back to the
+                    // initial letter when it fails.
+                    Picasso.with(context).load(data.Thumbnail).into(iconView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
+                        public void onSuccess() {
+                        }
+
+                        @Override
+                        public void onError() {
 
                             showInitial(content);
                         }
                     });
-                    builder.build().load(data.Thumbnail).into(iconView);
                 }
                 else {
 

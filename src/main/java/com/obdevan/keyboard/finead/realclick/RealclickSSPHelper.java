@@ -163,6 +163,7 @@ public class RealclickSSPHelper extends BaseKeywordAdHelper
 
             Logger2.e(null, "onReceivedError : " + failingUrl);
 
+            adLoaded = false;
             notifyLoaded(false);
         }
     }
