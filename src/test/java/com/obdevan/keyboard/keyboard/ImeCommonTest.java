@@ -133,6 +133,8 @@ public class ImeCommonTest {
     public void symbolPagesAndPadsByInputType() {
         KeyboardHost h = new KeyboardHost(InputType.TYPE_CLASS_NUMBER, 0, "libkbd_option_keyboard_kind", 4);
         assertEquals(KeyboardManager.KBD_ID_NUMBER, keyboardId());
+        h.startInput(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, 0);
+        assertTrue(KeyboardStateManager.getInstance().isPasswordEditBox());
         h.startInput(InputType.TYPE_CLASS_PHONE, 0);
         assertEquals(KeyboardManager.KBD_ID_PHONEPAD, keyboardId());
         h.startInput(TEXT | InputType.TYPE_TEXT_VARIATION_URI, 0);

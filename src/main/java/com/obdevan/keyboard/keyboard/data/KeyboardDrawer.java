@@ -169,8 +169,8 @@ public class KeyboardDrawer {
 				row.touchTop = rowTop;
 				row.touchBottom = (int)(rowTop + rowHeights[idx]);
 
-				// The first row's touch area reaches up over the top edge to y = 0.
-				if (idx == 0) { // extend
+				// The first shown row's touch area reaches up over the top edge to y = 0.
+				if (rowTop == config.KBD_EDGE_WIDTH) { // extend
 					row.touchTop = 0;
 				}
 			}
@@ -271,7 +271,7 @@ public class KeyboardDrawer {
 				
 				// Outer keys get touch areas stretched over the keyboard edges so taps near the
 				// border still land on a key.
-				if(row.rowIndex==0) {
+				if(top==config.KBD_EDGE_WIDTH) {
 					key.touchRect.top = 0;
 				}
 				if(row.rowIndex==(row.totalRowCount - 1)) {

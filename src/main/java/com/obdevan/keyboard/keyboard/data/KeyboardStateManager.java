@@ -136,7 +136,7 @@ public class KeyboardStateManager {
             int inputClass = InputType.TYPE_MASK_CLASS & editorInfo.inputType;
             int variation = InputType.TYPE_MASK_VARIATION & editorInfo.inputType;
             boolean isPassVar = isPasswordVariation(variation);
-            if ( (inputClass == InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            if ( (inputClass == InputType.TYPE_CLASS_NUMBER && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD)
                     || (variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
                     || (variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     || isPassVar) {
@@ -151,7 +151,7 @@ public class KeyboardStateManager {
 		if (editorInfo != null) {
 			int inputAction = editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
 			inputAction = inputAction & 0X000000ff; // Ignore unrelated bits
-			if ((inputAction & EditorInfo.IME_ACTION_SEARCH) == EditorInfo.IME_ACTION_SEARCH) {
+			if (inputAction == EditorInfo.IME_ACTION_SEARCH) {
 				retVal = true;
 			}
 		}
