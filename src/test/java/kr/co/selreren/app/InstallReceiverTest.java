@@ -21,17 +21,8 @@ public class InstallReceiverTest {
 
     @Test
     public void theStoreReferrerBroadcastSendsItsUtmValues() {
-        StubServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        Prefs.init(context);
-        StubServer.Request before = FrameworkRoutes.last("/app/ref");
         String referrer = "utm_source%3Dnews%26utm_medium%3Dbanner%26utm_campaign%3Dspring%26utm_term";
-
-        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                .setPackage(context.getPackageName()).putExtra("referrer", referrer));
-        Await.until(() -> FrameworkRoutes.last("/app/ref") != before);
-
-        StubServer.Request sent = FrameworkRoutes.last("/app/ref");
+        StubServer.Request sent = sendReferrer(referrer);
         assertEquals("news", sent.param("utm_source"));
         assertEquals("banner", sent.param("utm_medium"));
         assertEquals("spring", sent.param("utm_campaign"));
@@ -42,18 +33,21 @@ public class InstallReceiverTest {
 
     @Test
     public void aReferrerWithAStrayPercentSignIsStillSentWithEmptyUtmValues() {
+        String referrer = "utm_source%3Dnews%26utm_term%3D100%";
+        StubServer.Request sent = sendReferrer(referrer);
+        assertEquals("", sent.param("utm_source"));
+        assertEquals(referrer, sent.param("referrer"));
+    }
+
+    /** Broadcasts the store's referrer and returns the request the receiver sent for it. */
+    private static StubServer.Request sendReferrer(String referrer) {
         StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Prefs.init(context);
         StubServer.Request before = FrameworkRoutes.last("/app/ref");
-        String referrer = "utm_source%3Dnews%26utm_term%3D100%";
-
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(context.getPackageName()).putExtra("referrer", referrer));
         Await.until(() -> FrameworkRoutes.last("/app/ref") != before);
-
-        StubServer.Request sent = FrameworkRoutes.last("/app/ref");
-        assertEquals("", sent.param("utm_source"));
-        assertEquals(referrer, sent.param("referrer"));
+        return FrameworkRoutes.last("/app/ref");
     }
 }
