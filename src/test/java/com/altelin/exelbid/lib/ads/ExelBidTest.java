@@ -43,8 +43,8 @@ public class ExelBidTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123abcd");
 
-        DeviceInfo2 info = DeviceInfo2.getInstance(app);
-        assertEquals(info, DeviceInfo2.peekInstance());
+        DeviceInfo info = DeviceInfo.getInstance(app);
+        assertEquals(info, DeviceInfo.peekInstance());
         assertEquals(Build.MANUFACTURER, info.getManufacturer());
         assertEquals(Build.MODEL, info.getModel());
         assertEquals("kr.branotor.cc3mom", info.getPackageName());
@@ -52,7 +52,7 @@ public class ExelBidTest {
         // the id is the SHA-1 of ANDROID_ID, never the id itself
         assertEquals("android_id", info.getIdType());
         assertTrue(info.getAdUid(), info.getAdUid().matches("[0-9a-f]{40}"));
-        assertEquals(DeviceInfo2.NetworkType.MOBILE, info.getNetworkType());
+        assertEquals(DeviceInfo.NetworkType.MOBILE, info.getNetworkType());
         assertEquals("p", info.getOrientationCode());
         Point size = info.getScreenSize();
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, size.x);

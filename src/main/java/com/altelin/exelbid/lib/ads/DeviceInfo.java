@@ -27,9 +27,9 @@ import java.util.Locale;
  * density, locale and screen values are read again on every call. The ad UID fields are only
  * touched under the instance lock.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
-    private static volatile DeviceInfo2 instance;
+    private static volatile DeviceInfo instance;
 
     private final Context appContext;
     private final ConnectivityManager connectivityManager;
@@ -104,7 +104,7 @@ public class DeviceInfo2 {
         }
     }
 
-    public DeviceInfo2(final Context context) {
+    public DeviceInfo(final Context context) {
         // Holds the application context so the singleton never keeps the caller's Activity alive.
         appContext = context.getApplicationContext();
         connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -163,11 +163,11 @@ public class DeviceInfo2 {
      * Double-checked locking on a volatile field. Only the first caller's context is used, and
      * later contexts are ignored.
      */
-    public static DeviceInfo2 getInstance(@NonNull final Context context) {
+    public static DeviceInfo getInstance(@NonNull final Context context) {
         if (instance == null) {
-            synchronized (DeviceInfo2.class) {
+            synchronized (DeviceInfo.class) {
                 if (instance == null) {
-                    instance = new DeviceInfo2(context);
+                    instance = new DeviceInfo(context);
                 }
             }
         }
@@ -178,9 +178,9 @@ public class DeviceInfo2 {
      * Returns the singleton without creating it, so it is null until getInstance has run.
      */
     @Nullable
-    public static DeviceInfo2 peekInstance() {
+    public static DeviceInfo peekInstance() {
         if (instance == null) {
-            synchronized (DeviceInfo2.class) {
+            synchronized (DeviceInfo.class) {
                 return instance;
             }
         }
