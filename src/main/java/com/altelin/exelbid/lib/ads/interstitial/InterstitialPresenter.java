@@ -22,7 +22,6 @@ import com.altelin.exelbid.lib.ads.view.AdCloseView;
 import com.altelin.exelbid.lib.ads.view.AdViewFactory;
 import com.altelin.exelbid.lib.ads.view.AdViewListener2;
 import com.altelin.exelbid.lib.ads.view.BaseAdView;
-import com.altelin.exelbid.lib.ads.view.ResponseRenderer;
 import com.altelin.exelbid.lib.core.ExelbidSdk;
 import com.altelin.exelbid.lib.util.DisplayUtils;
 import com.altelin.exelbid.lib.util.OrientationUtils;
@@ -36,7 +35,7 @@ public class InterstitialPresenter {
 
     private Activity activity;
     private AdCloseView view;
-    private ImageView closeButton;
+    private ImageView infoButton;
     private BaseAdView adView;
     private long identifier = -1;
 
@@ -56,8 +55,7 @@ public class InterstitialPresenter {
 
         final AdData data = (AdData)activity.getIntent().getSerializableExtra("data");
         // -1 means no identifier, and then no broadcast is sent.
-        final long id = activity.getIntent().getLongExtra("Identifier", -1);
-        identifier = id;
+        identifier = activity.getIntent().getLongExtra("Identifier", -1);
         // If there is no ad data, or no view can be created for it, the activity finishes without
         // content.
         if(data == null) {
@@ -88,8 +86,7 @@ public class InterstitialPresenter {
                 // The listener is attached before rendering so that callbacks raised during render
                 // reach it.
                 adView.setAdViewListener(adViewListener);
-                ((ResponseRenderer)adView)
-                        .render(data.response_data);
+                adView.render(data.response_data);
                 FrameLayout.LayoutParams layoutParams =
                         new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -101,10 +98,10 @@ public class InterstitialPresenter {
 
                 // This corner icon opens an info page. Closing is handled by AdCloseView's close
                 // listener.
-                closeButton = new ImageView(view.getContext());
-                Drawable closeDrawable = ExelbidImage.PRIVACY_INFORMATION_ICON.createDrawable(view.getContext());
-                closeButton.setImageDrawable(closeDrawable);
-                closeButton.setOnClickListener(new View.OnClickListener() {
+                infoButton = new ImageView(view.getContext());
+                Drawable infoDrawable = ExelbidImage.PRIVACY_INFORMATION_ICON.createDrawable(view.getContext());
+                infoButton.setImageDrawable(infoDrawable);
+                infoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Uri uri = Uri.parse("http://www.adinfo.example/info");
@@ -116,10 +113,10 @@ public class InterstitialPresenter {
 
                 // A 20dp square with a margin of a quarter of its size. At density 2 that is a
                 // 40px icon with 10px right and bottom margins.
-                final int closeBtnSize = DisplayUtils.dpToPx(20.0f, activity);
-                layoutParams = new FrameLayout.LayoutParams(closeBtnSize, closeBtnSize, Gravity.END | Gravity.BOTTOM);
-                layoutParams.setMargins(0, 0, closeBtnSize / 4, closeBtnSize  / 4);
-                view.addView(closeButton, layoutParams);
+                final int infoButtonSize = DisplayUtils.dpToPx(20.0f, activity);
+                layoutParams = new FrameLayout.LayoutParams(infoButtonSize, infoButtonSize, Gravity.END | Gravity.BOTTOM);
+                layoutParams.setMargins(0, 0, infoButtonSize / 4, infoButtonSize  / 4);
+                view.addView(infoButton, layoutParams);
 
                 layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.gravity = Gravity.CENTER;
