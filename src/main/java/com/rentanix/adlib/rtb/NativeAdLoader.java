@@ -83,7 +83,7 @@ public final class NativeAdLoader {
 			jobj.put("mediaKey", this.mediaKey);
 			jobj.put("type", type);
 			jobj.put("prod", prod);
-			jobj.put("isHouseAd", (boolean) isHouseAd);
+			jobj.put("isHouseAd", isHouseAd);
 
 			LogUtil.getInstance().debug(this.getClass(), "isInitializedConfig() : "+AdlibPlatform.getInstance().isInitializedConfig(this.context, this.mediaKey));
 			// If the config isn't initialized for this context and media key, only demo mode (1)
