@@ -24,7 +24,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kr.solbedor.ads.channel.ChannelData2;
+import kr.solbedor.ads.channel.InitResponse;
 import kr.solbedor.sdk.config.SdkConstants;
 import kr.solbedor.sdk.util.SdkUtils;
 
@@ -241,7 +241,7 @@ public class ImageCache extends AsyncImageTask {
 					JSONObject obj;
 					try {
 						obj = new JSONObject(response);
-						ChannelData2 data = new ChannelData2(obj);
+						InitResponse data = new InitResponse(obj);
 						if(data.isValid()) { //인증이 성공하면 성공메시지 호출
 							callback.onSuccess(url, data);
 						} else {

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 import kr.solbedor.api.model.AdResponse;
 
 /** The init answer as ImageCache reads it: the same thing as AdResponse. */
-public class ChannelData2 extends AdResponse {
+public class InitResponse extends AdResponse {
 
-	public ChannelData2(JSONObject json) {
+	public InitResponse(JSONObject json) {
 		super(json);
 	}
 }
