@@ -100,7 +100,7 @@ public class AdDialog extends Dialog implements DialogInterface.OnDismissListene
         setOnDismissListener(this);
     }
 
-    public void setListener2(SolbedorSdk.AdsListener listener) {
+    public void setListener(SolbedorSdk.AdsListener listener) {
         this.listener = listener;
     }
 
@@ -121,7 +121,7 @@ public class AdDialog extends Dialog implements DialogInterface.OnDismissListene
     public void onDismiss(DialogInterface dialog)
     {
         try {
-            Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(adsView.getmWebview(), (Object[]) null);
+            Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(adsView.getWebView(), (Object[]) null);
         } catch (Exception ex) {
         }
         adsView.removeAllViews();

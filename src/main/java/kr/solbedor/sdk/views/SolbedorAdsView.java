@@ -173,7 +173,7 @@ public class SolbedorAdsView extends RelativeLayout implements SolbedorSdk.InitL
 
     }
 
-    public WebView getmWebview(){
+    public WebView getWebView(){
         return this.webView;
     }
 
@@ -185,9 +185,9 @@ public class SolbedorAdsView extends RelativeLayout implements SolbedorSdk.InitL
         }
 
         @JavascriptInterface
-		public void showHTML(String arg1, String arg2) {
-            if (arg1.equals("tp:channel") && arg2 != null && arg2.matches("\\d+")) { // no channel when the page lacks the tag
-                int channel = Integer.parseInt(arg2);
+		public void showHTML(String property, String content) {
+            if (property.equals("tp:channel") && content != null && content.matches("\\d+")) { // no channel when the page lacks the tag
+                int channel = Integer.parseInt(content);
                 if (channel != 0) {
                     SolbedorSdk sdk = SolbedorSdk.getInstance(context);
                     AdResponse adResponse = sdk.getAdResponse();

@@ -85,10 +85,10 @@ public class SolbedorAdsTest {
         AdDialog dialog = showDialog();
         View decor = dialog.getWindow().getDecorView();
         SolbedorAdsView adsView = find(decor, SolbedorAdsView.class);
-        Await.until(() -> adsView.getmWebview() != null);
+        Await.until(() -> adsView.getWebView() != null);
         assertEquals("shown", events.get(0));
 
-        WebView webView = adsView.getmWebview();
+        WebView webView = adsView.getWebView();
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://sdk.live-server.example/SDK/ShowADBox?Package_Name=kr.branotor.cc3mom"
                 + "&Orientation=portrait&Certification_Code=cc3mom-app-key&SDK_SEQ="));
@@ -137,8 +137,8 @@ public class SolbedorAdsTest {
     public void anAdLinkThatNoAppOpensClosesTheAd() {
         AdDialog dialog = showDialog();
         SolbedorAdsView adsView = find(dialog.getWindow().getDecorView(), SolbedorAdsView.class);
-        Await.until(() -> adsView.getmWebview() != null);
-        WebView webView = adsView.getmWebview();
+        Await.until(() -> adsView.getWebView() != null);
+        WebView webView = adsView.getWebView();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app here
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.shop"));
         Await.until(() -> events.contains("closed"));
