@@ -53,15 +53,15 @@ public class ImageCache extends AsyncImageTask {
 	public void loadImage(String key, String url, View view, ImageCallback callback) {
 		// On a cache hit the bitmap is applied and onSuccess is called at once, so callback must
 		// be non-null. On a miss a download task is queued instead.
-		Bitmap rn = loadFromCache(key); // 캐쉬 읽어서 가져오거나
+		Bitmap cached = loadFromCache(key); // 캐쉬 읽어서 가져오거나
 
-		if(rn != null) {
+		if(cached != null) {
 			if(view instanceof ImageView) {
 				ImageView iv = (ImageView)view;
-				iv.setImageBitmap(rn);
+				iv.setImageBitmap(cached);
 			} else {
 				// Views that are not an ImageView get the bitmap as their background.
-				view.setBackgroundDrawable(new BitmapDrawable(view.getContext().getResources(), rn));
+				view.setBackgroundDrawable(new BitmapDrawable(view.getContext().getResources(), cached));
 			}
 			callback.onSuccess(key,url);
 		} else {
@@ -73,18 +73,18 @@ public class ImageCache extends AsyncImageTask {
 		return name.replaceAll("/", "_");
 	}
 
-	private String getCachePath(String image_url) {
+	private String getCachePath(String key) {
 		// The key is joined to the cache dir as is, so a '/' in it points into a subdirectory.
-		String path = context.getCacheDir() + "/" + image_url;
+		String path = context.getCacheDir() + "/" + key;
 		return path;
 	}
 
-	protected Bitmap loadFromCache(String image_url) {
-		String path = getCachePath(image_url);
+	protected Bitmap loadFromCache(String key) {
+		String path = getCachePath(key);
 		Bitmap bp = null;
-		if (isCacheFresh(image_url)) {
+		if (isCacheFresh(key)) {
 			try {
-				SdkUtils.logDebug("cache loaded : "+image_url);
+				SdkUtils.logDebug("cache loaded : "+key);
 				FileInputStream fin = new FileInputStream(path);
 				bp = BitmapFactory.decodeStream(fin);
 				fin.close();
@@ -99,8 +99,8 @@ public class ImageCache extends AsyncImageTask {
 		return bp;
 	}
 
-	protected boolean isCacheFresh(String image_url) {
-		String path = getCachePath(image_url);
+	protected boolean isCacheFresh(String key) {
+		String path = getCachePath(key);
 		File cache_file = new File(path);
 
 		Date lastModDate = new Date(cache_file.lastModified());
@@ -115,11 +115,11 @@ public class ImageCache extends AsyncImageTask {
 		return cache_file.exists();
 	}
 
-	protected boolean saveToCache(String image_url, Bitmap bitmap) {
-		boolean rn = true;
-		String path = getCachePath(image_url);
+	protected boolean saveToCache(String key, Bitmap bitmap) {
+		boolean saved = true;
+		String path = getCachePath(key);
 
-		SdkUtils.logDebug("saveCache : " + image_url + "/" + path);
+		SdkUtils.logDebug("saveCache : " + key + "/" + path);
 		try {
 			FileOutputStream fout = new FileOutputStream(path);
 			// PNG is lossless and ignores the quality value. A failure to open or write makes this
@@ -127,13 +127,13 @@ public class ImageCache extends AsyncImageTask {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
 			fout.close();
 		} catch (FileNotFoundException e) {
-			rn = false;
+			saved = false;
 			e.printStackTrace();
 		} catch (IOException e) {
-			rn = false;
+			saved = false;
 			e.printStackTrace();
 		}
-		return rn;
+		return saved;
 	}
 
 	private class ImageDownloadTask extends BaseAsyncTask {

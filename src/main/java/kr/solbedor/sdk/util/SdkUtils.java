@@ -58,8 +58,8 @@ public class SdkUtils {
     }
 
     public static String getOrientationName(Context context) {
-        int rotation = context.getResources().getConfiguration().orientation;
-        return (rotation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
+        int orientation = context.getResources().getConfiguration().orientation;
+        return (orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
     }
 
     public static void logDebug(String msg) {
