@@ -245,7 +245,7 @@ public class ImageCache extends AsyncImageTask {
 						if(data.isValid()) { //인증이 성공하면 성공메시지 호출
 							callback.onSuccess(url, data);
 						} else {
-							callback.onFailure(url, "Not valid Certification Code");
+							callback.onFailure(url, SdkConstants.MSG_INVALID_CERTIFICATION);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -263,7 +263,7 @@ public class ImageCache extends AsyncImageTask {
 				// url becomes part of the format string, so it must contain no '%'.
 				String url_req = String.format(url + "?Package_Name=%s&Certification_Code=%s",
 								context.getPackageName(),
-								SdkUtils.getMetaDataString(context, "solbedor_app_key"));
+								SdkUtils.getMetaDataString(context, SdkConstants.APP_KEY_META_NAME));
 				URL obj_url = new URL(url_req); // 1. URL 설정
 
 				connection = (HttpURLConnection) obj_url.openConnection(); // 2. 웹페이지 접속
@@ -289,7 +289,7 @@ public class ImageCache extends AsyncImageTask {
 
 	public void initialize(ImageCallback callback) {
 		// "SDK_INITIALIZE" is the task key, and debugEnabled selects which server is called.
-		addTask(new InitializeTask("SDK_INITIALIZE", (SdkConstants.debugEnabled ? "https://sdk.dev-server.example/app/initialize" : "https://sdk.live-server.example/app/initialize"), callback));
+		addTask(new InitializeTask(SdkConstants.ACTION_SDK_INITIALIZE, (SdkConstants.debugEnabled ? "https://sdk.dev-server.example/app/initialize" : "https://sdk.live-server.example/app/initialize"), callback));
 	}
 
 }

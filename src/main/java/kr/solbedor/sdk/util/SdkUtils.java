@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -33,7 +34,7 @@ public class SdkUtils {
         if (resourceId > 0) statusHeight = context.getResources().getDimensionPixelSize(resourceId);
 
         // screen size
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             wm.getDefaultDisplay().getSize(point);
             point.set(point.x, point.y - statusHeight);
         } else {
@@ -77,7 +78,7 @@ public class SdkUtils {
         drawables.setExitFadeDuration(400);
         drawables.setAlpha(45);
         drawables.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(pressedColor));
-        drawables.addState(new int[]{}, new ColorDrawable(0));// transparency
+        drawables.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
         return drawables;
     }
 

@@ -39,12 +39,12 @@ public class AdDialog extends Dialog implements DialogInterface.OnDismissListene
     private void buildLayout() {
         RelativeLayout base = new RelativeLayout(context);
         base.setBackgroundColor(Color.TRANSPARENT);
-        RelativeLayout.LayoutParams baseParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams baseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         base.setLayoutParams(baseParams);
         setContentView(base);
 
         int margin = SdkUtils.dpToPx(context, 34);
-        RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         llParams.setMargins(margin, margin, margin, margin);
         llParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout ll = new LinearLayout(context);
@@ -57,13 +57,13 @@ public class AdDialog extends Dialog implements DialogInterface.OnDismissListene
         base.addView(ll);
 
         adsView = new SolbedorAdsView(context, SdkConstants.VIEW_TYPE_FULLSIZE, this);
-        LinearLayout.LayoutParams adsParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams adsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
         adsParams.setMargins(0, SdkUtils.dpToPx(context, 3), 0, 0);
         adsView.setLayoutParams(adsParams);
         adsView.setMinimumHeight(SdkUtils.dpToPx(context, 200));
         ll.addView(adsView);
 
-        LinearLayout.LayoutParams btnsLlParams = new LinearLayout.LayoutParams(-1, SdkUtils.dpToPx(context, 65));
+        LinearLayout.LayoutParams btnsLlParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SdkUtils.dpToPx(context, 65));
 
         LinearLayout btnsLl = new LinearLayout(context);
         btnsLl.setLayoutParams(btnsLlParams);

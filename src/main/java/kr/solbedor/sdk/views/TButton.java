@@ -35,7 +35,7 @@ public class TButton extends TextView implements View.OnTouchListener {
         normalDrawable.setColor(normalColor);
         normalDrawable.setCornerRadius(cornerRadius);
         normalDrawable.setStroke(strokeWidth, strokeColor);
-        if (Build.VERSION.SDK_INT >= 16) this.setBackground(normalDrawable);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) this.setBackground(normalDrawable);
         else this.setBackgroundDrawable(normalDrawable);
 
         pressedDrawable = new GradientDrawable();
@@ -47,11 +47,11 @@ public class TButton extends TextView implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch(motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (Build.VERSION.SDK_INT >= 16) this.setBackground(pressedDrawable);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) this.setBackground(pressedDrawable);
                 else this.setBackgroundDrawable(pressedDrawable);
                 break;
             case MotionEvent.ACTION_UP:
-                if (Build.VERSION.SDK_INT >= 16) this.setBackground(normalDrawable);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) this.setBackground(normalDrawable);
                 else this.setBackgroundDrawable(normalDrawable);
                 break;
         }
