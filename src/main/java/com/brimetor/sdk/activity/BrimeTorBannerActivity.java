@@ -112,19 +112,19 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 				// A, F, W. The result is split on ":" below.
 				String genStr = "";
 				if (brimeTorBean.isCheckBrowserCaulyBannerAd()) {
-					genStr = ToolKit.generateUtil(genStr, "C=30");
+					genStr = ToolKit.appendToList(genStr, "C=30");
 				}
 				if (brimeTorBean.isCheckBrowserInMoBiBannerAd()) {
-					genStr = ToolKit.generateUtil(genStr, "I=30");
+					genStr = ToolKit.appendToList(genStr, "I=30");
 				}
 				if (brimeTorBean.isCheckBrowserAdmobBannerAd()) {
-					genStr = ToolKit.generateUtil(genStr, "A=30");
+					genStr = ToolKit.appendToList(genStr, "A=30");
 				}
 				if (brimeTorBean.isCheckBrowserFocusBannerAd()) {
-					genStr = ToolKit.generateUtil(genStr, "F=30");
+					genStr = ToolKit.appendToList(genStr, "F=30");
 				}
 				if (brimeTorBean.isCheckBrowserWebBannerAd()) {
-					genStr = ToolKit.generateUtil(genStr, "W=30");
+					genStr = ToolKit.appendToList(genStr, "W=30");
 				}
 				browserOrderArray = genStr.split(":");
 			}

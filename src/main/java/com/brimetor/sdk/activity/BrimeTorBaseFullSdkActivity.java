@@ -23,7 +23,7 @@ import com.brimetor.sdk.kits.LogKit;
 import com.brimetor.sdk.kits.TaskKit;
 import com.brimetor.sdk.kits.ToolKit;
 import com.brimetor.sdk.kits.VolleySingleton;
-import com.brimetor.sdk.kits.wbLog;
+import com.brimetor.sdk.kits.WebViewDebug;
 import com.fsn.cauly.CaulyAdInfo;
 import com.fsn.cauly.CaulyAdInfoBuilder;
 import com.fsn.cauly.CaulyInterstitialAd;
@@ -154,7 +154,7 @@ public class BrimeTorBaseFullSdkActivity extends Activity implements CaulyInters
         }
         try {
             DeviceAdid.initialize(this);
-            wbLog.set(false);
+            WebViewDebug.set(false);
             WebView w = new WebView(getBaseContext());
             WebSettings settings = w.getSettings();
             userAgent = settings.getUserAgentString();

@@ -45,7 +45,8 @@ public class ToolKit {
 		}
 	}
 
-	public static String generateUtil(String list, String item) {
+	/** Appends item to a ":"-separated list. */
+	public static String appendToList(String list, String item) {
 		return list.equals("") ? item : list + ":" + item;
 	}
 

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 /** Turns the debugging of the SDK's web views on or off. */
-public class wbLog {
+public class WebViewDebug {
 	public static void set(boolean enabled) {
 		if (Build.VERSION.SDK_INT >= 19) {
 			WebView.setWebContentsDebuggingEnabled(enabled);
