@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.android.volley.Request;
@@ -155,9 +154,7 @@ public class BrimeTorBaseFullSdkActivity extends Activity implements CaulyInters
         try {
             DeviceAdid.initialize(this);
             WebViewDebug.set(false);
-            WebView w = new WebView(getBaseContext());
-            WebSettings settings = w.getSettings();
-            userAgent = settings.getUserAgentString();
+            userAgent = new WebView(getBaseContext()).getSettings().getUserAgentString();
             focusFullDialog = new BrimeTorFocusFullDialog(this);
             focusFullDialog.setOnDismissListener(dialog -> onReceiveClosed());
             focusFullAd = new WebView(this);
@@ -209,7 +206,7 @@ public class BrimeTorBaseFullSdkActivity extends Activity implements CaulyInters
                                 String html = (String) response.get("html");
                                 if (!html.equalsIgnoreCase("") && html.contains("img src")) {
                                     onReceivedAd(Config.AD_TYPE.FOCUS);
-                                    focusFullDialog.setHtml((String) response.get("html"));
+                                    focusFullDialog.setHtml(html);
                                 }
                             }
                         } catch (JSONException e) {
