@@ -118,7 +118,7 @@ public class BrimeTorBaseBannerSdkActivity extends Activity implements CaulyAdVi
     private void addBanner(Config.AD_TYPE type, View view) {
         if (bannerContainer != null) {
             view.setVisibility(View.GONE);
-            bannerContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            bannerContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             bannerViews.put(type, view);
         }
     }

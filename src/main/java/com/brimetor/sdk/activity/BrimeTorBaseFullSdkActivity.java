@@ -166,7 +166,7 @@ public class BrimeTorBaseFullSdkActivity extends Activity implements CaulyInters
     protected void destoryFocusFullAd() {
         if (focusFullDialog != null) {
             if (focusFullAd != null) {
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     focusFullAd.clearView();
                 } else {
                     focusFullAd.loadUrl("about:blank");

@@ -2,6 +2,7 @@ package com.brimetor.sdk.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class BrimeTorFocusFullDialog extends Dialog {
 	public BrimeTorFocusFullDialog(Context context) {
 		super(context, android.R.style.Theme_Black_NoTitleBar);
 		appContext = context;
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override
@@ -64,7 +65,7 @@ public class BrimeTorFocusFullDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		try {
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				webView.clearView();
 			} else {
 				webView.loadUrl("about:blank");

@@ -32,7 +32,7 @@ public class ToolKit {
 					HttpURLConnection con = (HttpURLConnection) new URL(baseUrl + link).openConnection();
 					con.setConnectTimeout(10000);
 					con.setReadTimeout(5000);
-					if (con.getResponseCode() == 200) {
+					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 						StringBuilder body = new StringBuilder();
 						for (String line; (line = in.readLine()) != null; ) body.append(line);
