@@ -40,8 +40,7 @@ public class NetworkKit implements Runnable {
 
 		int code = 0;
 		try {
-			URL salesurl = new URL(strUrl);
-			urlConn = (HttpURLConnection) salesurl.openConnection();
+			urlConn = (HttpURLConnection) new URL(strUrl).openConnection();
 			urlConn.setRequestMethod("GET");
 			// The connect timeout is 10 s and the read timeout is 5 s.
 			urlConn.setConnectTimeout(10000);
