@@ -475,7 +475,7 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 		}
 
 		@SuppressLint("NewApi")
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d(TAG, "My Webview" + url);
@@ -718,7 +718,7 @@ public class ShortWebActivity extends Activity implements AdViewListener, CloseA
 				winParams.flags |= bits;
 			} else {
 				winParams.flags &= ~bits;
-				if (mCustomView != null && Build.VERSION.SDK_INT >= 11)
+				if (mCustomView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					mCustomView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 			window.setAttributes(winParams);

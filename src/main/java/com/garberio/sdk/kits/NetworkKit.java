@@ -50,7 +50,7 @@ public class NetworkKit implements Runnable {
 
 			// The response body is never read. Only status 200 yields "ok", and any other code or
 			// exception yields "no".
-			if (code == 200)
+			if (code == HttpURLConnection.HTTP_OK)
 				return "ok";
 			else
 				return "no";

@@ -31,7 +31,7 @@ public class PushKit {
 	private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
 	public static boolean isWritePermissionGranted(Context context) {
-		return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 

@@ -12,7 +12,7 @@ public class RestHttpClient {
 		try {
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + con.getResponseCode());
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
