@@ -98,7 +98,7 @@ public class ContentsHubActivity extends AppCompatActivity {
         @Override
         public void onSuccess() {
           String[] colors = config.getColors();
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The cast holds because context is this activity.
             Window window = ((Activity)context).getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -114,7 +114,7 @@ public class ContentsHubActivity extends AppCompatActivity {
         @Override
         public void onFailure() {
           String[] colors = config.getColors();
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = ((Activity)context).getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(colors[0]));
@@ -130,7 +130,7 @@ public class ContentsHubActivity extends AppCompatActivity {
       rl.load(appKey, "#B96FAE", "#9D5E94");
     } else {
       String[] colors = config.getColors();
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         Window window = ((Activity)context).getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.parseColor(colors[0]));

@@ -67,7 +67,7 @@ public class RemoteLoader {
     try {
       HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
       try {
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
           return null;
         }
         InputStream in = conn.getInputStream();
