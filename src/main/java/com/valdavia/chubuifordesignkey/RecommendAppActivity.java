@@ -159,7 +159,7 @@ public class RecommendAppActivity extends AppCompatActivity {
         }
       }
       // If the counts total zero, this is 0/0 = NaN.
-      solbedorRatio = ((double)solbedorSum / (double)allSum);
+      solbedorRatio = ((double)solbedorSum / allSum);
     }
 
     // Math.random() is in [0, 1), so a ratio of 1.0 always fetches and NaN never does.
