@@ -28,7 +28,7 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 	private String browser_inmobi_id;
 	private String browser_admob_key;
 	private String browser_focus_key;
-	private String browser_web_key;
+	private String browser_web_url;
 	private String browser_cauly_key;
 	private long browser_inmobi_key;
 
@@ -99,7 +99,7 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 			}
 
 			if (brimeTorBean.isCheckBrowserWebBannerAd()) {
-				browser_web_key = brimeTorBean.getBrowser_web_banner_url();
+				browser_web_url = brimeTorBean.getBrowser_web_banner_url();
 			}
 
 			isCheckBrowserOrderConfig = brimeTorBean.isCheckBrowserBannerByConfig();
@@ -192,7 +192,7 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 		}
 
 		if (brimeTorBean.isCheckBrowserWebBannerAd()) {
-			initWebAd(browser_web_key);
+			initWebAd(browser_web_url);
 		}
 
 		if (brimeTorBean.isCheckBrowserCaulyBannerAd()) {
@@ -211,7 +211,7 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 	@Override
 	protected void onReceivedAd(AD_TYPE adType) {
 		super.onReceivedAd(adType);
-		adMap.put(ToolKit.getAdTypeById(adType), adType);
+		adMap.put(ToolKit.getAdTypeLetter(adType), adType);
 		LogKit.i("Add Type:" + adType);
 		if (!ToolKit.isNetworkConnected(this)) {
 			LogKit.i("No Network");
@@ -266,7 +266,7 @@ public class BrimeTorBannerActivity extends BrimeTorBaseBannerSdkActivity {
 	protected void onFailedToReceiveAd(AD_TYPE adType) {
 		super.onFailedToReceiveAd(adType);
 		// A failed network leaves adMap, so rotation skips its order entries.
-		adMap.remove(ToolKit.getAdTypeById(adType));
+		adMap.remove(ToolKit.getAdTypeLetter(adType));
 		LogKit.i("remove:" + adMap.size());
 	}
 

@@ -55,7 +55,7 @@ public class ToolKit {
 	}
 
 	/** The letter of a network in the order strings ("C=30:I=30:A=30:F=30:W=30"). */
-	public static String getAdTypeById(Config.AD_TYPE type) {
+	public static String getAdTypeLetter(Config.AD_TYPE type) {
 		switch (type) {
 			case CAULY:
 				return "C";
