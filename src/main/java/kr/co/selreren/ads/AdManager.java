@@ -167,7 +167,7 @@ public class AdManager {
         adLibs.put("adpie", new AdpieAd(activity, adContainer, adListener));
         adLibs.put("solbedor", new SolbedorAd(activity, adContainer, adListener));
         adLibs.put("info", new YmediaAd(activity, adListener));
-        adLibs.put("brimetor", new BrimeTor2(activity, adContainer, adListener));
+        adLibs.put("brimetor", new BrimeTorAd(activity, adContainer, adListener));
 
 
     }

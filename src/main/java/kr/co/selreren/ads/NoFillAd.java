@@ -1,5 +1,5 @@
 /*
- * The shared part of the stand-in networks (TadAd, TnkAd, AdpieAd, BrimeTor2): an ad network whose
+ * The shared part of the stand-in networks (TadAd, TnkAd, AdpieAd, BrimeTorAd): an ad network whose
  * SDK is not in the tree and no registry serves, so it has no ad to show. Each banner and front
  * request is answered "no fill" through AdManager's listener, on the main looper after the call
  * has returned (AdManager.showBarAd moves to the next network only after bar() returns).

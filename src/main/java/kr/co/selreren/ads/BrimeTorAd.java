@@ -9,8 +9,8 @@ package kr.co.selreren.ads;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-public class BrimeTor2 extends NoFillAd {
-    public BrimeTor2(Activity act, ViewGroup container, AdManager.AdMngListener listener) {
+public class BrimeTorAd extends NoFillAd {
+    public BrimeTorAd(Activity act, ViewGroup container, AdManager.AdMngListener listener) {
         super("brimetor", listener);
     }
 }
