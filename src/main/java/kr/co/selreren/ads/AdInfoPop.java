@@ -3,7 +3,6 @@ package kr.co.selreren.ads;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import kr.branotor.cc3mom.R;
 import kr.ymedia.ymedia_imageview.ad_view;
@@ -19,10 +18,10 @@ public class AdInfoPop extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.acti_infopop);
-        ad_view adView = (ad_view)findViewById(R.id.ad_view);
+        ad_view adView = findViewById(R.id.ad_view);
         adView.setClickListener(new AdClickListener());
 
-        ((ImageView)findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

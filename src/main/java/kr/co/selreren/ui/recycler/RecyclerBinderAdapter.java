@@ -88,6 +88,6 @@ public class RecyclerBinderAdapter extends RecyclerView.Adapter<BinderViewHolder
 
     @Override
     public void onBindViewHolder(BinderViewHolder holder, int position) {
-        getBinder(position).onBindViewHolder((Object) holder, position);
+        getBinder(position).onBindViewHolder(holder, position);
     }
 }

@@ -54,7 +54,7 @@ public class MhTabItemView extends LinearLayout {
             imagePosition = typedArray.getInt(MhStyleables.MhTabItemView_imgPosition, 0);
             onColor = typedArray.getColor(MhStyleables.MhTabItemView_onColor, 0);
             offColor = typedArray.getColor(MhStyleables.MhTabItemView_offColor, 0);
-            textSize = (float) typedArray.getDimensionPixelSize(MhStyleables.MhTabItemView_textSize, 16);
+            textSize = typedArray.getDimensionPixelSize(MhStyleables.MhTabItemView_textSize, 16);
             selected  = typedArray.getBoolean(MhStyleables.MhTabItemView_selected,true);
         } catch (Exception e) {
 
