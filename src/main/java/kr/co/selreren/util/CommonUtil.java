@@ -311,9 +311,9 @@ public class CommonUtil {
          }
 
          byte[] imgBytes = bos.toByteArray();
-         // Flag 0 is Base64.DEFAULT, which inserts line breaks every 76 characters. The whole file
-         // is held in memory first.
-         imgString = Base64.encodeToString(imgBytes, 0);// base64 로 변환
+         // Base64.DEFAULT inserts line breaks every 76 characters. The whole file is held in memory
+         // first.
+         imgString = Base64.encodeToString(imgBytes, Base64.DEFAULT);// base64 로 변환
       } catch (IOException e) {
          e.printStackTrace();
       } finally {
@@ -332,9 +332,9 @@ public class CommonUtil {
    public static String imageToBase64(File file) {
       String strResult;
 
-      // 1048576 bytes is 1 MiB. Smaller files keep their original format, and larger ones are
-      // re-encoded as JPEG (or kept as they are when they do not decode as an image).
-      if (file.length() < 1048576) { // 1M 미만이면
+      // Files under 1 MiB keep their original format, and larger ones are re-encoded as JPEG (or
+      // kept as they are when they do not decode as an image).
+      if (file.length() < megabyte) { // 1M 미만이면
          strResult = fileToBase64(file); // 그대로 변환하고
       } else { // 넘으면 줄여서 변환
          BitmapFactory.Options options = new BitmapFactory.Options();
@@ -367,7 +367,7 @@ public class CommonUtil {
          // Quality 100 adds little further loss; the size reduction comes from sampling.
          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-         strResult = Base64.encodeToString(out.toByteArray(), 0);
+         strResult = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
       }
       return strResult;
    }

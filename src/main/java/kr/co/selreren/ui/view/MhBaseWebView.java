@@ -48,9 +48,9 @@ public class MhBaseWebView extends WebView {
         /**
          * Set Layer type (Int Range )
          */
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 20) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
