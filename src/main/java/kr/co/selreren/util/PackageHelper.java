@@ -120,12 +120,12 @@ public class PackageHelper {
         return result;
     }
 
-    public static List<ApplicationInfo> getInstalledApplications2(Context context) {
+    public static List<ApplicationInfo> getInstalledApplications(Context context) {
         return context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
     }
     public static List<PackageInfo> getUserPackages(Context context) {
         // The list is filtered in place, leaving only packages without FLAG_SYSTEM.
-        List<PackageInfo> packages = getInstalledPackages2(context);
+        List<PackageInfo> packages = getInstalledPackages(context);
         Iterator<PackageInfo> iterator = packages.iterator();
         while (iterator.hasNext()) {
             PackageInfo info = iterator.next();
@@ -139,7 +139,7 @@ public class PackageHelper {
 
     public static List<PackageInfo> getSystemPackages(Context context) {
         // Keeps only packages with FLAG_SYSTEM set. This is the complement of getUserPackages.
-        List<PackageInfo> packages = getInstalledPackages2(context);
+        List<PackageInfo> packages = getInstalledPackages(context);
         Iterator<PackageInfo> iterator = packages.iterator();
         while (iterator.hasNext()) {
             PackageInfo info = iterator.next();
@@ -150,7 +150,7 @@ public class PackageHelper {
         return packages;
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
         return context.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
     }
 
@@ -158,7 +158,7 @@ public class PackageHelper {
         return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
     }
 
-    public static List<ActivityManager.RunningServiceInfo> getRunningServices2(Context context) {
+    public static List<ActivityManager.RunningServiceInfo> getRunningServices(Context context) {
         // Asks for at most 200 running services.
         return getRunningServicesLimit(context, 200);
     }
@@ -300,7 +300,7 @@ public class PackageHelper {
         return getTopTaskInfo(context).topActivity;
     }
 
-    public static List<ActivityManager.RecentTaskInfo> getRecentTasks2(Context context, int maxNum) {
+    public static List<ActivityManager.RecentTaskInfo> getRecentTasks(Context context, int maxNum) {
         return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRecentTasks(maxNum, 0);
     }
 
