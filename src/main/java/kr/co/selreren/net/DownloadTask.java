@@ -182,7 +182,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 		// 전체 파일 사이즈 구하기
 		for(int i = 0 ; i < items.length ; i++)
 		{
-			// Each size is stored on the item because ResumeDownload uses it to decide whether
+			// Each size is stored on the item because resumeDownload uses it to decide whether
 			// anything remains to fetch.
 			long length = this.getContentLength(items[i].getSourcePath());
 			items[i].setSize(length);
@@ -201,7 +201,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 			}
 			else{
 				if(items[i].getAction().equals("ADD")){	// 계속받기
-					ResumeDownload(items[i]);
+					resumeDownload(items[i]);
 					
 				}else{
 					downloadToPath(items[i]);	// 다시받기(새로)
@@ -213,13 +213,13 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 	
 	private void downloadAppFile( TransferItem item ) {
   		// path에 파일명을 붙임		
-  		String ffile = context.getFilesDir().getAbsolutePath() + File.separator + item.getFileName();
+  		String tempPath = context.getFilesDir().getAbsolutePath() + File.separator + item.getFileName();
   		
-  		File createDir = new File(ffile);
+  		File tempFile = new File(tempPath);
   		// 기존 파일 삭제 (append 모드로 열기 때문)
-  		if (createDir.exists())
+  		if (tempFile.exists())
   		{
-  			createDir.delete();
+  			tempFile.delete();
   		}
   		    		
   		try {
@@ -260,7 +260,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
   	
   			// 임시파일을 정식파일로 rename
   			if( !cancelled && !item.getDirectory().equals("")){
-  				createDir.renameTo(new File(item.getFilePath()));
+  				tempFile.renameTo(new File(item.getFilePath()));
   			}
   			
   		} catch (Exception e) {
@@ -328,7 +328,7 @@ public class DownloadTask extends AsyncTask<TransferItem, Integer, String> {
 	/**
 	 * Continues a partial file by appending from its current length.
 	 */
-	private void ResumeDownload( TransferItem item) {
+	private void resumeDownload( TransferItem item) {
 		
 		File createDir = new File(item.getDirectory());
 	  	// 디렉토리 생성
