@@ -10,7 +10,7 @@ public class TransferItem {
 	/**
 	 * New items default to action "ADD" and storage "SDCARD".
 	 */
-	private String sourceName; // 원본파일
+	private String sourcePath; // 원본파일
 	private String fileName;
 	private String filePath;
 	private String directory;
@@ -24,7 +24,7 @@ public class TransferItem {
 	}
 
 	public TransferItem(String source, String destDir) {
-		this.sourceName = source;
+		this.sourcePath = source;
 		this.directory = destDir;
 		this.fileName = CommonUtil.getFileName(source);
 		// filePath joins with "/"; a destDir ending in "/" gives a double slash.
@@ -32,7 +32,7 @@ public class TransferItem {
 	}
 
 	public TransferItem(String source, String destDir, String filename) {
-		this.sourceName = source;
+		this.sourcePath = source;
 		this.directory = destDir;
 		this.fileName = filename;
 		// destDir "up" and filename "b.jpg" give "up/b.jpg".
@@ -47,15 +47,12 @@ public class TransferItem {
 		this.action = action;
 	}
 
-	/**
-	 * Source path accessors read and write sourceName.
-	 */
 	public String getSourcePath() {
-		return sourceName;
+		return sourcePath;
 	}
 
 	public void setSourcePath(String sourcePath) {
-		this.sourceName = sourcePath;
+		this.sourcePath = sourcePath;
 	}
 
 	public long getSize() {
