@@ -14,7 +14,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
 
@@ -111,7 +110,6 @@ public class HttpDataRequest {
             for (String key : (Set<String>) files.keySet()){
                 try {
                     Collection<String> relativePaths = files.get(key);
-                    ArrayList<File> filesToSend = new ArrayList<>();
                     int idx = 0;
                     for (String v : relativePaths) {
                         params.put(key + "[" + idx + "]", new File(v));
@@ -213,7 +211,6 @@ public class HttpDataRequest {
             for (String key : (Set<String>) files.keySet()){
                 try {
                     Collection<String> relativePaths = files.get(key);
-                    ArrayList<File> filesToSend = new ArrayList<>();
                     int idx = 0;
                     for (String v : relativePaths) {
                         params.put(key + "[" + idx + "]", new File(v));
