@@ -128,10 +128,10 @@ public class HttpDataRequest {
             //fail
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-                // Without a body, a failure is only logged, and onResponseError is not called.
+                // Without a body, a failure is only logged, and onResult is not called.
                 if (response != null){
                     String strResult = new String(response);
-                    onResponseError(statusCode, headers, strResult, error);
+                    onResult(statusCode, headers, strResult, error);
                 }
                 else {
                     LogHelper.logInfo("onFailure");
@@ -154,7 +154,7 @@ public class HttpDataRequest {
                 }
                 // Also called on success with a null Throwable, so overrides tell success from
                 // failure by e == null.
-                onResponseError(statusCode, headers, strResult, null);
+                onResult(statusCode, headers, strResult, null);
                 LogHelper.logInfo(strResult);
             }
         };
@@ -231,7 +231,7 @@ public class HttpDataRequest {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                 if (response != null){
                     String strResult = new String(response);
-                    onResponseError(statusCode, headers, strResult, error);
+                    onResult(statusCode, headers, strResult, error);
                     // On failure only the system message is set, and only when a body arrived; the
                     // response stays unset.
                     request.setSystemMessage(new String(response));
@@ -253,7 +253,7 @@ public class HttpDataRequest {
                     } catch (UnsupportedEncodingException e) {
                     }
                 }
-                onResponseError(statusCode, headers, strResult, null);
+                onResult(statusCode, headers, strResult, null);
                 LogHelper.logInfo(strResult);
                 // The response is stored before the listener runs so response() can read it.
                 request.setResponse(strResult);
@@ -276,7 +276,7 @@ public class HttpDataRequest {
     /**
      * 전송 결과 처리
      */
-    protected void onResponseError(int nStatus, Header[] res, String strResult, Throwable e){
+    protected void onResult(int statusCode, Header[] headers, String strResult, Throwable e){
 
     }
 }
