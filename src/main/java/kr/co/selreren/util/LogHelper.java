@@ -27,20 +27,20 @@ public class LogHelper {
         dateFormat=new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.getDefault());
     }
 
-    private static String formatLocation(StackTraceElement la) {
+    private static String formatLocation(StackTraceElement callerFrame) {
         // Produces a suffix such as ":at (pkg.Cls.method:42)", appended after the message text.
-        return String.format(Locale.getDefault(), ":at (%s:%d)",la.getClassName()+"."+la.getMethodName(),la.getLineNumber());
+        return String.format(Locale.getDefault(), ":at (%s:%d)",callerFrame.getClassName()+"."+callerFrame.getMethodName(),callerFrame.getLineNumber());
     }
     /**
      * Messages under 3600 chars go out as one entry with the prefix. Longer ones print the prefix
      * alone, then one entry per token under an empty tag.
      */
-    protected static void printChunked(int loglevel, String taggie, String text) {
+    protected static void printChunked(int loglevel, String logTag, String text) {
         if (text.length()<3600) {
-            Log.println(loglevel, taggie,prefix+text);
+            Log.println(loglevel, logTag,prefix+text);
         } else {
             // long messages are split into lines so logcat does not truncate them
-            Log.println(loglevel, taggie,prefix);
+            Log.println(loglevel, logTag,prefix);
             // With returnDelims true, each "\n" is its own token, so every newline is also printed
             // as a separate entry.
             StringTokenizer st = new StringTokenizer(text, "\n", true);
@@ -50,12 +50,12 @@ public class LogHelper {
             }
         }
     }
-    protected static void printWithLocation(int loglevel, StackTraceElement la, String text) {
+    protected static void printWithLocation(int loglevel, StackTraceElement callerFrame, String text) {
         // The source file name of the calling frame becomes the logcat tag.
-        printChunked(loglevel, la.getFileName(), text+formatLocation(la));
+        printChunked(loglevel, callerFrame.getFileName(), text+formatLocation(callerFrame));
     }
-    protected static void printWithLocationTag(int loglevel, String taggie, StackTraceElement la, String text) {
-        printChunked(loglevel, taggie, text+formatLocation(la));
+    protected static void printWithLocationTag(int loglevel, String logTag, StackTraceElement callerFrame, String text) {
+        printChunked(loglevel, logTag, text+formatLocation(callerFrame));
     }
     public static void logVerbose(Object...objs) {
         if (debugEnabled) {
