@@ -86,11 +86,11 @@ public class CommonUtil {
          lineSplit = query.split("&");
       }
       for (String item : lineSplit) {
-         String[] i = null;
+         String[] pair = null;
          try {
-            i = item.split("=");
-            String key = URLDecoder.decode(i[0], "UTF-8");
-            String value = URLDecoder.decode(i.length > 1 ? i[1] : "", "UTF-8");
+            pair = item.split("=");
+            String key = URLDecoder.decode(pair[0], "UTF-8");
+            String value = URLDecoder.decode(pair.length > 1 ? pair[1] : "", "UTF-8");
             if (key != null && !key.equals("") && value != null) {
                // For a repeated key, the later pair wins, and pairs with an empty key are skipped. A
                // pair without a value ("a" or "a=") gives "".
@@ -239,14 +239,14 @@ public class CommonUtil {
          return false;
       }
       String fileMD5 = CommonUtil.fileMd5(file);
-      boolean isGoodExe = false;
+      boolean matches = false;
       if (fileMD5 != null) {
          // The comparison ignores case, so upper-case hex expected values also match. A file that
          // cannot be opened makes fileMd5 return null, and this returns false.
-         isGoodExe = fileMD5.equalsIgnoreCase(md5);
+         matches = fileMD5.equalsIgnoreCase(md5);
       }
 
-      return isGoodExe;
+      return matches;
    }
 
    public static String fileMd5(File file) {
