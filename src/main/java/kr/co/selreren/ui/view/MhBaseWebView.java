@@ -105,9 +105,9 @@ public class MhBaseWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void action(String k1, String k2, String k3) {
+        public void action(String name, String value, String value2) {
             if (appWebViewListener != null) {
-                appWebViewListener.logEvent(k1, k2, k3);
+                appWebViewListener.logEvent(name, value, value2);
             }
         }
 
