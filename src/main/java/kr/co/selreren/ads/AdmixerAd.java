@@ -51,8 +51,7 @@ public class AdmixerAd implements Ad_lib {
             }
         });
 
-        boolean isTest = false;
-        adInfo.setTestMode(isTest);
+        adInfo.setTestMode(false);
         bannerView.setAdAnimation(AdView.AdAnimation.None);
         bannerView.setAdapterOption("admixerrtb", "bannerHeight", "fixed");
 

@@ -224,7 +224,6 @@ public class HttpDataRequest {
 
         LogHelper.logInfo("url=>" + url + "\nparams=>" + params.toString());
         client.setTimeout(20000);
-        final HttpRequest request = req;
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             //fail
             @Override
@@ -234,11 +233,11 @@ public class HttpDataRequest {
                     onResult(statusCode, headers, strResult, error);
                     // On failure only the system message is set, and only when a body arrived; the
                     // response stays unset.
-                    request.setSystemMessage(new String(response));
+                    req.setSystemMessage(new String(response));
                 }
                 // The listener is called even when there is no error body.
                 if (listener != null){
-                    listener.response(request);
+                    listener.response(req);
                 }
             }
 
@@ -256,9 +255,9 @@ public class HttpDataRequest {
                 onResult(statusCode, headers, strResult, null);
                 LogHelper.logInfo(strResult);
                 // The response is stored before the listener runs so response() can read it.
-                request.setResponse(strResult);
+                req.setResponse(strResult);
                 if (listener != null){
-                    listener.response(request);
+                    listener.response(req);
                 }
             }
         };
