@@ -46,10 +46,10 @@ public class MhTabControl implements View.OnClickListener {
 
     public void selectTag(Object tag) {
         int count = tabContainer.getChildCount();
-        int tag_index = (int) tag;
-        boolean isSame = ((MhTabItemView) tabContainer.getChildAt(tag_index)).getIsSelected();
-        if (!isSame) {
-            selectedIndex = tag_index;
+        int tagIndex = (int) tag;
+        boolean isSelected = ((MhTabItemView) tabContainer.getChildAt(tagIndex)).getIsSelected();
+        if (!isSelected) {
+            selectedIndex = tagIndex;
         } else {
             for (int i = 0; i < count; i++) {
                 if (tag.equals(tabContainer.getChildAt(i).getTag())) {
@@ -63,8 +63,8 @@ public class MhTabControl implements View.OnClickListener {
     }
 
     public void selectIndex(int index) {
-        boolean isSame = ((MhTabItemView) tabContainer.getChildAt(index)).getIsSelected();
-        if (!isSame) {
+        boolean isSelected = ((MhTabItemView) tabContainer.getChildAt(index)).getIsSelected();
+        if (!isSelected) {
             selectedIndex = index;
         } else {
             int count = tabContainer.getChildCount();
