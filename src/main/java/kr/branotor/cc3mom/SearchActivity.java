@@ -381,7 +381,7 @@ public class SearchActivity extends AppActivity {
     }
 
     private void downloadMp4(String filepath, String title){
-        String downFolder = Prefs.getString("down_folder", AppConfig.pendingValue);
+        String downFolder = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
         // Every character other than a letter, mark, digit or "_" becomes "_", so "My Song (Live)"
         // becomes "My_Song__Live_.mp4", and Korean letters are kept.
         String filename = title.replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "_")+".mp4";
@@ -412,7 +412,7 @@ public class SearchActivity extends AppActivity {
     }
 
     private void downloadMp3(String filepath, String title){
-        String downFolder = Prefs.getString("down_folder", AppConfig.pendingValue);
+        String downFolder = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
         // Same naming rule as downloadMp4, and ".mp3" is appended.
         String filename = title.replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "_")+".mp3";
         File file = new File(downFolder+"/"+filename);

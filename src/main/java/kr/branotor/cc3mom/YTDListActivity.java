@@ -159,7 +159,7 @@ public class YTDListActivity extends AppActivity {
      */
     private void downloadStream(YtdVo vo) {
         String ext = vo.getType().startsWith("video") ? StreamUrlUtil.detectVideoExtension(vo.getType()) : StreamUrlUtil.detectAudioCodec(vo.getType());
-        String downFolder = Prefs.getString("down_folder", AppConfig.pendingValue);
+        String downFolder = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
         String filename = vo.getTitle().replaceAll("[^\\p{L}\\p{M}\\p{N}_]", "_") + "." + ext.toLowerCase();
         File file = new File(downFolder + "/" + filename);
         if (file.exists()) {

@@ -562,7 +562,7 @@ public class WebBridgeFragment extends WebViewFragment{
 	
 	public void sendImageToPage(String url,String fname){
 		DownloadManager2 downloadManager = new DownloadManager2(activity.getContentResolver(),activity.getPackageName());		
-		String down_folder = Prefs.getString("down_folder", AppConfig.pendingValue);
+		String down_folder = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
     	File file = new File(down_folder + "/"+ new File(fname).getName());
 		if (file.exists()) {
 			toast(getString(R.string.str_file_exist));

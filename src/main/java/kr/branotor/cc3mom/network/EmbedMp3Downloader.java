@@ -146,7 +146,7 @@ public class EmbedMp3Downloader {
         if (!url.startsWith("http")) url = "http:" + url;
 
         //다운로드 이름에 특수문자 제거하기
-        String oldPath = Prefs.getString("down_folder", AppConfig.pendingValue);
+        String oldPath = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
         String fileName = title.replaceAll("\\W", "_") + ".mp3";
 
         Uri downUri = Uri.parse(url);

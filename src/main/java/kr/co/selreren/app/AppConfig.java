@@ -7,7 +7,7 @@ public class AppConfig {
 	/**
 	 * The default download folder (the public Downloads folder), set by MyApp.
 	 */
-	public static String pendingValue = "";
+	public static String defaultDownFolder = "";
 
 	/**
 	 * Debug behaviour of the downloads (DownloadHelper); off in a release.

@@ -71,9 +71,9 @@ public class MyApp extends BaseApplication {
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         String folder;
-        // AppConfig.pendingValue is reset to the public Downloads path on every launch.
+        // AppConfig.defaultDownFolder is reset to the public Downloads path on every launch.
         // down_folder is written only while it is empty, so a stored folder is kept.
-        folder = AppConfig.pendingValue = android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        folder = AppConfig.defaultDownFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
         if (Prefs.loadString("down_folder", "").equals(""))
         Prefs.saveString("down_folder", folder);
 

@@ -151,7 +151,7 @@ public class WebBridgeFragmentTest {
         send("download2", "{\"url\":\"http://example.org/b.mp3\",\"fname\":\"album/b.mp3\"}");
         try (Cursor c = manager.query(new DownloadManager2.DownloadQuery())) {
             assertTrue(c.moveToFirst());
-            assertEquals(Uri.fromFile(new File(Prefs.getString("down_folder", AppConfig.pendingValue), "b.mp3")).toString(),
+            assertEquals(Uri.fromFile(new File(Prefs.getString("down_folder", AppConfig.defaultDownFolder), "b.mp3")).toString(),
                     c.getString(c.getColumnIndex(DownloadManager2.COLUMN_LOCAL_URI)));
         }
     }
