@@ -181,9 +181,9 @@ public class AppGCMIntentService extends GCMIntentService {
                         String gcRoomId = intent.getExtras().getString("gc_room_id");
                         String gcType = intent.getExtras().getString("gc_type");
 
-                        String oRoomId = GChatService.lastMessage;
-                        boolean isStarted = GChatService.started;
-                        if (!isStarted || !oRoomId.equals(gcRoomId)) {
+                        String openRoomId = GChatService.openRoomId;
+                        boolean roomOpen = GChatService.roomOpen;
+                        if (!roomOpen || !openRoomId.equals(gcRoomId)) {
                             Intent iTemp = new Intent(this, GateActivity.class);
                             String intentUri = "#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.gc_type=" + gcType + ";S.gc_room_id=" + gcRoomId + ";end";
                             iTemp.putExtra("link", intentUri);
@@ -196,9 +196,9 @@ public class AppGCMIntentService extends GCMIntentService {
                         startGchatService(intent.getExtras());
                         String gcRoomId = intent.getExtras().getString("gc_room_id");
                         String gcType = intent.getExtras().getString("gc_type");
-                        String oRoomId = GChatService.lastMessage;
-                        boolean isStarted = GChatService.started;
-                        if (!isStarted || !oRoomId.equals(gcRoomId)) {
+                        String openRoomId = GChatService.openRoomId;
+                        boolean roomOpen = GChatService.roomOpen;
+                        if (!roomOpen || !openRoomId.equals(gcRoomId)) {
                             if (!gcType.equals("C")) {
                                 Intent iTemp = new Intent(this, GateActivity.class);
 

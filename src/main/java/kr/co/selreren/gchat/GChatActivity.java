@@ -226,10 +226,10 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 		getContentResolver().registerContentObserver(uri, true, observer);
 		getContentResolver().registerContentObserver(GChatProvider.userUri, true, observer);
 		
-		// Static state read by GChatService is set to this room only while the activity is visible
-		// and is reset in onStop.
-		GChatService.started = true;
-		GChatService.lastMessage = roomId;
+		// GChatService's static state, read by the push service, is set to this room only while the
+		// activity is visible and is reset in onStop.
+		GChatService.roomOpen = true;
+		GChatService.openRoomId = roomId;
 		
 		onRefresh();
 	}
@@ -240,8 +240,8 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 		
 		getContentResolver().unregisterContentObserver(observer);
 		
-		GChatService.started = false;
-		GChatService.lastMessage = "";
+		GChatService.roomOpen = false;
+		GChatService.openRoomId = "";
 	}
 	
 	@Override

@@ -36,9 +36,9 @@ public class GChatService extends Service {
     public static final String actionMsgSend = "act_GCHAT_MSG_SNED";
     public static final String actionUser = "act_GCHAT_USER";
 
-    public static boolean started = false;
+    public static boolean roomOpen = false;
 
-    public static String lastMessage = "";
+    public static String openRoomId = "";
 
     private Looper looper;
     private ServiceHandler handler;
