@@ -56,8 +56,8 @@ public class AppGCMIntentService extends GCMIntentService {
 
     }
 
-    private boolean hasOpenChat() {
-        return MyApp.getInstance().getActivityCount() > 0 ? true : false;
+    private boolean hasOpenActivity() {
+        return MyApp.getInstance().getActivityCount() > 0;
     }
 
     @Override
@@ -149,9 +149,9 @@ public class AppGCMIntentService extends GCMIntentService {
 
                 if (type.equals("gchat")) {
                     String gcMsgType = intent.getExtras().getString("gc_msg_type");
-                    boolean isOpenChat = hasOpenChat();
+                    boolean activityOpen = hasOpenActivity();
                     if (gcMsgType.equals("R")) {
-                        if (isOpenChat) {
+                        if (activityOpen) {
                             EventNotifier.ChatEventType chatEventType = EventNotifier.ChatEventType.GCHAT_ACCEPT;
                             chatEventType.obtain(AppActivity.MSG_GCHAT_ACCEPT, intent.getExtras());
                             EventNotifier.getInstance().notifyObservers(chatEventType);
@@ -163,7 +163,7 @@ public class AppGCMIntentService extends GCMIntentService {
                         }
 
                     } else if (gcMsgType.equals("A")) {
-                        if (isOpenChat) {
+                        if (activityOpen) {
                             EventNotifier.ChatEventType chatEventType = EventNotifier.ChatEventType.GCHAT_OK;
                             chatEventType.obtain(AppActivity.MSG_GCHAT_OK, intent.getExtras());
                             EventNotifier.getInstance().notifyObservers(chatEventType);
