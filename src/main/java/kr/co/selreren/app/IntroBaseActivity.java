@@ -42,7 +42,7 @@ public class IntroBaseActivity extends AppActivity {
 			showDialogFinish(getString(R.string.msg_net),
 					getString(R.string.str_ok), null);
 		} else {
-			clearRegistration();
+			requestAppCheck();
 
 			AppLog.log("registrationId",
 					Prefs.getString("registrationId", ""));
@@ -53,7 +53,7 @@ public class IntroBaseActivity extends AppActivity {
 		}
 	}
 
-	private void clearRegistration() {
+	private void requestAppCheck() {
 		Prefs.getString("registrationId", "");
 
 		HttpRequest req = ApiRequestFactory.getInstance().appCheckRequest();
