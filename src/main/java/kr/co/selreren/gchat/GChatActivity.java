@@ -248,7 +248,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 	protected void onDestroy() {
 		
 		// Drops pending delayed member lookups so none fire after the activity is gone.
-		handler.removeMessages(msgWhat);
+		handler.removeMessages(msgRequestMember);
 		
 		super.onDestroy();
 	}
@@ -277,7 +277,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 	private ContentObserver observer = new ContentObserver(null) {
 		@Override
 		public void onChange(boolean selfChange) {
-			messageHandler.sendEmptyMessage(501);
+			messageHandler.sendEmptyMessage(MSG_REFRESH);
 		}
 	};
 	
@@ -356,17 +356,17 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
     	}
     }
     
-    final int msgWhat = 91;
+    final int msgRequestMember = 91;
     
     /**
      * Created with no looper argument, so it uses the looper of the thread that builds the
-     * activity. msgWhat 91 marks a delayed member lookup whose obj is the sender id.
+     * activity. msgRequestMember 91 marks a delayed member lookup whose obj is the sender id.
      */
     final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case msgWhat:
+			case msgRequestMember:
 				String mb_id = (String) msg.obj;
 				requestMembers(mb_id);
 				break;
@@ -554,14 +554,14 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 	}
     
 	@Override
-	public void onResponse(HttpRequest paramHttpRequest) {
+	public void onResponse(HttpRequest request) {
 		
-	       AppLog.log(paramHttpRequest);
+	       AppLog.log(request);
 	        
 	        // Responses are told apart by request path. Each member is handed to GChatService
 	        // before the in-flight flag is cleared.
-	        if (paramHttpRequest.getPath().equals(Endpoint.GCHAT_MB.toString())) {
-	        	JsonNet net = new JsonNet(paramHttpRequest.getResponse());
+	        if (request.getPath().equals(Endpoint.GCHAT_MB.toString())) {
+	        	JsonNet net = new JsonNet(request.getResponse());
 		        ArrayList<GChatUser> infoArray =  net.fromList("items", GChatUser.class);
 		        
 		        for(int i=0; i< infoArray.size(); i++){
@@ -574,10 +574,10 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
 		        }
 		        
 		        requesting = false;
-	        }else if(paramHttpRequest.getPath().equals(Endpoint.GCHAT_HIS.toString())){
-	        	AppLog.log(paramHttpRequest);
+	        }else if(request.getPath().equals(Endpoint.GCHAT_HIS.toString())){
+	        	AppLog.log(request);
 	        	
-	        	JsonNet net = new JsonNet(paramHttpRequest.getResponse());
+	        	JsonNet net = new JsonNet(request.getResponse());
 		        ArrayList<RequestData> infoArray =  net.fromList("items", RequestData.class);
 		        
 		        // History items are parsed into RequestData and its fields are reused as message
@@ -717,7 +717,7 @@ public class GChatActivity extends AppActivity implements MhFragmentListener {
             	// While another member request is in flight the call is dropped, so several rows
             	// bound at once cause only one request.
             	if(mb_nick==null || mb_nick.equals("")){
-            		Message m = handler.obtainMessage(msgWhat);
+            		Message m = handler.obtainMessage(msgRequestMember);
             		m.obj = msg_uid;
             		handler.sendMessageDelayed(m, 1000);
             	}
