@@ -34,8 +34,8 @@ public class InstallReceiver extends BroadcastReceiver {
 		if (bundle != null) {
 			if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
 				
-				String itntentUrl = intent.toUri(0);
-				AppLog.log(itntentUrl);
+				String intentUri = intent.toUri(0);
+				AppLog.log(intentUri);
 				String referrer = intent.getStringExtra("referrer");
 				
 				if (referrer == null || referrer.length() == 0) {
@@ -59,9 +59,9 @@ public class InstallReceiver extends BroadcastReceiver {
 				if (arr != null && arr.length > 0) {
 					for (String s : arr) {
 						// Pairs without a value are skipped. "a=b=c" keeps only "b".
-						String[] x = s.split("=");
-						if (x != null && x.length > 1) {
-							param.put(x[0], x[1]);
+						String[] keyValue = s.split("=");
+						if (keyValue != null && keyValue.length > 1) {
+							param.put(keyValue[0], keyValue[1]);
 						}
 					}
 				}
@@ -84,7 +84,7 @@ public class InstallReceiver extends BroadcastReceiver {
 				try {
 					// Sends the intent URI and the raw undecoded referrer alongside the parsed
 					// values. Send errors are only logged.
-					HttpRequest request = ApiRequestFactory.getInstance().appRefRequest(itntentUrl, referrer, source, medium, term, content, campaign);
+					HttpRequest request = ApiRequestFactory.getInstance().appRefRequest(intentUri, referrer, source, medium, term, content, campaign);
 					new HttpDataRequest(context).sendRequest(request);
 					
 				} catch (Exception ex) {
