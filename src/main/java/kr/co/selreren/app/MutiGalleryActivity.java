@@ -45,7 +45,7 @@ public class MutiGalleryActivity extends MhBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MutiGalleryVo vo = items.get(position);
-				vo.isSeleted = !vo.isSeleted;
+				vo.isSelected = !vo.isSelected;
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -55,7 +55,7 @@ public class MutiGalleryActivity extends MhBaseActivity {
 			public void onClick(View v) {
 				ArrayList<String> paths = new ArrayList<String>();
 				for (MutiGalleryVo vo : items) {
-					if (vo.isSeleted) {
+					if (vo.isSelected) {
 						paths.add(vo.sdcardPath);
 					}
 				}
@@ -110,7 +110,7 @@ public class MutiGalleryActivity extends MhBaseActivity {
 			MutiGalleryVo vo = items.get(position);
 			Glide.with(MutiGalleryActivity.this).load(new File(vo.sdcardPath)).centerCrop()
 					.placeholder(R.drawable.loading_img1).into((ImageView) convertView.findViewById(R.id.img_thumb));
-			((CheckBox) convertView.findViewById(R.id.cbox_select)).setChecked(vo.isSeleted);
+			((CheckBox) convertView.findViewById(R.id.cbox_select)).setChecked(vo.isSelected);
 			return convertView;
 		}
 	}

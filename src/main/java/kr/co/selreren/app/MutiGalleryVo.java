@@ -7,6 +7,6 @@ public class MutiGalleryVo extends BaseVo {
 	public  String sdcardPath;
 	public  String mimeType;
 	public int orientation;
-	public boolean isSeleted = false;
+	public boolean isSelected = false;
 
 }

@@ -27,7 +27,7 @@ public class MutiSelectGalleryLoader {
 
 	public interface OnMutiSelectGalleryLoader {
 		void onLoaded(MutiSelectGalleryLoader loader, Uri uri);
-		void onLoaded(MutiSelectGalleryLoader loader, String[] uri);
+		void onLoaded(MutiSelectGalleryLoader loader, String[] paths);
 	}
 
 	protected  WeakReference<Activity> activityRef;
@@ -251,8 +251,8 @@ public class MutiSelectGalleryLoader {
 				break;
 				
 			case REQUEST_MULTI_PICK:
-				String[] filename = data.getStringArrayExtra("all_path");
-				listener.onLoaded(this, filename);
+				String[] paths = data.getStringArrayExtra("all_path");
+				listener.onLoaded(this, paths);
 				break;
 			}
 			return true;
