@@ -228,7 +228,6 @@ public class ActivityLogger {
 
         long now = System.currentTimeMillis();
         long stime = loadLong("stime", now);
-        long etime = loadLong("etime", now);
         long ntime = loadLong("ntime", now);
         long diff = ntime - stime;
 

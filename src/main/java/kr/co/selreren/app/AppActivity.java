@@ -192,7 +192,6 @@ public class AppActivity extends MhBaseActivity implements Observer {
                 KeyVo.vo("request_mb", bundle.getString("gc_uid")));
         httpRequest.sendRequestWithState(false, request);
         if (mode.equals("chat_indi_accept")) {
-            String uid = bundle.getString("gc_uid");
             String gcType = bundle.getString("gc_type");
             String gcRoomId = bundle.getString("gc_room_id");
             Intent intent = new Intent(activity, GChatActivity.class);

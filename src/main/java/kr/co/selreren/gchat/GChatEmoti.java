@@ -102,12 +102,11 @@ public class GChatEmoti {
     int popupHeight;
     int lastKeyboardHeight = 0;
     private void watchKeyboard(final View parentView) {
-        final View view = parentView;
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                view.getWindowVisibleDisplayFrame(r);
+                parentView.getWindowVisibleDisplayFrame(r);
 
                 // Keyboard height is the root height minus the bottom of the visible frame, e.g.
                 // root 1920 and r.bottom 1100 give 820.

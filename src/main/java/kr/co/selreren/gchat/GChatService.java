@@ -94,7 +94,6 @@ public class GChatService extends Service {
             msg.arg1 = startId;
             msg.obj = intent;
 
-            String action = intent.getAction();
             handler.sendMessage(msg);
         }
 
@@ -337,7 +336,7 @@ public class GChatService extends Service {
     private String newMessageId() {
         // Epoch milliseconds followed by two random digits 00–99, e.g. 1700000000000 and 7 give
         // "170000000000007". All digits, so it matches the provider's "#".
-        return String.valueOf((new Date()).getTime()) + String.format("%02d", (int)(new Random().nextInt(100)));
+        return String.valueOf((new Date()).getTime()) + String.format("%02d", new Random().nextInt(100));
     }
 
 
@@ -348,8 +347,6 @@ public class GChatService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-
             Intent intent = (Intent)msg.obj;
 
             String action = intent.getAction();
