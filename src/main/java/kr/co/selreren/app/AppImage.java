@@ -101,11 +101,11 @@ public class AppImage {
 		.into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
 
 			@Override
-			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
-				showBitmap(bitmap, arg1);
+			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+				showBitmap(bitmap, animation);
 			}
 			
-			public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+			public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 				if (picUrl.equals(view.getTag(R.id.app_image_key))) {
 					view.setImageBitmap(bitmap);
 				}
@@ -140,12 +140,12 @@ public class AppImage {
 		Glide.with(iv.getContext()).load(Uri.parse(emoUrl)).downloadOnly(new SimpleTarget<File>() {
 
 			@Override
-			public void onResourceReady(File arg0, GlideAnimation<? super File> arg1) {
-				handleFile(arg0, arg1);
+			public void onResourceReady(File file, GlideAnimation<? super File> animation) {
+				handleFile(file, animation);
 			}
 			
-			public void handleFile(File arg0, GlideAnimation<? super File> arg1) {
-				Bitmap bitmap = BitmapFactory.decodeFile(arg0.getAbsolutePath());
+			public void handleFile(File file, GlideAnimation<? super File> animation) {
+				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 				
 				if (key.equals(iv.getTag(R.id.app_image_key))) {
 					iv.setImageBitmap(bitmap);
@@ -187,12 +187,12 @@ public class AppImage {
 		Glide.with(context).load(Uri.parse(url)).downloadOnly(new SimpleTarget<File>() {
 
 			@Override
-			public void onResourceReady(File arg0, GlideAnimation<? super File> arg1) {
-				handleFile(arg0, arg1);
+			public void onResourceReady(File file, GlideAnimation<? super File> animation) {
+				handleFile(file, animation);
 			}
 			
-			public void handleFile(File arg0, GlideAnimation<? super File> arg1) {
-				Bitmap bitmap = BitmapFactory.decodeFile(arg0.getAbsolutePath());
+			public void handleFile(File file, GlideAnimation<? super File> animation) {
+				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 				emoCache.put(key, bitmap, "png");
 				listener.load("ok", bitmap);
 			}
@@ -229,14 +229,14 @@ public class AppImage {
 		Glide.with(iv.getContext()).load(url).downloadOnly(new SimpleTarget<File>() {
 
 			@Override
-			public void onResourceReady(File arg0, GlideAnimation<? super File> arg1) {
-				handleFile(arg0, arg1);
+			public void onResourceReady(File file, GlideAnimation<? super File> animation) {
+				handleFile(file, animation);
 			}
 			
-			public void handleFile(File arg0, GlideAnimation<? super File> arg1) {
+			public void handleFile(File file, GlideAnimation<? super File> animation) {
 				
 				// Chat photos are decoded downsampled because they can be very large.
-				Bitmap bm = decodeSampledBitmap("", arg0.getAbsolutePath());
+				Bitmap bm = decodeSampledBitmap("", file.getAbsolutePath());
 				if (key.equals(iv.getTag(R.id.app_image_key))) {
 					iv.setImageBitmap(bm);
 				}

@@ -57,7 +57,7 @@ public class AppMainActivity extends AppActivity {
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 		});
         AlertDialog dialog = builder.create();

@@ -28,11 +28,11 @@ public class IconTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence growsToSpan, int start, int count, int after) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence growsToSpan, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
