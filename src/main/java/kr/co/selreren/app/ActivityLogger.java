@@ -276,20 +276,20 @@ public class ActivityLogger {
     }
 
     public static void saveString(String key, String value) {
-        SharedPreferences.Editor pis = prefs.edit();
-        pis.putString(key, value);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
         // commit writes synchronously on the calling thread.
-        pis.commit();
+        editor.commit();
     }
     public static void saveLong(String key, long value) {
-        SharedPreferences.Editor pis = prefs.edit();
-        pis.putLong(key, value);
-        pis.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong(key, value);
+        editor.commit();
     }
     public static void saveInt(String key, int value) {
-        SharedPreferences.Editor pis = prefs.edit();
-        pis.putInt(key, value);
-        pis.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     public static String loadString(String key, String defValue) {
