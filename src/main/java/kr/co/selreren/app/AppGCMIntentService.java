@@ -156,10 +156,10 @@ public class AppGCMIntentService extends GCMIntentService {
                             chatEventType.obtain(AppActivity.MSG_GCHAT_ACCEPT, intent.getExtras());
                             EventNotifier.getInstance().notifyObservers(chatEventType);
                         } else {
-                            Intent iTemp = new Intent(this, GateActivity.class);
-                            iTemp.putExtra("link", "#Intent;component={package_name}/kr.co.selreren.gchat.GChatMainActivity;S.menu=chatu;end");
+                            Intent gateIntent = new Intent(this, GateActivity.class);
+                            gateIntent.putExtra("link", "#Intent;component={package_name}/kr.co.selreren.gchat.GChatMainActivity;S.menu=chatu;end");
                             String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
-                            notifyGchatByAlarm(gchatAlarm, idx, iTemp, icon, title, msg, iconBitmap, mainBitmap);
+                            notifyGchatByAlarm(gchatAlarm, idx, gateIntent, icon, title, msg, iconBitmap, mainBitmap);
                         }
 
                     } else if (gcMsgType.equals("A")) {
@@ -169,12 +169,12 @@ public class AppGCMIntentService extends GCMIntentService {
                             EventNotifier.getInstance().notifyObservers(chatEventType);
                         } else {
                             String uid = intent.getExtras().getString("gc_user");
-                            Intent iTemp = new Intent(this, GateActivity.class);
+                            Intent gateIntent = new Intent(this, GateActivity.class);
                             String intentUri = "#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.uid=" + uid
                                     + ";S.gc_type=" + intent.getExtras().getString("gc_type") + ";S.gc_room_id=" + intent.getExtras().getString("gc_room_id") + ";end";
-                            iTemp.putExtra("link", intentUri);
+                            gateIntent.putExtra("link", intentUri);
                             String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
-                            notifyGchatByAlarm(gchatAlarm, idx, iTemp, icon, title, msg, iconBitmap, mainBitmap);
+                            notifyGchatByAlarm(gchatAlarm, idx, gateIntent, icon, title, msg, iconBitmap, mainBitmap);
                         }
                     } else if (gcMsgType.equals("M")) {
                         startGchatService(intent.getExtras());
@@ -184,12 +184,12 @@ public class AppGCMIntentService extends GCMIntentService {
                         String openRoomId = GChatService.openRoomId;
                         boolean roomOpen = GChatService.roomOpen;
                         if (!roomOpen || !openRoomId.equals(gcRoomId)) {
-                            Intent iTemp = new Intent(this, GateActivity.class);
+                            Intent gateIntent = new Intent(this, GateActivity.class);
                             String intentUri = "#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.gc_type=" + gcType + ";S.gc_room_id=" + gcRoomId + ";end";
-                            iTemp.putExtra("link", intentUri);
+                            gateIntent.putExtra("link", intentUri);
                             String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
                             AppLog.log("gchat_alarm::" + gchatAlarm);
-                            notifyGchatByAlarm(gchatAlarm, idx, iTemp, icon, title, msg, iconBitmap, mainBitmap);
+                            notifyGchatByAlarm(gchatAlarm, idx, gateIntent, icon, title, msg, iconBitmap, mainBitmap);
                         }
 
                     } else if (gcMsgType.equals("S")) {
@@ -200,12 +200,12 @@ public class AppGCMIntentService extends GCMIntentService {
                         boolean roomOpen = GChatService.roomOpen;
                         if (!roomOpen || !openRoomId.equals(gcRoomId)) {
                             if (!gcType.equals("C")) {
-                                Intent iTemp = new Intent(this, GateActivity.class);
+                                Intent gateIntent = new Intent(this, GateActivity.class);
 
                                 String intentUri = "#Intent;component={package_name}/kr.co.selreren.gchat.GChatActivity;S.gc_type=" + gcType + ";S.gc_room_id=" + gcRoomId + ";end";
-                                iTemp.putExtra("link", intentUri);
+                                gateIntent.putExtra("link", intentUri);
                                 String gchatAlarm = Prefs.loadStringOrEmpty("gchat_alarm");
-                                notifyGchatByAlarm(gchatAlarm, idx, iTemp, icon, title, msg, iconBitmap, mainBitmap);
+                                notifyGchatByAlarm(gchatAlarm, idx, gateIntent, icon, title, msg, iconBitmap, mainBitmap);
                             }
 
                         }
