@@ -265,7 +265,7 @@ public class SettingActivityCommon extends android.preference.PreferenceActivity
                         if (checked)
                             NotificationHelper.showNotification(activityContext);
                         else
-                            NotificationHelper.doNotifyCancel(activityContext, 947348);
+                            NotificationHelper.doNotifyCancel(activityContext, NotificationHelper.NOTIFICATION_ID);
                         return true;
                     }
                 });

@@ -79,7 +79,7 @@ public class ThemePhotoCropActivity extends BaseActivity {
 		seekBarSettings[2] = new SeekBarSetting(0, 100, res.getString("libkbd_seek_title_blur"));
 		Intent intent = getIntent();
 		imageUri = Uri.parse(intent.getStringExtra("EXTRA_IMAGE_URI"));
-		imageType = intent.getIntExtra("EXTRA_IMAGE_TYPE", 1002);
+		imageType = intent.getIntExtra("EXTRA_IMAGE_TYPE", ThemeDescript.TYPE_PHOTO);
 		imageIndex = intent.getIntExtra("EXTRA_IMAGE_INDEX", 0);
 		setContentView(res.layout.get( "libkbd_activity_theme_photo_crop"));
 		keyboardContainer = (KeyboardViewContainer) findViewById(res.id.get( "keyboardviewcontainer"));
@@ -91,7 +91,7 @@ public class ThemePhotoCropActivity extends BaseActivity {
 		if (keyboardView != null) {
 			KeyboardStateManager state = KeyboardStateManager
 					.createInstance(this);
-			int defaultKeyboard = state.getKeyboardIdByLanguage(0);
+			int defaultKeyboard = state.getKeyboardIdByLanguage(KeyboardManager.LANG_ID_KOREAN);
 
 			keyboardView.setKeyboard(KeyboardManager.getInstance(this).getKeyboard(
 					defaultKeyboard), defaultKeyboard);
@@ -222,7 +222,7 @@ public class ThemePhotoCropActivity extends BaseActivity {
 
 		// On API level 16 and below the blur option is hidden. A failure while hiding it is only
 		// logged.
-		if(Build.VERSION.SDK_INT <= 16)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			try {
 				categoryButtons[2].setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class ThemePhotoCropActivity extends BaseActivity {
 		KeyboardView keyboardView = getKeyboardView();
 		if (keyboardView != null) {
 			KeyboardManager keyboardManager = KeyboardManager.getInstance(keyboardView.getContext());
-			keyboardView.setKeyboard(keyboardManager.getKeyboard(6), 6);
+			keyboardView.setKeyboard(keyboardManager.getKeyboard(KeyboardManager.KBD_ID_ENGLISH_NORMAL), KeyboardManager.KBD_ID_ENGLISH_NORMAL);
 		}
 	}
 	private KeyboardView getKeyboardView() {

@@ -111,7 +111,7 @@ public class ThemeSelectActivity extends BaseActivity {
 		if (keyboardView != null) {
 			KeyboardStateManager state = KeyboardStateManager
 					.createInstance(this);
-			int defaultKeyboard = state.getKeyboardIdByLanguage(0);
+			int defaultKeyboard = state.getKeyboardIdByLanguage(KeyboardManager.LANG_ID_KOREAN);
 
 			keyboardView.setKeyboard(KeyboardManager.getInstance(this).getKeyboard(
 					defaultKeyboard), defaultKeyboard);
@@ -211,15 +211,15 @@ public class ThemeSelectActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		} else if (requestCode == 2027) {
+		} else if (requestCode == PhotoThemeViewHolder.REQ_CAMERA) {
 			// results of requests started by the photo tab go back to it
 			try {
 				((PhotoThemeViewHolder)tabViews[selectedTab]).onActivityResult(requestCode, resultCode, data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 2024) {
-			// As with 2027, the result goes to the current tab. If the colour tab is showing, the
+		} else if (requestCode == PhotoThemeViewHolder.REQ_PICK_GALLERY) {
+			// As with REQ_CAMERA, the result goes to the current tab. If the colour tab is showing, the
 			// cast fails and the error is only logged.
 			try {
 				((PhotoThemeViewHolder)tabViews[selectedTab]).onActivityResult(requestCode, resultCode, data);

@@ -6,6 +6,7 @@ import com.obdevan.keyboard.keyboard.config.KeyboardConfig;
 import com.obdevan.keyboard.keyboard.data.Key;
 import com.obdevan.keyboard.keyboard.data.KeyCode;
 import com.obdevan.keyboard.keyboard.data.KeyboardDrawer;
+import com.obdevan.keyboard.keyboard.data.KeyboardManager;
 import com.obdevan.keyboard.keyboard.data.KeyboardStateManager;
 import com.obdevan.keyboard.keyboard.data.SendResult;
 import com.obdevan.keyboard.keyboard.data.SymbolKeyboard;
@@ -131,18 +132,18 @@ public class KeyHandler implements KeyboardBodyView.KeyHandleListener {
 					ime.convertHanja();
 				
 				} else if(key.codeInt == 206) {
-					ime.changeKeyboard(12);
+					ime.changeKeyboard(KeyboardManager.KBD_ID_SYMBOL);
 				} else if(key.codeInt == 204) {
-					ime.changeKeyboard(13);
+					ime.changeKeyboard(KeyboardManager.KBD_ID_NUMBER);
 				} else if(key.codeInt == 208) {
-					ime.changeKeyboard(15);
+					ime.changeKeyboard(KeyboardManager.KBD_ID_EMOJI);
 				} else if(key.codeInt>=209 && key.codeInt<=214) {//emoji
 				} else if(key.codeInt==205) {
 					int language = keyboardStateManager.getLanguage();
 
 					if(keyboardStateManager.isLanguageKeyboard()) {
 						// toggle between the two language keyboards
-						language = (language==1) ? 0 : 1;
+						language = (language==KeyboardManager.LANG_ID_ENGLISH) ? KeyboardManager.LANG_ID_KOREAN : KeyboardManager.LANG_ID_ENGLISH;
 						ime.changeKeyboard(keyboardStateManager.getKeyboardIdByLanguage(language));
 					} else {
 						ime.changeKeyboard(keyboardStateManager.getKeyboardIdByLanguage(language));
