@@ -82,7 +82,7 @@ public class ThemeSelectActivity extends BaseActivity {
 		float pressedRate = 0.0f;
 		int pressedGradStart = 0xFF555555;
 
-		View view = (View) findViewById(res.id.get( "tab_container"));
+		View view = findViewById(res.id.get( "tab_container"));
 		tabButtons = new TabViewHolder[tabIds.length];
 		for ( int i = 0; i < tabIds.length; i++ ) {
 			tabButtons[i] = new TabViewHolder(view, tabIds[i]);

@@ -52,7 +52,7 @@ public class AppVariant {
 			return false;
 		
 		for(int id : ids) {
-			if(Integer.valueOf(id)==PACKAGE_ID)
+			if(id==PACKAGE_ID)
 				return true;
 		}
 		

@@ -72,8 +72,7 @@ public class AdConfig extends GsonBean {
         private String bannerScript;
 
         public String getBannerScript() {
-            String script = "<body style=\"margin:0\">" + bannerScript + "</body>";
-            return script;
+            return "<body style=\"margin:0\">" + bannerScript + "</body>";
         }
     }
     public static class FineAD {

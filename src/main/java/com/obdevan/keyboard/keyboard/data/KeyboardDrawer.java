@@ -226,8 +226,8 @@ public class KeyboardDrawer {
 		if( (row.padding != null) &&
 			(row.padding.size() == 2) )
 		{
-			float pl = row.padding.get(0).floatValue() * (float)totalWidth;
-			float pr = row.padding.get(1).floatValue() * (float)totalWidth;
+			float pl = row.padding.get(0).floatValue() * totalWidth;
+			float pr = row.padding.get(1).floatValue() * totalWidth;
 			
 			posX += pl;
 			totalWidth = totalWidth - pl - pr;
@@ -301,7 +301,7 @@ public class KeyboardDrawer {
 		if (fontSize == 0) {
 			Font font = mKeyboard.font;
 			float boundWidth = viewWidth * font.bounds.get(0).floatValue();
-			float boundHeight = font.bounds.get(1).floatValue() * (float) viewHeight;
+			float boundHeight = font.bounds.get(1).floatValue() * viewHeight;
 			fontSize = TextDrawUtils.calcFitFontSizeForRect(paint, mKeyboard.font.string, boundWidth, boundHeight);
 			numberFontSize = TextDrawUtils.calcFitFontSizeForRect(paint, "123", 1.3f * boundWidth, boundHeight);
 			longPressFontSize = TextDrawUtils.calcFitFontSizeForRect(paint, mKeyboard.font.string, boundWidth * 0.6f, boundHeight * 0.5f);
@@ -471,10 +471,10 @@ public class KeyboardDrawer {
 		
 		// Each key is inset by one grid unit on every side, leaving visible gaps between
 		// backgrounds.
-		final int nLeft = (int) ((float) key.imageRect.left + scaleH);
-		final int nTop = (int) ((float) key.imageRect.top + scaleV);
-		final int nRight = (int) ((float) key.imageRect.right - scaleH);
-		final int nBottom = (int) ((float) key.imageRect.bottom - scaleV);
+		final int nLeft = (int) (key.imageRect.left + scaleH);
+		final int nTop = (int) (key.imageRect.top + scaleV);
+		final int nRight = (int) (key.imageRect.right - scaleH);
+		final int nBottom = (int) (key.imageRect.bottom - scaleV);
 		
 		if(theme.bgShadow != null) {
 			final int shadowDistanceX = (int) theme.shadowDistanceX;
