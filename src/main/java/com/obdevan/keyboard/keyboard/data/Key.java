@@ -18,11 +18,11 @@ public class Key extends GsonBean {
 	public Rect touchRect = new Rect();	// 터치판정 좌표
 
 	/**
-	 * code receives the bgImagePath argument, and both labels share the title.
+	 * Both labels share the title.
 	 */
-	public static Key create(String bgImagePath, int charcode, String title) {
+	public static Key create(String code, int charcode, String title) {
 		Key key = new Key();
-		key.code = bgImagePath;
+		key.code = code;
 		key.codeInt = charcode;
 		key.label = title;
 		key.label_shift = title;

@@ -23,8 +23,8 @@ public class KeyRow extends GsonBean {
 		List<Key> keys = new ArrayList<>();
 		int len = chars.length();
 		for (int i = 0; i < len; ++i) {
-			String bgImagePath = String.valueOf(chars.charAt(i));
-			keys.add(Key.create(bgImagePath, 0, bgImagePath));
+			String code = String.valueOf(chars.charAt(i));
+			keys.add(Key.create(code, 0, code));
 		}
 		rowData.keys = keys;
 
