@@ -218,12 +218,12 @@ public class SettingActivityCommon extends android.preference.PreferenceActivity
         }
 
         // 소리 테스트 버튼 설정
-        SeekBarPreference prefereSoundTest = (SeekBarPreference) preferenceScreen
+        SeekBarPreference soundTest = (SeekBarPreference) preferenceScreen
                 .findPreference("libkbd_option_sound_volumn");
         // These sound and vibrator items are cast and used without a null check, so the settings
         // XML must define both keys as SeekBarPreference. The listener is simply replaced on each
         // resume.
-        prefereSoundTest.setOnClickPreferenceTestButton(new SeekBarPreference.TestButtonListener() {
+        soundTest.setOnClickPreferenceTestButton(new SeekBarPreference.TestButtonListener() {
             @Override
             public void onClickPreferenceTestButton(Preference pref, View testButton) {
                 // 버튼이 클릭되어을 때
@@ -329,10 +329,10 @@ public class SettingActivityCommon extends android.preference.PreferenceActivity
         if (categoryCount == 0) {
             PreferenceCategory categoryFunction = (PreferenceCategory) preferenceScreen
                     .findPreference("categoryFunction");
-            CheckBoxPreference checkBoxUseHeaderInfo2 = (CheckBoxPreference) preferenceScreen
+            CheckBoxPreference checkBoxUseRecommendInfo = (CheckBoxPreference) preferenceScreen
                     .findPreference("libkbd_option_use_recommend_info");
-            if (categoryFunction != null && checkBoxUseHeaderInfo2 != null) {
-                categoryFunction.removePreference(checkBoxUseHeaderInfo2);
+            if (categoryFunction != null && checkBoxUseRecommendInfo != null) {
+                categoryFunction.removePreference(checkBoxUseRecommendInfo);
             }
         }
 

@@ -155,16 +155,16 @@ public class ThemePhotoCropActivity extends BaseActivity {
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar bar) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar bar) {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress,
-										  boolean arg2) {
+			public void onProgressChanged(SeekBar bar, int progress,
+										  boolean fromUser) {
 				// This also fires when selectAdjustment calls setProgress, not only on user drags.
 				// So seekBarValue must already be looked up before the first selectAdjustment
 				// call.
@@ -276,8 +276,8 @@ public class ThemePhotoCropActivity extends BaseActivity {
 		keyColorButton.setVisibility((adjustment == 0) ? View.VISIBLE
 				: View.GONE);
 
-		SeekBarSetting sskbsk = seekBarSettings[selectedAdjustment];
-		seekBarTitle.setText(sskbsk.title);
+		SeekBarSetting setting = seekBarSettings[selectedAdjustment];
+		seekBarTitle.setText(setting.title);
 		switch (selectedAdjustment) {
 			case 0:
 				seekBar.setProgress(opacity);
