@@ -51,10 +51,10 @@ public class NeovAdClient {
         return instance;
     }
 
-    public void doLoadAdList(final String activityId, final ArrayList<String> keywords, final KeywordADListener listener) {
+    public void doLoadAdList(final String cddtc, final ArrayList<String> keywords, final KeywordADListener listener) {
         try {
 
-            if (TextUtils.isEmpty(activityId)) {
+            if (TextUtils.isEmpty(cddtc)) {
                 if (listener != null) {
                     listener.onADLoad(false, null);
                 }
@@ -69,7 +69,7 @@ public class NeovAdClient {
 
                                 builder.append("cddtc");
                                 builder.append("=");
-                                builder.append(activityId);
+                                builder.append(cddtc);
 
                                 builder.append("&");
                                 builder.append("sz=320x50");

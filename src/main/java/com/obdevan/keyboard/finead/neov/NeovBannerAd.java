@@ -89,15 +89,15 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
                         NeovAdClient.getInstance(context).doADLiveCheck(new KeywordADLiveCheckListener() {
                             @Override
                             public void onKeywordADLiveCheck(boolean result) {
-                                final KeywordADManager manager1 = KeywordADManager.getInstance(context);
+                                final KeywordADManager manager = KeywordADManager.getInstance(context);
                                 // The check time is renewed only after a successful display. A
                                 // failed check deletes the entry, so it is not shown again.
                                 if (result) {
                                     showKeywordAd(data);
 
-                                    manager1.updateKeywordADDataLiveCheckTime(data, "keyword");
+                                    manager.updateKeywordADDataLiveCheckTime(data, "keyword");
                                 } else {
-                                    manager1.deleteKeywordADData(data, "keyword");
+                                    manager.deleteKeywordADData(data, "keyword");
                                     notifyLoaded(false);
                                 }
                             }
@@ -119,28 +119,28 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
     }
 
     /**
-     * Parses the stored JSON into banner fields. Malformed or null ad_data leaves mData null,
+     * Parses the stored JSON into banner fields. Malformed or null ad_data leaves bannerData null,
      * which reports failure.
      */
     private void showKeywordAd(final KeywordADData data) {
-        NeovBannerData mData = null;
+        NeovBannerData bannerData = null;
 
         try {
             Logger2.e(null, "doShowAD : " + data.ad_data);
 
             Gson gson = new Gson();
-            mData = gson.fromJson(data.ad_data, NeovBannerData.class);
+            bannerData = gson.fromJson(data.ad_data, NeovBannerData.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (null == mData) {
+        if (null == bannerData) {
             notifyLoaded(false);
         } else {
             // BannerView looks up child ids in the container and inflates nothing. The container
             // must already hold the banner layout.
             BannerView adView = new BannerView(adContainer);
-            adView.setData(mData);
+            adView.setData(bannerData);
             // With no listener the banner is still filled, but neither success nor exposure is
             // recorded.
             if (null != listener) {

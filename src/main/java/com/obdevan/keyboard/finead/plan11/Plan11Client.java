@@ -157,7 +157,7 @@ public class Plan11Client {
 
                                     RequestQueueManager queue = RequestQueueManager.getInstace(appContext);
 
-                                    StringRequest str = new StringRequest(Request.Method.GET, request_url, new Response.Listener<String>() {
+                                    StringRequest request = new StringRequest(Request.Method.GET, request_url, new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String res) {
                                             // list.get(0) is in range because an empty list never
@@ -189,7 +189,7 @@ public class Plan11Client {
                                             return super.parseNetworkResponse(response);
                                         }
                                     };
-                                    queue.addRequest(str);
+                                    queue.addRequest(request);
                                 }
                             }
                         } else {
@@ -239,7 +239,7 @@ public class Plan11Client {
 
                             RequestQueueManager queue = RequestQueueManager.getInstace(appContext);
 
-                            StringRequest str = new StringRequest(Request.Method.GET, request_url, new Response.Listener<String>() {
+                            StringRequest request = new StringRequest(Request.Method.GET, request_url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String res) {
                                     Logger2.e(TAG, "doADLiveCheck RES : " + res);
@@ -273,7 +273,7 @@ public class Plan11Client {
                                 }
                             };
 
-                            queue.addRequest(str);
+                            queue.addRequest(request);
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (null != listener)
@@ -328,18 +328,18 @@ public class Plan11Client {
                     for (Plan11ADData itemData : dataList) {
                         // A bad item is skipped without dropping the rest.
                         try {
-                            KeywordADData mItem = new KeywordADData();
-                            mItem.contentCode = 0;
-                            mItem.contentProvider = "plan11";
-                            mItem.contentIdInProvider = itemData.Uid;
+                            KeywordADData keywordAd = new KeywordADData();
+                            keywordAd.contentCode = 0;
+                            keywordAd.contentProvider = "plan11";
+                            keywordAd.contentIdInProvider = itemData.Uid;
                             // Items skip the live check until the configured term has passed.
-                            mItem.contentLiveCheckTime = System.currentTimeMillis() + KeywordADManager.getInstance(appContext).getLiveCheckTerm();
-                            mItem.contentCloseEstimate = Long.parseLong(expire_time);
+                            keywordAd.contentLiveCheckTime = System.currentTimeMillis() + KeywordADManager.getInstance(appContext).getLiveCheckTerm();
+                            keywordAd.contentCloseEstimate = Long.parseLong(expire_time);
 
-                            mItem.ad_data = gson.toJson(itemData, Plan11ADData.class);
+                            keywordAd.ad_data = gson.toJson(itemData, Plan11ADData.class);
 
-                            Logger2.e(null, mItem.ad_data);
-                            itemList.add(mItem);
+                            Logger2.e(null, keywordAd.ad_data);
+                            itemList.add(keywordAd);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
