@@ -72,7 +72,7 @@ public class KeyboardUtils
 
     public static boolean openCustomURL(Context context, String url)
     {
-	    Logger2.e(null, "openCustomURL :" + url);
+	    Logger.e(null, "openCustomURL :" + url);
         try
         {
             boolean existsIntent = false;
@@ -87,7 +87,7 @@ public class KeyboardUtils
 
                 for (ResolveInfo info : list)
                 {
-                    Logger2.e(null, "Activity :" + info.resolvePackageName);
+                    Logger.e(null, "Activity :" + info.resolvePackageName);
                 }
             }
 

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class SettingChangeNotifier {
 	private static void log(String event, Object value) {
-		Logger2.e("SettingChange", value == null ? event : event + ": " + value);
+		Logger.e("SettingChange", value == null ? event : event + ": " + value);
 	}
 
 	public static void onSettingKeyPressed(Context context) {

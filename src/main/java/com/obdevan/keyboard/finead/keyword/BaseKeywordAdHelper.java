@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 
 /**
  * Base of the ad bar's helpers: the application context, the container the ad is shown in, the
@@ -31,7 +31,7 @@ public abstract class BaseKeywordAdHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger2.e(null, "onAdClick " + provider + ": " + e);
+            Logger.e(null, "onAdClick " + provider + ": " + e);
         }
         KeywordADManager.getInstance(context).onClickAD(provider, adKey, category);
     }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.keyword.data.KeywordADData;
 import com.obdevan.keyboard.finead.neov.KeywordADListener;
@@ -76,7 +76,7 @@ public class KeywordADManager {
         ArrayList<String> keywords = KeywordParser.parse(text);
         if (keywords == null)
             return;
-        Logger2.e(null, "requestKeywordAD " + keywords);
+        Logger.e(null, "requestKeywordAD " + keywords);
         if (NeovBannerAd.getInstance(context).isActiveNeovService()) {
             NeovAdClient.getInstance(context).doLoadAdList(keywords, new KeywordADListener() {
                 @Override

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.data.AdConfig;
 import com.obdevan.keyboard.finead.keyword.BaseKeywordAdHelper;
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.obdevan.keyboard.d.ResourceHelper;
 
 public class MKloudAdHelper extends BaseKeywordAdHelper
@@ -49,7 +49,7 @@ public class MKloudAdHelper extends BaseKeywordAdHelper
 
     public void showAdView(ViewGroup vgAdContainer, OnMKloudAdLoadedListener listener)
     {
-        Logger2.e("MKloud","MKloudHelper showAdView");
+        Logger.e("MKloud","MKloudHelper showAdView");
         this.adContainer = vgAdContainer;
         this.listener = listener;
         noAdReceived = false;
@@ -77,7 +77,7 @@ public class MKloudAdHelper extends BaseKeywordAdHelper
                 {
                     try
                     {
-                        Logger2.e("MKloud", "onJsAlert : " + message);
+                        Logger.e("MKloud", "onJsAlert : " + message);
                     }
                     catch (Exception e)
                     {
@@ -97,7 +97,7 @@ public class MKloudAdHelper extends BaseKeywordAdHelper
             url = url.replace("%1", mkloudConfig.s_no);
             wvAd.setWebViewClient(new MKloudWebViewClient());
             wvAd.getSettings().setJavaScriptEnabled(true);
-            Logger2.e("TEST", "wv_ad.getMeasuredHeight() : " + wvAd.getMeasuredHeight());
+            Logger.e("TEST", "wv_ad.getMeasuredHeight() : " + wvAd.getMeasuredHeight());
             wvAd.loadUrl(url);
         }
         catch (Exception e)
@@ -121,15 +121,15 @@ public class MKloudAdHelper extends BaseKeywordAdHelper
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
             super.onPageStarted(view, url, favicon);
-            Logger2.e("MKloud", "onPageStarted : " + url);
+            Logger.e("MKloud", "onPageStarted : " + url);
         }
 
         @Override
         public void onPageFinished(WebView view, String url)
         {
             super.onPageFinished(view, url);
-            Logger2.e("MKloud","WebView : " + (view.getVisibility() == View.VISIBLE ? "VISIBLE" : "GONE"));
-            Logger2.e("MKloud", "onPageFinished : " + url);
+            Logger.e("MKloud","WebView : " + (view.getVisibility() == View.VISIBLE ? "VISIBLE" : "GONE"));
+            Logger.e("MKloud", "onPageFinished : " + url);
             if(!noAdReceived)
                 notifyAdLoaded(true);
         }
@@ -140,7 +140,7 @@ public class MKloudAdHelper extends BaseKeywordAdHelper
             boolean overriden = true;
             try
             {
-                Logger2.e("MKloud", "old shouldOverrideUrlLoading url : " + url);
+                Logger.e("MKloud", "old shouldOverrideUrlLoading url : " + url);
                 // Loading the pass-back URL means no ad was available
                 if(url.startsWith("http://no_ad.com"))
                 {
@@ -160,7 +160,7 @@ public class MKloudAdHelper extends BaseKeywordAdHelper
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            Logger2.e("MKloud", "old onReceivedError : " + description);
+            Logger.e("MKloud", "old onReceivedError : " + description);
             noAdReceived = true;
             notifyAdLoaded(false);
         }

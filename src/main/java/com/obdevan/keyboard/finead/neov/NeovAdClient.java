@@ -14,7 +14,7 @@ import com.obdevan.keyboard.finead.keyword.KeywordADManager;
 import com.obdevan.keyboard.finead.keyword.data.KeywordADData;
 import com.obdevan.keyboard.finead.keyword.data.NeovBannerData;
 import com.obdevan.keyboard.keyboard.RequestQueueManager;
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -39,7 +39,7 @@ public class NeovAdClient {
         this.context = context;
         try {
             cddtcCode = FineADKeyboardManager.getInstance(context).getAdConfig().neov.cddtc;
-            Logger2.e(null, "NeovClient cddcCode : " + cddtcCode);
+            Logger.e(null, "NeovClient cddcCode : " + cddtcCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,10 +110,10 @@ public class NeovAdClient {
 
                                         // Drop the trailing keyword separator
                                         builder.deleteCharAt(builder.length() - 1);
-                                        Logger2.e("NeovClient", "Neov doLoadAdList SEND : " + builder.toString());
+                                        Logger.e("NeovClient", "Neov doLoadAdList SEND : " + builder.toString());
 
                                         String request_url = url + "?" + builder.toString();
-                                        Logger2.e("NeovClient", "Neov doLoadAdList request_url : " + request_url);
+                                        Logger.e("NeovClient", "Neov doLoadAdList request_url : " + request_url);
                                         StringRequest request = new StringRequest(Request.Method.GET, request_url, new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
@@ -139,7 +139,7 @@ public class NeovAdClient {
 
                                             @Override
                                             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                                                Logger2.e("NeovClient", "Neov parseNetworkResponse RES(" + keywords.get(0) + ") : " + new String(response.data));
+                                                Logger.e("NeovClient", "Neov parseNetworkResponse RES(" + keywords.get(0) + ") : " + new String(response.data));
                                                 parseResponse(new String(response.data), listener);
                                                 return super.parseNetworkResponse(response);
                                             }
@@ -169,7 +169,7 @@ public class NeovAdClient {
 
     private void parseResponse(String response, final KeywordADListener listener) {
         ArrayList<KeywordADData> ad_list = new ArrayList<>();
-        Logger2.e("NeovClient", "Neov doLoadAdList RES : " + response);
+        Logger.e("NeovClient", "Neov doLoadAdList RES : " + response);
         if (TextUtils.isEmpty(response)) {
             if (listener != null) {
                 listener.onADLoad(false, null);
@@ -195,7 +195,7 @@ public class NeovAdClient {
                         ad_data.contentLiveCheckTime = System.currentTimeMillis() + KeywordADManager.getInstance(context).getLiveCheckTerm();
                         ad_data.contentCloseEstimate = Long.parseLong(expire_date);
                         ad_data.ad_data = new Gson().toJson(data, NeovBannerData.class);
-                        Logger2.e(null, ad_data.ad_data);
+                        Logger.e(null, ad_data.ad_data);
                         ad_list.add(ad_data);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -239,14 +239,14 @@ public class NeovAdClient {
                             builder.append("rs=");
                             builder.append("JSON");
 
-                            Logger2.e("NeovClient", "Neov doADLiveCheck SEND : " + builder.toString());
+                            Logger.e("NeovClient", "Neov doADLiveCheck SEND : " + builder.toString());
 
                             String request_url = liveCheckUrl + "?" + builder.toString();
-                            Logger2.e("NeovClient", "Neov doADLiveCheck request_url : " + request_url);
+                            Logger.e("NeovClient", "Neov doADLiveCheck request_url : " + request_url);
                             StringRequest request = new StringRequest(Request.Method.GET, request_url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    Logger2.e("NeovClient", "Neov doADLiveCheck RES : " + response);
+                                    Logger.e("NeovClient", "Neov doADLiveCheck RES : " + response);
                                     if (TextUtils.isEmpty(response)) {
                                         if (listener != null) {
                                             listener.onKeywordADLiveCheck(false);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.obdevan.keyboard.d.ResourceHelper;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.data.AdConfig;
@@ -59,7 +59,7 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
      * call, which may come later from the live-check callback.
      */
     public void showAdView(final ViewGroup view, final NeovLoadListener listener) {
-        Logger2.e(null, "Neov showAdView");
+        Logger.e(null, "Neov showAdView");
         this.adContainer = view;
         this.listener = listener;
 
@@ -110,7 +110,7 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
                     showKeywordAd(data);
                 }
 
-                Logger2.e(null, "showBanner:Neov");
+                Logger.e(null, "showBanner:Neov");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
         NeovBannerData bannerData = null;
 
         try {
-            Logger2.e(null, "doShowAD : " + data.ad_data);
+            Logger.e(null, "doShowAD : " + data.ad_data);
 
             Gson gson = new Gson();
             bannerData = gson.fromJson(data.ad_data, NeovBannerData.class);
@@ -215,11 +215,11 @@ public class NeovBannerAd extends BaseKeywordAdHelper {
     private boolean needsLiveCheck(KeywordADData data) {
         boolean liveCheck = false;
         if (null != data) {
-            Logger2.e(null, "mKeywordADData.toString : " + data.toString());
-            Logger2.e(null, "mKeywordADData.contentProvider : " + data.contentProvider);
-            Logger2.e(null, "mKeywordADData.contentLiveCheckTime : " + data.contentLiveCheckTime);
+            Logger.e(null, "mKeywordADData.toString : " + data.toString());
+            Logger.e(null, "mKeywordADData.contentProvider : " + data.contentProvider);
+            Logger.e(null, "mKeywordADData.contentLiveCheckTime : " + data.contentLiveCheckTime);
 
-            Logger2.e(null, "System.currentTimeMillis() : " + System.currentTimeMillis());
+            Logger.e(null, "System.currentTimeMillis() : " + System.currentTimeMillis());
 
             if (data.contentLiveCheckTime <= System.currentTimeMillis())
                 liveCheck = true;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.obdevan.keyboard.d.ResourceHelper;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.data.AdConfig;
@@ -72,7 +72,7 @@ public class OnnuriBannerAd {
             adView.setAdListener(new q() {
                 @Override
                 public void onAdLoaded() {
-                    Logger2.e(null, "AlteLin > Banner > onAdLoaded");
+                    Logger.e(null, "AlteLin > Banner > onAdLoaded");
                     // The listener is read at callback time, so results go to whichever listener
                     // the latest showAdView stored.
                     if (null != OnnuriBannerAd.this.listener)
@@ -81,14 +81,14 @@ public class OnnuriBannerAd {
 
                 @Override
                 public void onAdFailed(g errorCode) {
-                    Logger2.e(null, "AlteLin > Banner > onAdFailed : " + errorCode.getErrorMessage());
+                    Logger.e(null, "AlteLin > Banner > onAdFailed : " + errorCode.getErrorMessage());
                     if (null != OnnuriBannerAd.this.listener)
                         OnnuriBannerAd.this.listener.onAdLoaded(false);
                 }
 
                 @Override
                 public void onAdClicked() {
-                    Logger2.e(null, "AlteLin > Banner > onAdClicked");
+                    Logger.e(null, "AlteLin > Banner > onAdClicked");
                 }
             });
             // A missing altelin config throws here, and the catch reports failure.
@@ -97,7 +97,7 @@ public class OnnuriBannerAd {
             adView.a();
 
 
-            Logger2.e(null, "showBanner:AlteLin");
+            Logger.e(null, "showBanner:AlteLin");
 
 
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.data.AdConfig;
 import com.obdevan.keyboard.finead.keyword.KeywordADLiveCheckListener;
@@ -57,7 +57,7 @@ public class Plan11Client {
             FineADKeyboardManager manager = FineADKeyboardManager.getInstance(appContext);
             AdConfig adConfig = manager.getAdConfig();
             pid = adConfig.plan11.pid;
-            Logger2.e(null, "Plan11Client pid : " + pid);
+            Logger.e(null, "Plan11Client pid : " + pid);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -150,10 +150,10 @@ public class Plan11Client {
                                     // drop the trailing "|" separator
                                     urlBuilder.deleteCharAt(urlBuilder.length() - 1);
 
-                                    Logger2.e(TAG, "doLoadAdList SEND : " + urlBuilder.toString());
+                                    Logger.e(TAG, "doLoadAdList SEND : " + urlBuilder.toString());
 
                                     String request_url = BASE_URL +"ad_json_m.asp?" + urlBuilder.toString();
-                                    Logger2.e(TAG, "doLoadAdList request_url : " + request_url);
+                                    Logger.e(TAG, "doLoadAdList request_url : " + request_url);
 
                                     RequestQueueManager queue = RequestQueueManager.getInstace(appContext);
 
@@ -162,7 +162,7 @@ public class Plan11Client {
                                         public void onResponse(String res) {
                                             // list.get(0) is in range because an empty list never
                                             // reaches here.
-                                            Logger2.e(TAG, "onResponse RES(" + list.get(0) + ") : " + res);
+                                            Logger.e(TAG, "onResponse RES(" + list.get(0) + ") : " + res);
 
                                             parseAdListResponse(res, listener);
                                         }
@@ -185,7 +185,7 @@ public class Plan11Client {
 
                                         @Override
                                         protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                                            Logger2.e(TAG, "parseNetworkResponse RES(" + list.get(0) + ") : " + new String(response.data));
+                                            Logger.e(TAG, "parseNetworkResponse RES(" + list.get(0) + ") : " + new String(response.data));
                                             return super.parseNetworkResponse(response);
                                         }
                                     };
@@ -232,17 +232,17 @@ public class Plan11Client {
                             urlBuilder.append("id=");
                             urlBuilder.append(adData.Uid);
 
-                            Logger2.e(TAG, "doADLiveCheck SEND : " + urlBuilder.toString());
+                            Logger.e(TAG, "doADLiveCheck SEND : " + urlBuilder.toString());
 
                             String request_url = BASE_URL + "ad_json_m_check.asp?" + urlBuilder.toString();
-                            Logger2.e(TAG, "doADLiveCheck request_url : " + request_url);
+                            Logger.e(TAG, "doADLiveCheck request_url : " + request_url);
 
                             RequestQueueManager queue = RequestQueueManager.getInstace(appContext);
 
                             StringRequest request = new StringRequest(Request.Method.GET, request_url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String res) {
-                                    Logger2.e(TAG, "doADLiveCheck RES : " + res);
+                                    Logger.e(TAG, "doADLiveCheck RES : " + res);
 
                                     if (TextUtils.isEmpty(res)) {
                                         if (null != listener)
@@ -294,7 +294,7 @@ public class Plan11Client {
      */
     private void parseAdListResponse(String res, AdListLoadListener listener) {
 
-        Logger2.e(TAG, "doLoadAdList RES : " + res);
+        Logger.e(TAG, "doLoadAdList RES : " + res);
 
         if (TextUtils.isEmpty(res)) {
             if (null != listener)
@@ -338,7 +338,7 @@ public class Plan11Client {
 
                             keywordAd.ad_data = gson.toJson(itemData, Plan11ADData.class);
 
-                            Logger2.e(null, keywordAd.ad_data);
+                            Logger.e(null, keywordAd.ad_data);
                             itemList.add(keywordAd);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.obdevan.keyboard.d.ResourceHelper;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.data.AdConfig;
@@ -64,7 +64,7 @@ public class Plan11Helper extends BaseKeywordAdHelper
      */
     public void showAdView(final ViewGroup adContainer, final Plan11Listener listener) {
 
-        Logger2.e(null, "Plan11 showAdView");
+        Logger.e(null, "Plan11 showAdView");
 
         this.adContainer = adContainer;
         this.listener = listener;
@@ -78,7 +78,7 @@ public class Plan11Helper extends BaseKeywordAdHelper
             if(keywordAdData == null)
             {
                 notifyLoaded(false);
-                Logger2.e(null, "Plan11 no Data");
+                Logger.e(null, "Plan11 no Data");
                 return;
             }
 
@@ -93,7 +93,7 @@ public class Plan11Helper extends BaseKeywordAdHelper
                     if(!isActiveService())
                     {
                         notifyLoaded(false);
-                        Logger2.e(null, "Plan11 isActiveService is false :: return");
+                        Logger.e(null, "Plan11 isActiveService is false :: return");
                         return;
                     }
                     KeywordADLiveCheckListener liveCheckListener = new KeywordADLiveCheckListener() {
@@ -125,7 +125,7 @@ public class Plan11Helper extends BaseKeywordAdHelper
             	showPlan11Ad(keywordAdData);
             }
 
-            Logger2.e(null, "showBanner:Plan11");
+            Logger.e(null, "showBanner:Plan11");
         }
         catch(Exception e)
         {
@@ -144,7 +144,7 @@ public class Plan11Helper extends BaseKeywordAdHelper
 
         try {
             String ad_data = keywordAdData.ad_data;
-            Logger2.e(null, "doShowAD : " + ad_data);
+            Logger.e(null, "doShowAD : " + ad_data);
             adData = new Gson().fromJson(ad_data, Plan11ADData.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,10 +237,10 @@ public class Plan11Helper extends BaseKeywordAdHelper
 
         if (null != keywordADData) {
 
-            Logger2.e(null, "mKeywordADData.toString : " + keywordADData.toString());
-            Logger2.e(null, "mKeywordADData.contentProvider : " + keywordADData.contentProvider);
-            Logger2.e(null, "mKeywordADData.contentLiveCheckTime : " + keywordADData.contentLiveCheckTime);
-            Logger2.e(null, "System.currentTimeMillis() : " + System.currentTimeMillis());
+            Logger.e(null, "mKeywordADData.toString : " + keywordADData.toString());
+            Logger.e(null, "mKeywordADData.contentProvider : " + keywordADData.contentProvider);
+            Logger.e(null, "mKeywordADData.contentLiveCheckTime : " + keywordADData.contentLiveCheckTime);
+            Logger.e(null, "System.currentTimeMillis() : " + System.currentTimeMillis());
 
             if(keywordADData.contentLiveCheckTime <= System.currentTimeMillis()){
                 needCheck = true;

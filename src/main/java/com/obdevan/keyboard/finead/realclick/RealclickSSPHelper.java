@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.obdevan.keyboard.d.ResourceHelper;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.keyword.BaseKeywordAdHelper;
@@ -54,7 +54,7 @@ public class RealclickSSPHelper extends BaseKeywordAdHelper
      */
     public void showAdView(final ViewGroup adContainer, final RealclickSSPListener listener) {
 
-        Logger2.e(null, "RealclickSSPHelper showAdView");
+        Logger.e(null, "RealclickSSPHelper showAdView");
 
         this.adContainer = adContainer;
         this.listener = listener;
@@ -72,7 +72,7 @@ public class RealclickSSPHelper extends BaseKeywordAdHelper
 
                     try {
 
-                        Logger2.e(null, "onJsAlert : " + message);
+                        Logger.e(null, "onJsAlert : " + message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -88,7 +88,7 @@ public class RealclickSSPHelper extends BaseKeywordAdHelper
 
                     try {
 
-                        Logger2.e(null, "consoleMessage : " + consoleMessage.message());
+                        Logger.e(null, "consoleMessage : " + consoleMessage.message());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -124,7 +124,7 @@ public class RealclickSSPHelper extends BaseKeywordAdHelper
 
             try {
 
-                Logger2.e(null, "url : " + url);
+                Logger.e(null, "url : " + url);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
                 // Required because context is the application context, which cannot start an
@@ -141,7 +141,7 @@ public class RealclickSSPHelper extends BaseKeywordAdHelper
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            Logger2.e(null, "onPageStarted : " + url);
+            Logger.e(null, "onPageStarted : " + url);
             // The loaded flag becomes true at page start and is reported at page finish. An error
             // can report false first, and finish may then also report, so listeners can be called
             // more than once per show.
@@ -152,7 +152,7 @@ public class RealclickSSPHelper extends BaseKeywordAdHelper
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            Logger2.e(null, "onPageFinished : " + url);
+            Logger.e(null, "onPageFinished : " + url);
 
             notifyLoaded(adLoaded);
         }
@@ -161,7 +161,7 @@ public class RealclickSSPHelper extends BaseKeywordAdHelper
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
-            Logger2.e(null, "onReceivedError : " + failingUrl);
+            Logger.e(null, "onReceivedError : " + failingUrl);
 
             adLoaded = false;
             notifyLoaded(false);

@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.obdevan.keyboard.d.ResourceHelper;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.keyword.BaseKeywordAdHelper;
@@ -55,7 +55,7 @@ public class ValuePotionHelper extends BaseKeywordAdHelper
      */
     public void showAdView(final ViewGroup adContainer, final ValuePotionListener listener) {
 
-        Logger2.e(null, "ValuePotionHelper showAdView");
+        Logger.e(null, "ValuePotionHelper showAdView");
 
         this.adContainer = adContainer;
         this.listener = listener;
@@ -81,7 +81,7 @@ public class ValuePotionHelper extends BaseKeywordAdHelper
 
                     try {
 
-                        Logger2.e(null, "onJsAlert : " + message);
+                        Logger.e(null, "onJsAlert : " + message);
 
                         // The page script alerts "ad_loaded" when filled and "no_ad" otherwise.
                         // Any other alert text is also reported as not loaded.
@@ -101,10 +101,10 @@ public class ValuePotionHelper extends BaseKeywordAdHelper
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 
-                    Logger2.e(null, "onConsoleMessage : " + consoleMessage.message());
-                    Logger2.e(null, "sourceId : " + consoleMessage.sourceId());
-                    Logger2.e(null, "lineNumber : " + consoleMessage.lineNumber());
-                    Logger2.e(null, "messageLevel : " + consoleMessage.messageLevel().name());
+                    Logger.e(null, "onConsoleMessage : " + consoleMessage.message());
+                    Logger.e(null, "sourceId : " + consoleMessage.sourceId());
+                    Logger.e(null, "lineNumber : " + consoleMessage.lineNumber());
+                    Logger.e(null, "messageLevel : " + consoleMessage.messageLevel().name());
 
                     return super.onConsoleMessage(consoleMessage);
                 }
@@ -142,7 +142,7 @@ public class ValuePotionHelper extends BaseKeywordAdHelper
 
             try {
 
-                Logger2.e(null, "url : " + url);
+                Logger.e(null, "url : " + url);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -157,7 +157,7 @@ public class ValuePotionHelper extends BaseKeywordAdHelper
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            Logger2.e(null, "onPageStarted : " + url);
+            Logger.e(null, "onPageStarted : " + url);
         }
 
         /**
@@ -168,14 +168,14 @@ public class ValuePotionHelper extends BaseKeywordAdHelper
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            Logger2.e(null, "onPageFinished : " + url);
+            Logger.e(null, "onPageFinished : " + url);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
-            Logger2.e(null, "onReceivedError : " + description);
+            Logger.e(null, "onReceivedError : " + description);
 
             // A resource error reports false even if the SDK later alerts "ad_loaded", so the
             // listener may receive both results.

@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import com.obdevan.keyboard.d.Logger2;
+import com.obdevan.keyboard.d.Logger;
 import com.obdevan.keyboard.finead.data.AdConfigurationSet;
 import com.obdevan.keyboard.finead.data.KeyboardConfiguration;
 import com.obdevan.keyboard.keyboard.RequestQueueManager;
@@ -86,7 +86,7 @@ public class RemoteConfig {
 			hasData = true;
 			return true;
 		} catch (Exception e) {
-			Logger2.e(null, "RemoteConfig: " + e);
+			Logger.e(null, "RemoteConfig: " + e);
 			return false;
 		}
 	}
