@@ -301,15 +301,15 @@ public class KeyboardManager {
 			timerTask = new Runnable() {
 				@Override
 				public void run() {
-					AutomataResult af = automata.onAutomataTimerExpired();
-					if (af != null) {
+					AutomataResult automataResult = automata.onAutomataTimerExpired();
+					if (automataResult != null) {
 						if (result == null) {
 							result = new SendResult();
 						} else {
 							result.reset();
 						}
-						result.mComposition.append(af.mComposing);
-						result.mSendString.append(af.mOut);
+						result.mComposition.append(automataResult.mComposing);
+						result.mSendString.append(automataResult.mOut);
 						if (result.isEmpty()) {
 							result.setShouldClearComposition(true);
 						}
