@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ExelBid ad SDK (com.altelin.exelbid): the banner view. It never fills: a load
- * (a()) answers onAdFailed(NO_FILL) through the listener on the main looper, after the caller has
- * returned. b() destroys it (no answer is given after that).
+ * (loadAd()) answers onAdFailed(NO_FILL) through the listener on the main looper, after the
+ * caller has returned. destroy() stops it (no answer is given after that).
  */
 package com.altelin.exelbid;
 
@@ -11,12 +11,12 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.altelin.exelbid.common.g;
-import com.altelin.exelbid.common.q;
+import com.altelin.exelbid.common.BannerAdListener;
+import com.altelin.exelbid.common.ExelBidErrorCode;
 
 public class ExelBidAdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private q listener;
+    private BannerAdListener listener;
     private String unitId;
 
     public ExelBidAdView(Context context, AttributeSet attrs) {
@@ -26,7 +26,7 @@ public class ExelBidAdView extends FrameLayout {
     public void setAutoreflashDisable() {
     }
 
-    public void setAdListener(q listener) {
+    public void setAdListener(BannerAdListener listener) {
         this.listener = listener;
     }
 
@@ -35,17 +35,17 @@ public class ExelBidAdView extends FrameLayout {
     }
 
     /** Loads an ad for the unit: no fill. */
-    public void a() {
+    public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.onAdFailed(unitId == null || unitId.isEmpty() ? g.INVALID_UNIT_ID : g.NO_FILL);
+                    listener.onAdFailed(unitId == null || unitId.isEmpty() ? ExelBidErrorCode.INVALID_UNIT_ID : ExelBidErrorCode.NO_FILL);
             }
         });
     }
 
-    public void b() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         listener = null;
     }

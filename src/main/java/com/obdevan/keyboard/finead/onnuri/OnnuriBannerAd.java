@@ -10,8 +10,8 @@ import com.obdevan.keyboard.d.ResourceHelper;
 import com.obdevan.keyboard.finead.FineADKeyboardManager;
 import com.obdevan.keyboard.finead.data.AdConfig;
 import com.altelin.exelbid.ExelBidAdView;
-import com.altelin.exelbid.common.g;
-import com.altelin.exelbid.common.q;
+import com.altelin.exelbid.common.ExelBidErrorCode;
+import com.altelin.exelbid.common.BannerAdListener;
 
 /**
  * ExelBid banner wrapper kept as one shared instance on the application context.
@@ -47,7 +47,7 @@ public class OnnuriBannerAd {
         AdConfig adConfig = manager.getAdConfig();
         config = adConfig.altelin;
         if (null != config && !TextUtils.isEmpty(config.appkey))
-            com.altelin.exelbid.a_2.a(this.context, config.appkey);
+            com.altelin.exelbid.ExelBid.setAppKey(this.context, config.appkey);
     }
 
     /**
@@ -69,7 +69,7 @@ public class OnnuriBannerAd {
             adView = (ExelBidAdView) this.container.findViewById(res.id.get("adview"));
             // Auto refresh is turned off, so each call yields at most one load result.
             adView.setAutoreflashDisable();
-            adView.setAdListener(new q() {
+            adView.setAdListener(new BannerAdListener() {
                 @Override
                 public void onAdLoaded() {
                     Logger.e(null, "AlteLin > Banner > onAdLoaded");
@@ -80,7 +80,7 @@ public class OnnuriBannerAd {
                 }
 
                 @Override
-                public void onAdFailed(g errorCode) {
+                public void onAdFailed(ExelBidErrorCode errorCode) {
                     Logger.e(null, "AlteLin > Banner > onAdFailed : " + errorCode.getErrorMessage());
                     if (null != OnnuriBannerAd.this.listener)
                         OnnuriBannerAd.this.listener.onAdLoaded(false);
@@ -94,7 +94,7 @@ public class OnnuriBannerAd {
             // A missing altelin config throws here, and the catch reports failure.
             adView.setAdUnitId(config.unitid);
 
-            adView.a();
+            adView.loadAd();
 
 
             Logger.e(null, "showBanner:AlteLin");
@@ -112,7 +112,7 @@ public class OnnuriBannerAd {
      */
     public void onDestroy() {
         if (null != adView)
-            adView.b();
+            adView.destroy();
     }
 
     public interface BannerLoadListener {

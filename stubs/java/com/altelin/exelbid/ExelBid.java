@@ -6,10 +6,10 @@ package com.altelin.exelbid;
 
 import android.content.Context;
 
-public class a_2 {
+public class ExelBid {
     static String appKey;
 
-    public static void a(Context context, String appKey) {
-        a_2.appKey = appKey;
+    public static void setAppKey(Context context, String appKey) {
+        ExelBid.appKey = appKey;
     }
 }

@@ -1,10 +1,10 @@
 /* Stand-in for the ExelBid ad SDK (com.altelin.exelbid): the banner's listener. */
 package com.altelin.exelbid.common;
 
-public interface q {
+public interface BannerAdListener {
     void onAdLoaded();
 
-    void onAdFailed(g errorCode);
+    void onAdFailed(ExelBidErrorCode errorCode);
 
     void onAdClicked();
 }

@@ -1,13 +1,13 @@
 /* Stand-in for the ExelBid ad SDK (com.altelin.exelbid): the error codes of a failed ad load. */
 package com.altelin.exelbid.common;
 
-public enum g {
+public enum ExelBidErrorCode {
     NO_FILL("No ads found."),
     INVALID_UNIT_ID("Invalid ad unit id.");
 
     private final String message;
 
-    g(String message) {
+    ExelBidErrorCode(String message) {
         this.message = message;
     }
 
