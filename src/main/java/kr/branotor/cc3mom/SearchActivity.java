@@ -25,7 +25,7 @@ import com.google.android.youtube.player.YouTubeIntents;
 import java.io.File;
 import java.util.ArrayList;
 
-import kr.branotor.cc3mom.download.DownloadManager2;
+import kr.branotor.cc3mom.download.AppDownloadManager;
 import kr.branotor.cc3mom.media.DailymotionPageParser;
 import kr.branotor.cc3mom.media.SoundcloudTrackParser;
 import kr.branotor.cc3mom.media.YtubeSearchParser;
@@ -107,7 +107,7 @@ public class SearchActivity extends AppActivity {
                 }
             }
         });
-        downloadManager = new DownloadManager2(getContentResolver(), getPackageName());
+        downloadManager = new AppDownloadManager(getContentResolver(), getPackageName());
         loadSearch("");
         loadAd("search", ( ViewGroup ) findViewById(R.id.lay_banner));
     }
@@ -399,7 +399,7 @@ public class SearchActivity extends AppActivity {
             }
             // Download mp4 file
             Uri uri = Uri.parse(filepath);
-            DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(uri);
+            AppDownloadManager.DownloadRequest request = new AppDownloadManager.DownloadRequest(uri);
             request.setDestinationPath(downFolder+"/");
             request.setDestinationUri(Uri.fromFile(file));
             request.setTitle(title);
@@ -426,7 +426,7 @@ public class SearchActivity extends AppActivity {
             }
             // Download mp3file
             Uri uri = Uri.parse(filepath);
-            DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(uri);
+            AppDownloadManager.DownloadRequest request = new AppDownloadManager.DownloadRequest(uri);
             request.setDestinationPath(downFolder+"/");
             request.setDestinationUri(Uri.fromFile(file));
             request.setTitle(title);
@@ -440,7 +440,7 @@ public class SearchActivity extends AppActivity {
     /**
      * Created in onCreate. Both download methods enqueue through this single instance.
      */
-    DownloadManager2 downloadManager;
+    AppDownloadManager downloadManager;
     /**
      * Binds one YtubeVo row. The buttons shown and the action strings sent depend on the static
      * searchType and optionType.

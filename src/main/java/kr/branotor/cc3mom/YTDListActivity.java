@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import kr.branotor.cc3mom.download.DownloadManager2;
+import kr.branotor.cc3mom.download.AppDownloadManager;
 import kr.branotor.cc3mom.holder.YtdBinder;
 import kr.branotor.cc3mom.media.StreamUrlUtil;
 import kr.branotor.cc3mom.vo.YtdVo;
@@ -44,7 +44,7 @@ public class YTDListActivity extends AppActivity {
     RecyclerBinderAdapter adapter;
     TextView titleView;
     TextView emptyView;
-    DownloadManager2 downloadManager;
+    AppDownloadManager downloadManager;
 
     String act = "";
     String ytUrl = "";
@@ -66,7 +66,7 @@ public class YTDListActivity extends AppActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new RecyclerBinderAdapter();
         recyclerView.setAdapter(adapter);
-        downloadManager = new DownloadManager2(getContentResolver(), getPackageName());
+        downloadManager = new AppDownloadManager(getContentResolver(), getPackageName());
 
         if (ytUrl.equals("")) ytUrl = "http://m.youtube.com/watch?v=" + ytId;
         new FetchUrl().fetchAsync(ytUrl, new FetchUrl.FetchUrlListener() {
@@ -166,7 +166,7 @@ public class YTDListActivity extends AppActivity {
             toast(getString(R.string.str_file_exist));
         } else {
             // the download makes the folder when it is missing
-            DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(Uri.parse(vo.getUrl()));
+            AppDownloadManager.DownloadRequest request = new AppDownloadManager.DownloadRequest(Uri.parse(vo.getUrl()));
             request.setDestinationPath(downFolder + "/");
             request.setDestinationUri(Uri.fromFile(file));
             request.setTitle(vo.getTitle());

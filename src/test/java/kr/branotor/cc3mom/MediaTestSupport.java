@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import kr.branotor.cc3mom.download.DownloadManager2;
+import kr.branotor.cc3mom.download.AppDownloadManager;
 import kr.branotor.cc3mom.download.DownloadService;
 import kr.co.selreren.util.Prefs;
 import stubserver.Await;
@@ -57,12 +57,12 @@ public final class MediaTestSupport {
 
     /** "uri -> local_uri" of the newest queued download. */
     public static String newestDownload(Activity activity) {
-        Cursor c = new DownloadManager2(activity.getContentResolver(), activity.getPackageName())
-                .query(new DownloadManager2.DownloadQuery());
+        Cursor c = new AppDownloadManager(activity.getContentResolver(), activity.getPackageName())
+                .query(new AppDownloadManager.DownloadQuery());
         try {
             assertTrue("a download is queued", c.moveToFirst());
-            return c.getString(c.getColumnIndexOrThrow(DownloadManager2.COLUMN_URI)) + " -> "
-                    + c.getString(c.getColumnIndexOrThrow(DownloadManager2.COLUMN_LOCAL_URI));
+            return c.getString(c.getColumnIndexOrThrow(AppDownloadManager.COLUMN_URI)) + " -> "
+                    + c.getString(c.getColumnIndexOrThrow(AppDownloadManager.COLUMN_LOCAL_URI));
         } finally {
             c.close();
         }

@@ -34,20 +34,20 @@ public class DownloadListAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        long total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager2.COLUMN_TOTAL_SIZE_BYTES));
-        long have = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager2.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-        int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager2.COLUMN_STATUS));
+        long total = cursor.getLong(cursor.getColumnIndexOrThrow(AppDownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+        long have = cursor.getLong(cursor.getColumnIndexOrThrow(AppDownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+        int status = cursor.getInt(cursor.getColumnIndexOrThrow(AppDownloadManager.COLUMN_STATUS));
 
-        ((AppDownloadItem) view).bind(cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager2.COLUMN_ID)),
+        ((AppDownloadItem) view).bind(cursor.getLong(cursor.getColumnIndexOrThrow(AppDownloadManager.COLUMN_ID)),
                 selectionListener);
         ((TextView) view.findViewById(R.id.download_title)).setText(
-                cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager2.COLUMN_TITLE)));
+                cursor.getString(cursor.getColumnIndexOrThrow(AppDownloadManager.COLUMN_TITLE)));
         ((TextView) view.findViewById(R.id.status_text)).setText(statusText(status));
         ((TextView) view.findViewById(R.id.size_text)).setText(total > 0
                 ? Formatter.formatFileSize(context, total) : "");
 
         ProgressBar progress = (ProgressBar) view.findViewById(R.id.download_progress);
-        boolean unfinished = status == DownloadManager2.STATUS_RUNNING || status == DownloadManager2.STATUS_PAUSED;
+        boolean unfinished = status == AppDownloadManager.STATUS_RUNNING || status == AppDownloadManager.STATUS_PAUSED;
         progress.setVisibility(unfinished ? View.VISIBLE : View.GONE);
         progress.setIndeterminate(unfinished && total <= 0);
         if (total > 0) {
@@ -58,13 +58,13 @@ public class DownloadListAdapter extends CursorAdapter {
 
     private int statusText(int status) {
         switch (status) {
-            case DownloadManager2.STATUS_RUNNING:
+            case AppDownloadManager.STATUS_RUNNING:
                 return R.string.download_running;
-            case DownloadManager2.STATUS_PAUSED:
+            case AppDownloadManager.STATUS_PAUSED:
                 return R.string.download_paused;
-            case DownloadManager2.STATUS_SUCCESSFUL:
+            case AppDownloadManager.STATUS_SUCCESSFUL:
                 return R.string.download_complete;
-            case DownloadManager2.STATUS_FAILED:
+            case AppDownloadManager.STATUS_FAILED:
                 return R.string.download_failed;
             default:
                 return R.string.download_queued;

@@ -15,7 +15,7 @@ import java.io.File;
 import kr.branotor.cc3mom.BuildConfig;
 
 /**
- * The table of downloads behind DownloadManager2. The manifest guards it with the permissions of
+ * The table of downloads behind AppDownloadManager. The manifest guards it with the permissions of
  * Permissions.DownloadPermissions: the download permission for every call, the advanced one for
  * the all-downloads URI. Inserting a row, or queueing one again, starts DownloadService.
  */
@@ -59,7 +59,7 @@ public class DownloadProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        values.put(DownloadManager2.COLUMN_LAST_MODIFIED_TIMESTAMP, System.currentTimeMillis());
+        values.put(AppDownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP, System.currentTimeMillis());
         long id = database.getWritableDatabase().insert(TABLE, null, values);
         changed(true);
         return ContentUris.withAppendedId(contentUri, id);
@@ -67,10 +67,10 @@ public class DownloadProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        values.put(DownloadManager2.COLUMN_LAST_MODIFIED_TIMESTAMP, System.currentTimeMillis());
+        values.put(AppDownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP, System.currentTimeMillis());
         int count = database.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
-        Integer status = values.getAsInteger(DownloadManager2.COLUMN_STATUS);
-        changed(count > 0 && status != null && status == DownloadManager2.STATUS_PENDING);
+        Integer status = values.getAsInteger(AppDownloadManager.COLUMN_STATUS);
+        changed(count > 0 && status != null && status == AppDownloadManager.STATUS_PENDING);
         return count;
     }
 
@@ -80,7 +80,7 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = database.getWritableDatabase();
-        Cursor cursor = db.query(TABLE, new String[]{DownloadManager2.COLUMN_LOCAL_URI}, selection,
+        Cursor cursor = db.query(TABLE, new String[]{AppDownloadManager.COLUMN_LOCAL_URI}, selection,
                 selectionArgs, null, null, null);
         try {
             while (cursor.moveToNext()) {

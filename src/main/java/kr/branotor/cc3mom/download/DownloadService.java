@@ -48,12 +48,12 @@ public class DownloadService extends Service {
 
     private void startQueued(int startId) {
         Cursor cursor = getContentResolver().query(DownloadProvider.contentUri,
-                new String[]{DownloadManager2.COLUMN_ID}, DownloadManager2.COLUMN_DELETED + " = 0 AND ("
-                        + DownloadManager2.COLUMN_STATUS + " IN (" + DownloadManager2.STATUS_PENDING + ","
-                        + DownloadManager2.STATUS_RUNNING + ") OR (" + DownloadManager2.COLUMN_STATUS + " = "
-                        + DownloadManager2.STATUS_PAUSED + " AND " + DownloadManager2.COLUMN_REASON + " IN ("
-                        + DownloadManager2.PAUSED_WAITING_FOR_NETWORK + ","
-                        + DownloadManager2.PAUSED_QUEUED_FOR_WIFI + ")))", null, null);
+                new String[]{AppDownloadManager.COLUMN_ID}, AppDownloadManager.COLUMN_DELETED + " = 0 AND ("
+                        + AppDownloadManager.COLUMN_STATUS + " IN (" + AppDownloadManager.STATUS_PENDING + ","
+                        + AppDownloadManager.STATUS_RUNNING + ") OR (" + AppDownloadManager.COLUMN_STATUS + " = "
+                        + AppDownloadManager.STATUS_PAUSED + " AND " + AppDownloadManager.COLUMN_REASON + " IN ("
+                        + AppDownloadManager.PAUSED_WAITING_FOR_NETWORK + ","
+                        + AppDownloadManager.PAUSED_QUEUED_FOR_WIFI + ")))", null, null);
         synchronized (running) {
             try {
                 while (cursor.moveToNext()) {

@@ -49,9 +49,9 @@ class DownloadThread extends Thread {
         OutputStream out = null;
         try {
             Cursor cursor = service.getContentResolver().query(DownloadProvider.contentUri, new String[]{
-                    DownloadManager2.COLUMN_URI, DownloadManager2.COLUMN_LOCAL_URI, DownloadManager2.COLUMN_DIR,
-                    DownloadManager2.COLUMN_TITLE, DownloadManager2.COLUMN_BYTES_DOWNLOADED_SO_FAR,
-                    DownloadManager2.COLUMN_TOTAL_SIZE_BYTES}, DownloadManager2.COLUMN_ID + " = ?", idArg, null);
+                    AppDownloadManager.COLUMN_URI, AppDownloadManager.COLUMN_LOCAL_URI, AppDownloadManager.COLUMN_DIR,
+                    AppDownloadManager.COLUMN_TITLE, AppDownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
+                    AppDownloadManager.COLUMN_TOTAL_SIZE_BYTES}, AppDownloadManager.COLUMN_ID + " = ?", idArg, null);
             String url;
             File dir;
             long have;
@@ -72,21 +72,21 @@ class DownloadThread extends Thread {
 
             Integer network = helper.getNetworkType();
             if (network == null) {
-                pause(DownloadManager2.PAUSED_WAITING_FOR_NETWORK);
+                pause(AppDownloadManager.PAUSED_WAITING_FOR_NETWORK);
                 return;
             }
             if (tooLargeFor(network, total)) {
-                pause(DownloadManager2.PAUSED_QUEUED_FOR_WIFI);
+                pause(AppDownloadManager.PAUSED_QUEUED_FOR_WIFI);
                 return;
             }
             ContentValues values = new ContentValues();
-            values.put(DownloadManager2.COLUMN_STATUS, DownloadManager2.STATUS_RUNNING);
-            values.put(DownloadManager2.COLUMN_REASON, 0);
+            values.put(AppDownloadManager.COLUMN_STATUS, AppDownloadManager.STATUS_RUNNING);
+            values.put(AppDownloadManager.COLUMN_REASON, 0);
             if (!updateIfRunning(values)) {
                 return;
             }
             if (!dir.isDirectory() && !dir.mkdirs()) {
-                fail(DownloadManager2.ERROR_DEVICE_NOT_FOUND);
+                fail(AppDownloadManager.ERROR_DEVICE_NOT_FOUND);
                 return;
             }
 
@@ -96,7 +96,7 @@ class DownloadThread extends Thread {
             }
             int code = connection.getResponseCode();
             if (have > 0 && code == HttpURLConnection.HTTP_OK) {
-                fail(DownloadManager2.ERROR_CANNOT_RESUME);
+                fail(AppDownloadManager.ERROR_CANNOT_RESUME);
                 return;
             }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
@@ -106,17 +106,17 @@ class DownloadThread extends Thread {
             String length = connection.getHeaderField("Content-Length");
             total = length == null ? -1 : have + Long.parseLong(length);
             if (tooLargeFor(network, total)) {
-                pause(DownloadManager2.PAUSED_QUEUED_FOR_WIFI);
+                pause(AppDownloadManager.PAUSED_QUEUED_FOR_WIFI);
                 return;
             }
             if (total > 0 && dir.getUsableSpace() < total - have) {
-                fail(DownloadManager2.ERROR_INSUFFICIENT_SPACE);
+                fail(AppDownloadManager.ERROR_INSUFFICIENT_SPACE);
                 return;
             }
             values = new ContentValues();
-            values.put(DownloadManager2.COLUMN_TOTAL_SIZE_BYTES, total);
-            values.put(DownloadManager2.COLUMN_MEDIA_TYPE, connection.getContentType());
-            update(values, DownloadManager2.COLUMN_ID + " = ?");
+            values.put(AppDownloadManager.COLUMN_TOTAL_SIZE_BYTES, total);
+            values.put(AppDownloadManager.COLUMN_MEDIA_TYPE, connection.getContentType());
+            update(values, AppDownloadManager.COLUMN_ID + " = ?");
 
             in = connection.getInputStream();
             out = new FileOutputStream(file, have > 0);
@@ -137,18 +137,18 @@ class DownloadThread extends Thread {
             out = null;
 
             values = new ContentValues();
-            values.put(DownloadManager2.COLUMN_BYTES_DOWNLOADED_SO_FAR, have);
-            values.put(DownloadManager2.COLUMN_TOTAL_SIZE_BYTES, have);
-            values.put(DownloadManager2.COLUMN_STATUS, DownloadManager2.STATUS_SUCCESSFUL);
+            values.put(AppDownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, have);
+            values.put(AppDownloadManager.COLUMN_TOTAL_SIZE_BYTES, have);
+            values.put(AppDownloadManager.COLUMN_STATUS, AppDownloadManager.STATUS_SUCCESSFUL);
             if (updateIfRunning(values)) {
                 report(android.R.drawable.stat_sys_download_done, R.string.download_complete);
                 helper.processFile(file.getPath(), id);
             }
         } catch (IOException e) {
             if (helper.getNetworkType() == null) {
-                pause(DownloadManager2.PAUSED_WAITING_FOR_NETWORK);
+                pause(AppDownloadManager.PAUSED_WAITING_FOR_NETWORK);
             } else {
-                fail(DownloadManager2.ERROR_HTTP_DATA_ERROR);
+                fail(AppDownloadManager.ERROR_HTTP_DATA_ERROR);
             }
         } finally {
             close(in);
@@ -174,7 +174,7 @@ class DownloadThread extends Thread {
      */
     private boolean progress(long have, long total) {
         ContentValues values = new ContentValues();
-        values.put(DownloadManager2.COLUMN_BYTES_DOWNLOADED_SO_FAR, have);
+        values.put(AppDownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, have);
         if (updateIfRunning(values)) {
             helper.showNotification(id, builder(android.R.drawable.stat_sys_download)
                     .setOngoing(true)
@@ -183,7 +183,7 @@ class DownloadThread extends Thread {
             return true;
         }
         helper.cancelNotification(id);
-        if (update(values, DownloadManager2.COLUMN_ID + " = ?") == 0) {
+        if (update(values, AppDownloadManager.COLUMN_ID + " = ?") == 0) {
             file.delete();
         }
         return false;
@@ -191,16 +191,16 @@ class DownloadThread extends Thread {
 
     private void pause(int reason) {
         ContentValues values = new ContentValues();
-        values.put(DownloadManager2.COLUMN_STATUS, DownloadManager2.STATUS_PAUSED);
-        values.put(DownloadManager2.COLUMN_REASON, reason);
+        values.put(AppDownloadManager.COLUMN_STATUS, AppDownloadManager.STATUS_PAUSED);
+        values.put(AppDownloadManager.COLUMN_REASON, reason);
         updateIfRunning(values);
         helper.cancelNotification(id);
     }
 
     private void fail(int reason) {
         ContentValues values = new ContentValues();
-        values.put(DownloadManager2.COLUMN_STATUS, DownloadManager2.STATUS_FAILED);
-        values.put(DownloadManager2.COLUMN_REASON, reason);
+        values.put(AppDownloadManager.COLUMN_STATUS, AppDownloadManager.STATUS_FAILED);
+        values.put(AppDownloadManager.COLUMN_REASON, reason);
         if (updateIfRunning(values)) {
             report(android.R.drawable.stat_notify_error, R.string.download_failed);
         }
@@ -220,8 +220,8 @@ class DownloadThread extends Thread {
      * Updates the row unless it was paused by the user; false when it was, or is gone.
      */
     private boolean updateIfRunning(ContentValues values) {
-        return update(values, DownloadManager2.COLUMN_ID + " = ? AND " + DownloadManager2.COLUMN_CONTROL + " = "
-                + DownloadManager2.CONTROL_RUN) > 0;
+        return update(values, AppDownloadManager.COLUMN_ID + " = ? AND " + AppDownloadManager.COLUMN_CONTROL + " = "
+                + AppDownloadManager.CONTROL_RUN) > 0;
     }
 
     private int update(ContentValues values, String where) {

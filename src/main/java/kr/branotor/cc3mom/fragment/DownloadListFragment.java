@@ -25,8 +25,8 @@ import java.util.Set;
 
 import kr.branotor.cc3mom.R;
 import kr.branotor.cc3mom.download.AppDownloadItem;
+import kr.branotor.cc3mom.download.AppDownloadManager;
 import kr.branotor.cc3mom.download.DownloadListAdapter;
-import kr.branotor.cc3mom.download.DownloadManager2;
 import kr.co.selreren.app.HttpFragment;
 import kr.co.selreren.listener.DialogActionListener;
 
@@ -59,7 +59,7 @@ public class DownloadListFragment extends HttpFragment
     private static final int DOWNLOAD_ERROR_CANNOT_RESUME = 1008;
     private static final int DOWNLOAD_ERROR_FILE_ALREADY_EXISTS = 1009;
 
-    private DownloadManager2 downloadHelper;
+    private AppDownloadManager downloadHelper;
 
     private DownloadListAdapter adapter;
 
@@ -122,11 +122,11 @@ public class DownloadListFragment extends HttpFragment
 
         bindViews();
 
-        downloadHelper = new DownloadManager2(activity.getContentResolver(),
+        downloadHelper = new AppDownloadManager(activity.getContentResolver(),
                 activity.getPackageName());
         downloadHelper.setAccessAllDownloads(true);
 
-        DownloadManager2.DownloadQuery baseQuery = new DownloadManager2.DownloadQuery().setOnlyVisible(true);
+        AppDownloadManager.DownloadQuery baseQuery = new AppDownloadManager.DownloadQuery().setOnlyVisible(true);
 
         cursor = downloadHelper.query(baseQuery);
 
@@ -311,7 +311,7 @@ public class DownloadListFragment extends HttpFragment
         } else {
             // Separate single-row query, closed in finally. It reads statusIndex taken from the
             // main cursor.
-            Cursor selectedCursor = downloadHelper.query(new DownloadManager2.DownloadQuery().setFilterById(selectedIds
+            Cursor selectedCursor = downloadHelper.query(new AppDownloadManager.DownloadQuery().setFilterById(selectedIds
                     .iterator().next()));
             try {
                 int status = selectedCursor.moveToFirst() ? selectedCursor.getInt(statusIndex) : 0;

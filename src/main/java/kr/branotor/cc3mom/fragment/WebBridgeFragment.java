@@ -25,7 +25,7 @@ import kr.branotor.cc3mom.R;
 import kr.branotor.cc3mom.SearchActivity;
 import kr.branotor.cc3mom.SubActivity;
 import kr.branotor.cc3mom.YTDListActivity;
-import kr.branotor.cc3mom.download.DownloadManager2;
+import kr.branotor.cc3mom.download.AppDownloadManager;
 import kr.branotor.cc3mom.media.AdDialogController;
 import kr.branotor.cc3mom.media.ShareHelper;
 import kr.co.selreren.app.ApiRequestFactory;
@@ -561,14 +561,14 @@ public class WebBridgeFragment extends WebViewFragment{
 	private void placeholder(String url,String url1){}
 	
 	public void sendImageToPage(String url,String fname){
-		DownloadManager2 downloadManager = new DownloadManager2(activity.getContentResolver(),activity.getPackageName());		
+		AppDownloadManager downloadManager = new AppDownloadManager(activity.getContentResolver(),activity.getPackageName());		
 		String down_folder = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
     	File file = new File(down_folder + "/"+ new File(fname).getName());
 		if (file.exists()) {
 			toast(getString(R.string.str_file_exist));
 		}else{
 			Uri downloadUri = Uri.parse(url);
-			DownloadManager2.DownloadRequest request = new DownloadManager2.DownloadRequest(downloadUri);				
+			AppDownloadManager.DownloadRequest request = new AppDownloadManager.DownloadRequest(downloadUri);				
 			request.setDownloadDir(down_folder + "/");
 			request.setDestinationUri(Uri.fromFile(file));			
 			request.setTitle(fname);

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kr.branotor.cc3mom.download.DownloadManager2;
+import kr.branotor.cc3mom.download.AppDownloadManager;
 import kr.co.selreren.app.AppConfig;
 import kr.co.selreren.app.AppLog;
 import kr.co.selreren.net.FetchUrl;
@@ -42,14 +42,14 @@ public class EmbedMp3Downloader {
     Activity activity;
 
     final int retryMessage = 91;
-    DownloadManager2 downloadQueue;
+    AppDownloadManager downloadQueue;
 
     public EmbedMp3Downloader(Activity activity, DownloadCallback callback) {
         this.activity = activity;
         this.callback = callback;
         request = new HttpDataRequest(activity, requestListener);
 
-        downloadQueue = new DownloadManager2(activity.getContentResolver(), activity.getPackageName());
+        downloadQueue = new AppDownloadManager(activity.getContentResolver(), activity.getPackageName());
     }
 
     //재시도 해제
@@ -158,7 +158,7 @@ public class EmbedMp3Downloader {
             callback.onResult("F", "이미 파일이 존재합니다.");
         } else {
 
-            DownloadManager2.DownloadRequest queRequest = new DownloadManager2.DownloadRequest(downUri);
+            AppDownloadManager.DownloadRequest queRequest = new AppDownloadManager.DownloadRequest(downUri);
             queRequest.setDestinationFolder(oldPath + "/");
             queRequest.setDestinationUri(Uri.fromFile(file));
             queRequest.setTitle(title);

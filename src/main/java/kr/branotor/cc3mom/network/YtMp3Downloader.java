@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
-import kr.branotor.cc3mom.download.DownloadManager2;
+import kr.branotor.cc3mom.download.AppDownloadManager;
 import kr.co.selreren.ads.WebViewHelper;
 import kr.co.selreren.app.AppConfig;
 import kr.co.selreren.app.AppLog;
@@ -42,7 +42,7 @@ public class YtMp3Downloader {
     Activity activity;
 
     final int retryMessage = 91;
-    DownloadManager2 downloadQueue;
+    AppDownloadManager downloadQueue;
     HttpDataRequest request;
 
     public YtMp3Downloader(Activity activity, DownloadCallback callback){
@@ -50,7 +50,7 @@ public class YtMp3Downloader {
         this.activity = activity;
         this.callback = callback;
 
-        downloadQueue = new DownloadManager2(activity.getContentResolver(), activity.getPackageName());
+        downloadQueue = new AppDownloadManager(activity.getContentResolver(), activity.getPackageName());
 
         //웹뷰 생성 후 user agent 가져옴
         webView = new WebView(this.activity);
@@ -179,7 +179,7 @@ public class YtMp3Downloader {
 
         Uri downUri = Uri.parse(url);
 
-        DownloadManager2.DownloadRequest queRequest = new DownloadManager2.DownloadRequest(downUri);
+        AppDownloadManager.DownloadRequest queRequest = new AppDownloadManager.DownloadRequest(downUri);
         queRequest.setDestinationFolder(oldPath + "/");
         queRequest.setDestinationUri(Uri.fromFile(file));
         queRequest.setTitle(title);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The download jobs through DownloadManager2 and the download list, with DownloadService run for
+ * The download jobs through AppDownloadManager and the download list, with DownloadService run for
  * each start the app asks for, against the stand-in server's /dl/ files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class DownloadJobsTest {
     private Application app;
     private String server;
     private File folder;
-    private DownloadManager2 manager;
+    private AppDownloadManager manager;
     private ServiceController<DownloadService> service;
     private int startId;
     private ActivityController<AppCompatActivity> host;
@@ -59,7 +59,7 @@ public class DownloadJobsTest {
         server = StubServer.start().url();
         app = RuntimeEnvironment.getApplication();
         folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "cc3mom");
-        manager = new DownloadManager2(app.getContentResolver(), app.getPackageName());
+        manager = new AppDownloadManager(app.getContentResolver(), app.getPackageName());
         service = Robolectric.buildService(DownloadService.class).create();
     }
 
@@ -77,7 +77,7 @@ public class DownloadJobsTest {
     }
 
     private long enqueue(String path, String name) {
-        long id = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(server + path))
+        long id = manager.enqueue(new AppDownloadManager.DownloadRequest(Uri.parse(server + path))
                 .setDestinationFolder(folder.getPath() + "/")
                 .setDestinationUri(Uri.fromFile(new File(folder, name)))
                 .setTitle(name));
@@ -86,13 +86,13 @@ public class DownloadJobsTest {
     }
 
     private long column(long id, String column) {
-        try (Cursor cursor = manager.query(new DownloadManager2.DownloadQuery().setFilterById(id))) {
+        try (Cursor cursor = manager.query(new AppDownloadManager.DownloadQuery().setFilterById(id))) {
             return cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndexOrThrow(column)) : -1;
         }
     }
 
     private long status(long id) {
-        return column(id, DownloadManager2.COLUMN_STATUS);
+        return column(id, AppDownloadManager.COLUMN_STATUS);
     }
 
     private void showList() {
@@ -130,12 +130,12 @@ public class DownloadJobsTest {
         showList();
         long id = enqueue("/dl/bytes?size=50000&delay=5000", "a.bin");
         // The list re-binds on the main looper after the provider's change: wait for the row to show it.
-        Await.until(() -> status(id) == DownloadManager2.STATUS_RUNNING && list.getCount() == 1
+        Await.until(() -> status(id) == AppDownloadManager.STATUS_RUNNING && list.getCount() == 1
                 && text(row(0), R.id.status_text).equals(app.getString(R.string.download_running)));
         assertEquals("a.bin", text(row(0), R.id.download_title));
         assertEquals(app.getString(R.string.download_running), text(row(0), R.id.status_text));
 
-        Await.until(() -> status(id) == DownloadManager2.STATUS_SUCCESSFUL);
+        Await.until(() -> status(id) == AppDownloadManager.STATUS_SUCCESSFUL);
         assertArrayEquals(DownloadRoutes.bytes(50000), Files.readAllBytes(new File(folder, "a.bin").toPath()));
         // DownloadHelper marked the finished row deleted: hidden from the list, file kept.
         Await.until(() -> list.getCount() == 0);
@@ -147,23 +147,23 @@ public class DownloadJobsTest {
     public void pauseResumeAndRemoveFromTheList() throws Exception {
         showList();
         long id = enqueue("/dl/bytes?size=300000&delay=5000", "b.bin");
-        Await.until(() -> status(id) == DownloadManager2.STATUS_RUNNING && list.getCount() == 1);
+        Await.until(() -> status(id) == AppDownloadManager.STATUS_RUNNING && list.getCount() == 1);
         click(clickRow(0), DialogInterface.BUTTON_POSITIVE);
         // The thread stops at its first bytes and keeps them for the resume.
-        Await.until(() -> column(id, DownloadManager2.COLUMN_BYTES_DOWNLOADED_SO_FAR) > 0);
+        Await.until(() -> column(id, AppDownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR) > 0);
         File file = new File(folder, "b.bin");
-        assertEquals(DownloadManager2.STATUS_PAUSED, status(id));
+        assertEquals(AppDownloadManager.STATUS_PAUSED, status(id));
         assertTrue(file.length() < 300000);
         Await.until(() -> text(row(0), R.id.status_text).equals(app.getString(R.string.download_paused)));
 
         click(clickRow(0), DialogInterface.BUTTON_POSITIVE);
         runService();
         // It goes on with a Range request: a whole answer would fail it as "cannot resume".
-        Await.until(() -> status(id) == DownloadManager2.STATUS_SUCCESSFUL);
+        Await.until(() -> status(id) == AppDownloadManager.STATUS_SUCCESSFUL);
         assertArrayEquals(DownloadRoutes.bytes(300000), Files.readAllBytes(file.toPath()));
 
         long removed = enqueue("/dl/bytes?size=300000&delay=5000", "c.bin");
-        Await.until(() -> status(removed) == DownloadManager2.STATUS_RUNNING && list.getCount() == 1);
+        Await.until(() -> status(removed) == AppDownloadManager.STATUS_RUNNING && list.getCount() == 1);
         row(0).findViewById(R.id.download_checkbox).performClick();
         // The ticked row outlives the screen being made again.
         host.recreate();
@@ -180,9 +180,9 @@ public class DownloadJobsTest {
     public void failedDownloadShowsItsReason() {
         showList();
         long id = enqueue("/dl/missing.mp3", "d.mp3");
-        Await.until(() -> status(id) == DownloadManager2.STATUS_FAILED && list.getCount() == 1
+        Await.until(() -> status(id) == AppDownloadManager.STATUS_FAILED && list.getCount() == 1
                 && text(row(0), R.id.status_text).equals(app.getString(R.string.download_failed)));
-        assertEquals(404, column(id, DownloadManager2.COLUMN_REASON));
+        assertEquals(404, column(id, AppDownloadManager.COLUMN_REASON));
         assertEquals(app.getString(R.string.download_failed), text(row(0), R.id.status_text));
         AlertDialog dialog = clickRow(0);
         assertEquals(app.getString(R.string.dialog_failed_body),
@@ -193,9 +193,9 @@ public class DownloadJobsTest {
     @Test
     public void aTickedDownloadRemovedWhileTheListWasAwayLeavesTheMenuWorking() {
         showList();
-        manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(server + "/dl/bytes?size=10"))
+        manager.enqueue(new AppDownloadManager.DownloadRequest(Uri.parse(server + "/dl/bytes?size=10"))
                 .setDestinationFolder(folder.getPath() + "/").setTitle("h.bin"));
-        long removed = manager.enqueue(new DownloadManager2.DownloadRequest(Uri.parse(server + "/dl/bytes?size=10"))
+        long removed = manager.enqueue(new AppDownloadManager.DownloadRequest(Uri.parse(server + "/dl/bytes?size=10"))
                 .setDestinationFolder(folder.getPath() + "/").setTitle("i.bin"));
         Await.until(() -> list.getCount() == 2);
         row(0).findViewById(R.id.download_checkbox).performClick();
@@ -213,7 +213,7 @@ public class DownloadJobsTest {
     public void aacDownloadEndsAsMp3() throws Exception {
         long id = enqueue("/dl/sample.aac", "song.aac");
         File mp3 = new File(folder, "song.mp3");
-        Await.until(() -> status(id) == DownloadManager2.STATUS_SUCCESSFUL && mp3.exists()
+        Await.until(() -> status(id) == AppDownloadManager.STATUS_SUCCESSFUL && mp3.exists()
                 && !new File(folder, "song.aac").exists() && DownloadHelper.pendingFiles.isEmpty());
         byte[] data = Files.readAllBytes(mp3.toPath());
         // One second at 128 kbit/s, starting with an MPEG audio frame header.

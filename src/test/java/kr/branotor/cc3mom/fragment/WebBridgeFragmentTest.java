@@ -26,7 +26,7 @@ import kr.branotor.cc3mom.PopupActivity;
 import kr.branotor.cc3mom.R;
 import kr.branotor.cc3mom.SearchActivity;
 import kr.branotor.cc3mom.SubActivity;
-import kr.branotor.cc3mom.download.DownloadManager2;
+import kr.branotor.cc3mom.download.AppDownloadManager;
 import kr.co.selreren.app.AppConfig;
 import kr.co.selreren.app.ImageViewerActivity;
 import kr.co.selreren.gchat.GChatActivity;
@@ -141,18 +141,18 @@ public class WebBridgeFragmentTest {
     @Test
     public void download2QueuesTheFileInTheDownloadFolder() {
         send("download2", "{\"url\":\"http://example.org/song.mp3\",\"fname\":\"song.mp3\"}");
-        DownloadManager2 manager = new DownloadManager2(sub.getContentResolver(), sub.getPackageName());
-        try (Cursor c = manager.query(new DownloadManager2.DownloadQuery())) {
+        AppDownloadManager manager = new AppDownloadManager(sub.getContentResolver(), sub.getPackageName());
+        try (Cursor c = manager.query(new AppDownloadManager.DownloadQuery())) {
             assertTrue(c.moveToFirst());
-            assertEquals("song.mp3", c.getString(c.getColumnIndex(DownloadManager2.COLUMN_TITLE)));
-            assertEquals("http://example.org/song.mp3", c.getString(c.getColumnIndex(DownloadManager2.COLUMN_URI)));
+            assertEquals("song.mp3", c.getString(c.getColumnIndex(AppDownloadManager.COLUMN_TITLE)));
+            assertEquals("http://example.org/song.mp3", c.getString(c.getColumnIndex(AppDownloadManager.COLUMN_URI)));
         }
         // A name with a folder part is saved in the download folder itself.
         send("download2", "{\"url\":\"http://example.org/b.mp3\",\"fname\":\"album/b.mp3\"}");
-        try (Cursor c = manager.query(new DownloadManager2.DownloadQuery())) {
+        try (Cursor c = manager.query(new AppDownloadManager.DownloadQuery())) {
             assertTrue(c.moveToFirst());
             assertEquals(Uri.fromFile(new File(Prefs.getString("down_folder", AppConfig.defaultDownFolder), "b.mp3")).toString(),
-                    c.getString(c.getColumnIndex(DownloadManager2.COLUMN_LOCAL_URI)));
+                    c.getString(c.getColumnIndex(AppDownloadManager.COLUMN_LOCAL_URI)));
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * DownloadProvider, which DownloadService runs over HTTP into their files. Status and reason
  * values are those of the platform's manager.
  */
-public class DownloadManager2 {
+public class AppDownloadManager {
 
     public static final String COLUMN_ID = "_id";
     public static final String COLUMN_TITLE = "title";
@@ -59,7 +59,7 @@ public class DownloadManager2 {
     private String packageName;
     private boolean accessAllDownloads = false;
 
-    public DownloadManager2(ContentResolver resolver, String packageName) {
+    public AppDownloadManager(ContentResolver resolver, String packageName) {
         this.resolver = resolver;
         this.packageName = packageName;
     }
