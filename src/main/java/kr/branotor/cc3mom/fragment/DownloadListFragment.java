@@ -59,7 +59,7 @@ public class DownloadListFragment extends HttpFragment
     private static final int DOWNLOAD_ERROR_CANNOT_RESUME = 1008;
     private static final int DOWNLOAD_ERROR_FILE_ALREADY_EXISTS = 1009;
 
-    private AppDownloadManager downloadHelper;
+    private AppDownloadManager downloadManager;
 
     private DownloadListAdapter adapter;
 
@@ -122,13 +122,13 @@ public class DownloadListFragment extends HttpFragment
 
         bindViews();
 
-        downloadHelper = new AppDownloadManager(activity.getContentResolver(),
+        downloadManager = new AppDownloadManager(activity.getContentResolver(),
                 activity.getPackageName());
-        downloadHelper.setAccessAllDownloads(true);
+        downloadManager.setAccessAllDownloads(true);
 
         AppDownloadManager.DownloadQuery baseQuery = new AppDownloadManager.DownloadQuery().setOnlyVisible(true);
 
-        cursor = downloadHelper.query(baseQuery);
+        cursor = downloadManager.query(baseQuery);
 
         // These indices are reused for every cursor read here, including the single-row cursor in
         // updateDeleteButtonText, so all queries must return the same column layout.
@@ -144,7 +144,7 @@ public class DownloadListFragment extends HttpFragment
             listView.setAdapter(adapter);
         }
 
-        // Views, downloadHelper and the column indices must exist before this point, because
+        // Views, downloadManager and the column indices must exist before this point, because
         // updateSelectionMenu shows or hides the menu and, with one id selected, reads that row's
         // status. onSaveInstanceState writes the "selection" array; a missing one throws inside
         // the try, is reported through ACRA and leaves the selection empty.
@@ -311,7 +311,7 @@ public class DownloadListFragment extends HttpFragment
         } else {
             // Separate single-row query, closed in finally. It reads statusIndex taken from the
             // main cursor.
-            Cursor selectedCursor = downloadHelper.query(new AppDownloadManager.DownloadQuery().setFilterById(selectedIds
+            Cursor selectedCursor = downloadManager.query(new AppDownloadManager.DownloadQuery().setFilterById(selectedIds
                     .iterator().next()));
             try {
                 int status = selectedCursor.moveToFirst() ? selectedCursor.getInt(statusIndex) : 0;
@@ -476,7 +476,7 @@ public class DownloadListFragment extends HttpFragment
                     public void action(DialogInterface dialog, String action,
                                        String value) {
                         if (action.equals("positive")) {
-                            downloadHelper.pauseDownload(id);
+                            downloadManager.pauseDownload(id);
                         } else if (action.equals("negative")) {
                             removeDownload(id);
                         }
@@ -498,7 +498,7 @@ public class DownloadListFragment extends HttpFragment
                     public void action(DialogInterface dialog, String action,
                                        String value) {
                         if (action.equals("positive")) {
-                            downloadHelper.resumeDownload(id);
+                            downloadManager.resumeDownload(id);
                         } else if (action.equals("negative")) {
                             removeDownload(id);
                         }
@@ -520,7 +520,7 @@ public class DownloadListFragment extends HttpFragment
                     public void action(DialogInterface dialog, String action,
                                        String value) {
                         if (action.equals("positive")) {
-                            downloadHelper.restartDownload(id);
+                            downloadManager.restartDownload(id);
                         } else if (action.equals("negative")) {
                             removeDownload(id);
                         }
@@ -544,7 +544,7 @@ public class DownloadListFragment extends HttpFragment
      */
     private void removeDownload(long id) {
         if (!containsId(id)) {
-            downloadHelper.remove(id);
+            downloadManager.remove(id);
             return;
         }
 
@@ -556,14 +556,14 @@ public class DownloadListFragment extends HttpFragment
             final String filePath = Uri.parse(localUri).getPath();
             // Finished files on external storage: mark deleted and let the media scanner know
             if (filePath.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                downloadHelper.markDeleted(new long[]{id});
+                downloadManager.markDeleted(new long[]{id});
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://" + filePath)));
                 return;
             }
         }
 
-        downloadHelper.remove(id);
+        downloadManager.remove(id);
     }
 
     /**
