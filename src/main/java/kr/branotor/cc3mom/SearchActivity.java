@@ -400,7 +400,7 @@ public class SearchActivity extends AppActivity {
             // Download mp4 file
             Uri uri = Uri.parse(filepath);
             AppDownloadManager.DownloadRequest request = new AppDownloadManager.DownloadRequest(uri);
-            request.setDestinationPath(downFolder+"/");
+            request.setDestinationFolder(downFolder+"/");
             request.setDestinationUri(Uri.fromFile(file));
             request.setTitle(title);
             downloadManager.enqueue(request);
@@ -427,7 +427,7 @@ public class SearchActivity extends AppActivity {
             // Download mp3file
             Uri uri = Uri.parse(filepath);
             AppDownloadManager.DownloadRequest request = new AppDownloadManager.DownloadRequest(uri);
-            request.setDestinationPath(downFolder+"/");
+            request.setDestinationFolder(downFolder+"/");
             request.setDestinationUri(Uri.fromFile(file));
             request.setTitle(title);
             downloadManager.enqueue(request);

@@ -167,7 +167,7 @@ public class YTDListActivity extends AppActivity {
         } else {
             // the download makes the folder when it is missing
             AppDownloadManager.DownloadRequest request = new AppDownloadManager.DownloadRequest(Uri.parse(vo.getUrl()));
-            request.setDestinationPath(downFolder + "/");
+            request.setDestinationFolder(downFolder + "/");
             request.setDestinationUri(Uri.fromFile(file));
             request.setTitle(vo.getTitle());
             downloadManager.enqueue(request);

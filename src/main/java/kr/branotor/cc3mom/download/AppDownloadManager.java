@@ -209,14 +209,6 @@ public class AppDownloadManager {
             return this;
         }
 
-        public DownloadRequest setDestinationPath(String folder) {
-            return setDestinationFolder(folder);
-        }
-
-        public DownloadRequest setDownloadDir(String folder) {
-            return setDestinationFolder(folder);
-        }
-
         public DownloadRequest setTitle(String title) {
             this.title = title;
             return this;

@@ -569,7 +569,7 @@ public class WebBridgeFragment extends WebViewFragment{
 		}else{
 			Uri downloadUri = Uri.parse(url);
 			AppDownloadManager.DownloadRequest request = new AppDownloadManager.DownloadRequest(downloadUri);				
-			request.setDownloadDir(down_folder + "/");
+			request.setDestinationFolder(down_folder + "/");
 			request.setDestinationUri(Uri.fromFile(file));			
 			request.setTitle(fname);
 			downloadManager.enqueue(request);		
