@@ -114,7 +114,7 @@ public class WebBridgeFragment extends WebViewFragment{
 			    	AppLog.log(requestStr);
 			    	
 			    	Message message = new Message();
-			    	message.what = 15;
+			    	message.what = MSG_EVAL_SCRIPT;
 			    	message.obj= requestStr;
 			    	handler.sendMessage(message);
 			    	cursor.moveToNext();
@@ -134,35 +134,35 @@ public class WebBridgeFragment extends WebViewFragment{
 		public void logEvent(String eventType, Object... eventData) {
 			AppLog.log(eventData);
 			if(eventType.equals("pageFinish") || eventType.equals("loaded")){				
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(MSG_HIDE_LOADING);
 			}else if(eventType.equals("pageStarted") || eventType.equals("loading")){					
-				handler.sendEmptyMessage(11);
+				handler.sendEmptyMessage(MSG_SHOW_LOADING);
 				gchatObserverEnabled = false;
 			}else if(eventType.equals("start")){
-				handler.sendEmptyMessage(14);
+				handler.sendEmptyMessage(MSG_LOAD_PAGE);
 			}else if(eventType.equals("toast")){
 				String msg = (String)eventData[0];
 				toast(msg);
 			}else if(eventType.equals("image")){
 				
-				Message message = handler.obtainMessage(24);
-				message.obj = (String)eventData[0];
+				Message message = handler.obtainMessage(MSG_PICK_IMAGE);
+				message.obj = eventData[0];
 				handler.sendMessage(message);
 				
 			}else if(eventType.equals("file")){
 				
-				Message message = handler.obtainMessage(25);
-				message.obj = (String)eventData[0];
+				Message message = handler.obtainMessage(MSG_PICK_FILE);
+				message.obj = eventData[0];
 				handler.sendMessage(message);
 				
 			}else if(eventType.equals("swiperefresh")){
 				JsonData data = new JsonData((String)eventData[0]);	
-				Message message = handler.obtainMessage(23);
+				Message message = handler.obtainMessage(MSG_SET_REFRESH_ENABLED);
 				message.obj = data.getValue("is");
 				handler.sendMessage(message);
 			}else if(eventType.equals("title")){				
 				String title = (String)eventData[0];
-				Message message = handler.obtainMessage(21);
+				Message message = handler.obtainMessage(MSG_SET_TITLE);
 				message.obj = title;
 				handler.sendMessage(message);			
 			}else if(eventType.equals("popup")){
@@ -186,14 +186,14 @@ public class WebBridgeFragment extends WebViewFragment{
 					}
 				}
 				
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, REQUEST_PARAMS);
 			}else if(eventType.equals("mpopup")){
 				Intent intent = new Intent(activity, Popup2Activity.class);
 				Map<String,String> map = JsonUtils.getMap((String)eventData[0]);	
 				for (Entry<String, String> entry : map.entrySet()) {					
 					intent.putExtra(entry.getKey(), entry.getValue());
 				}
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, REQUEST_PARAMS);
 			}else if(eventType.equals("open")){				
 				JsonData data = new JsonData((String)eventData[0]);
 				String type = data.getValue("type");
@@ -207,13 +207,13 @@ public class WebBridgeFragment extends WebViewFragment{
 						intent.setComponent(null);
 						intent.setSelector(null);
 						intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-						startActivityForResult(intent,20);
+						startActivityForResult(intent,REQUEST_PARAMS);
 					} catch (Exception e) {						
 					}
 				}else if(type.equals("acti")){
 					try {
 						Intent intent = Intent.parseUri("#Intent;component=" + activity.getPackageName() + "/"+link + ";end", 0);
-						startActivityForResult(intent,20);
+						startActivityForResult(intent,REQUEST_PARAMS);
 					} catch (Exception e) {						
 					}
 				}else if(type.equals("link")){
@@ -222,7 +222,7 @@ public class WebBridgeFragment extends WebViewFragment{
 					intent.putExtra("web_url", link);
 					intent.putExtra("title", text);
 					intent.putExtra("isparam", "N");
-					startActivityForResult(intent, 20);
+					startActivityForResult(intent, REQUEST_PARAMS);
 				}
 				if(!(activity instanceof MainActivity)){
 					if(finish.equals("Y")){
@@ -387,8 +387,8 @@ public class WebBridgeFragment extends WebViewFragment{
 				
 			}else if(eventType.equals("adchain")){
 				
-				Message message = handler.obtainMessage(41);
-				message.obj = (String)eventData[0];				
+				Message message = handler.obtainMessage(MSG_CUSTOM);
+				message.obj = eventData[0];				
 				handler.sendMessage(message);
 				
 			}else if(eventType.equals("daily")){

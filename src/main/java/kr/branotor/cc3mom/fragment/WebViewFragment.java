@@ -103,7 +103,7 @@ public class WebViewFragment extends HttpFragment {
 				}
 				loadCurrent();
 			}
-		}else if(requestCode == 10){
+		}else if(requestCode == MhBaseWebView.REQUEST_FILE_CHOOSER){
 			// 웹뷰 파일 선택 결과
 			webView.handleFileChooserResult(resultCode, intent);
 		}else if(requestCode == REQUEST_FILE_CHOOSER){
