@@ -73,7 +73,7 @@ public class WebBridgeFragment extends WebViewFragment{
 	
 	@Override
 	public void onDestroy() {
-		if(loginTask !=null) loginTask.dismissAd();
+		if(adchainDialog !=null) adchainDialog.dismissAd();
 		super.onDestroy();
 	}
 	
@@ -397,7 +397,7 @@ public class WebBridgeFragment extends WebViewFragment{
 				String link = data.getValue("link");
 				adMode = data.getValue("admode");
 				adKey = data.getValue("ad");
-				onPageEvent(link, "S");
+				openDailymotionVideo(link, "S");
 				
 				
 			}else if(eventType.equals("daily2")){
@@ -407,7 +407,7 @@ public class WebBridgeFragment extends WebViewFragment{
 				String link = data.getValue("link");
 				adMode = data.getValue("admode");
 				adKey = data.getValue("ad");
-				onPageEvent(link, "D");
+				openDailymotionVideo(link, "D");
 				
 			}else if(eventType.equals("ad")){
 				
@@ -436,7 +436,7 @@ public class WebBridgeFragment extends WebViewFragment{
 				JsonData data = new JsonData((String)eventData[0]);
 				String url = data.getValue("url");
 				String fname = data.getValue("fname");				
-				sendImageToPage(url,fname);
+				downloadFile(url,fname);
 
 			}else if(eventType.equals("gchatmain")){
 				
@@ -489,7 +489,7 @@ public class WebBridgeFragment extends WebViewFragment{
 		}
 	};
 	
-	AdDialogController loginTask = null;
+	AdDialogController adchainDialog = null;
 	boolean adchainInProgress = false;
 	@Override
 	public void customAction(final String options) {
@@ -520,14 +520,14 @@ public class WebBridgeFragment extends WebViewFragment{
 							@Override
 							public void onLogin() {		
 								toast("\ub85c\uadf8\uc778 \ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
-								startFilePicker(cancel);
+								showAdchainAd(cancel);
 							}	
 						});
 					}else{
-						startFilePicker(cancel);
+						showAdchainAd(cancel);
 					}
 				}else{
-					startFilePicker(cancel);
+					showAdchainAd(cancel);
 				}
 			}else{
 				showAd("");	
@@ -535,13 +535,13 @@ public class WebBridgeFragment extends WebViewFragment{
 		}
 	}
 	
-	public void startFilePicker(final String cancel){
-		if(loginTask != null){
-			loginTask.dismissAd();
-			loginTask=null;
+	public void showAdchainAd(final String cancel){
+		if(adchainDialog != null){
+			adchainDialog.dismissAd();
+			adchainDialog=null;
 		}
 		adchainInProgress = true;
-		loginTask = new AdDialogController(getActivity(), new AdDialogController.AdCallback() {
+		adchainDialog = new AdDialogController(getActivity(), new AdDialogController.AdCallback() {
 			@Override
 			public void onResult(String result) {
 				adchainInProgress = false;
@@ -555,12 +555,12 @@ public class WebBridgeFragment extends WebViewFragment{
 				}
 			}
 		});
-		loginTask.loadAd();	
+		adchainDialog.loadAd();	
 	}
 
 	private void placeholder(String url,String url1){}
 	
-	public void sendImageToPage(String url,String fname){
+	public void downloadFile(String url,String fname){
 		AppDownloadManager downloadManager = new AppDownloadManager(activity.getContentResolver(),activity.getPackageName());		
 		String down_folder = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
     	File file = new File(down_folder + "/"+ new File(fname).getName());
@@ -577,7 +577,7 @@ public class WebBridgeFragment extends WebViewFragment{
 	}
 	
 	@Override
-	public void onPageEvent(String id, final String act) {		
+	public void openDailymotionVideo(String id, final String act) {		
 		String serverUrl = "http://www.dailymotion.com/json/video/"+id+"?fields=stream_h264_hq_url,stream_h264_ld_url,stream_h264_url,stream_h264_hd_url,title";		
 		new FetchUrl().fetchAsync(serverUrl, new FetchUrl.FetchUrlListener() {			
 			@Override

@@ -271,9 +271,9 @@ public class WebViewFragment extends HttpFragment {
 		}
 
 		if (linkType.equals("daily")){
-			onPageEvent(linkUrl,"S");
+			openDailymotionVideo(linkUrl,"S");
 		}else if (linkType.equals("daily2")){
-			onPageEvent(linkUrl,"D");
+			openDailymotionVideo(linkUrl,"D");
 		}else if (linkType.equals("video")){
 			openVideo(linkUrl);
 		}else if (linkType.equals("mp4")){
@@ -398,7 +398,7 @@ public class WebViewFragment extends HttpFragment {
 	public void customAction(String tag){
 
 	}
-	public void onPageEvent(String url, String tag) {
+	public void openDailymotionVideo(String url, String tag) {
 
 	}
 
