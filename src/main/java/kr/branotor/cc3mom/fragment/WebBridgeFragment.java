@@ -382,8 +382,8 @@ public class WebBridgeFragment extends WebViewFragment{
 				
 			}else if(eventType.equals("hub")){
 				
-				String date = (String)eventData[0];
-				ShareHelper.openHub(getActivity(), date);
+				String data = (String)eventData[0];
+				ShareHelper.openHub(getActivity(), data);
 				
 			}else if(eventType.equals("adchain")){
 				
@@ -581,19 +581,19 @@ public class WebBridgeFragment extends WebViewFragment{
 		String serverUrl = "http://www.dailymotion.com/json/video/"+id+"?fields=stream_h264_hq_url,stream_h264_ld_url,stream_h264_url,stream_h264_hd_url,title";		
 		new FetchUrl().fetchAsync(serverUrl, new FetchUrl.FetchUrlListener() {			
 			@Override
-			public void result(String urls) {
-				AppLog.log(urls);
+			public void result(String response) {
+				AppLog.log(response);
 				AppLog.log("\uc5ec\uae30...3");
-				showVideoQualityDialog(urls,act);
+				showVideoQualityDialog(response,act);
 			}
 		});
 	}	
 	
-	public void showVideoQualityDialog(String url,final String act){		
-		if(url==null){
+	public void showVideoQualityDialog(String response,final String act){		
+		if(response==null){
 			toast("\uc601\uc0c1\uc758 \uacbd\ub85c\uac00 \uc874\uc7ac\ud558\uc9c0 \uc54a\uac70\ub098 \uc0ad\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
 		}else{
-			JsonData data = new JsonData(url);
+			JsonData data = new JsonData(response);
 			String hdUrl = data.getValue("stream_h264_hd_url"); 
 			String mhqUrl = data.getValue("stream_h264_hq_url"); 
 			String hqUrl = data.getValue("stream_h264_url"); 
@@ -626,11 +626,11 @@ public class WebBridgeFragment extends WebViewFragment{
 				builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String ses = streamUrls.get(which);
+						String streamUrl = streamUrls.get(which);
 						if(act.equals("D")){
-							downloadVideo(ses, title);							
+							downloadVideo(streamUrl, title);							
 						}else{
-							openVideo(ses);							
+							openVideo(streamUrl);							
 						}
 					}					
 				});	

@@ -55,7 +55,7 @@ public class ShareHelper {
     /**
      * Opens the contents hub with the hub key from APP_CHECK.
      */
-    public static void openHub(Activity activity, String date) {
+    public static void openHub(Activity activity, String data) {
         Intent intent = new Intent();
         intent.setClassName(activity, "com.valdavia.chubuifordesignkey.ContentsHubActivity");
         intent.putExtra("contentshub_appkey", Prefs.get("hub"));
