@@ -15,7 +15,7 @@ import kr.co.selreren.ui.recycler.ViewType;
 public class LeftMenuBinder extends BaseBinder {
 
     public LeftMenuBinder(Activity mActivity, ViewType viewType, Object mData) {
-        super(mActivity, viewType, R.layout.item_left_menu, LeftMenuHoder.class, mData);
+        super(mActivity, viewType, R.layout.item_left_menu, LeftMenuHolder.class, mData);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class LeftMenuBinder extends BaseBinder {
         // it captures this position.
         super.onBindViewHolder(hol, position);
         final MenuVo vo = (MenuVo) mData;
-        final LeftMenuHoder h = (LeftMenuHoder) hol;
+        final LeftMenuHolder h = (LeftMenuHolder) hol;
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,9 +9,9 @@ import kr.co.selreren.ui.recycler.BaseHolder;
 /**
  * Holds the title view of an item_left_menu row, looked up once per view.
  */
-public class LeftMenuHoder extends BaseHolder{
+public class LeftMenuHolder extends BaseHolder{
     public TextView item_title;
-    public LeftMenuHoder(View itemView) {
+    public LeftMenuHolder(View itemView) {
         super(itemView);
         item_title=(TextView) itemView.findViewById(R.id.item_title);
     }
