@@ -15,8 +15,8 @@ import kr.co.selreren.ui.recycler.DefaultViewType;
  */
 public class MyFolderHeaderBinder extends BaseBinder {
 
-    public MyFolderHeaderBinder(Activity context, String mydata, BinderListener listener) {
-        super(context, DefaultViewType.VIEW_1, R.layout.item_myfolder_header, MyFolderHeaderHolder.class, mydata, listener);
+    public MyFolderHeaderBinder(Activity context, String path, BinderListener listener) {
+        super(context, DefaultViewType.VIEW_1, R.layout.item_myfolder_header, MyFolderHeaderHolder.class, path, listener);
     }
 
     @Override
@@ -24,15 +24,15 @@ public class MyFolderHeaderBinder extends BaseBinder {
         // The holder arrives as Object and must be the MyFolderHeaderHolder class registered in
         // the constructor.
         final MyFolderHeaderHolder holder = (MyFolderHeaderHolder) data;
-        final String vo = (String) mData;
-        holder.tv_path.setText(vo);
+        final String path = (String) mData;
+        holder.tv_path.setText(path);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A click reports an empty action with the path, and is ignored while no listener
                 // is set.
                 if (mlistener != null) {
-                    mlistener.action("", holder, holder.itemView, position, vo);
+                    mlistener.action("", holder, holder.itemView, position, path);
                 }
             }
         });

@@ -18,8 +18,8 @@ import kr.co.selreren.ui.recycler.ViewType;
  */
 public class YtdBinder extends BaseBinder{
 
-    public YtdBinder(Activity mActivity, ViewType itemdata, Object mData) {
-        super(mActivity, itemdata, R.layout.item_ytd, ItemHolder.class, mData);
+    public YtdBinder(Activity mActivity, ViewType viewType, Object mData) {
+        super(mActivity, viewType, R.layout.item_ytd, ItemHolder.class, mData);
     }
 
     @Override

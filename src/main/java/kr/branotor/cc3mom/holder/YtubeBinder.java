@@ -19,8 +19,8 @@ import kr.co.selreren.ui.recycler.ViewType;
 public class YtubeBinder extends BaseBinder {
 
 
-    public YtubeBinder(Activity mActivity, ViewType itemdata, Object mData) {
-        super(mActivity,  itemdata,R.layout.item_ytube,ItemHolder.class, mData);
+    public YtubeBinder(Activity mActivity, ViewType viewType, Object mData) {
+        super(mActivity,  viewType,R.layout.item_ytube,ItemHolder.class, mData);
     }
 
     @Override
