@@ -455,7 +455,7 @@ public class SearchActivity extends AppActivity {
             final SearchItemHolder holder = (SearchItemHolder) viewHolder;
             final YtubeVo item = (YtubeVo) mData;
             holder.item_title.setText(item.getTitle());
-            AppImage.loadImageWithListener(holder.item_img, (Object) item.getImg());
+            AppImage.loadImageWithListener(holder.item_img, item.getImg());
             // Each branch sets the visibility of all three buttons because holders are reused
             // across rows, and a row would otherwise keep the previous row's state.
             if(searchType.equals("D")){

@@ -28,7 +28,7 @@ public class YtubeBinder extends BaseBinder {
         final ItemHolder h=(ItemHolder)data;
         final YtubeVo vo=(YtubeVo)mData;
         h.item_title.setText(vo.getTitle());
-        AppImage.loadImageWithListener(h.item_img,(Object)vo.getImg());
+        AppImage.loadImageWithListener(h.item_img,vo.getImg());
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,13 +73,13 @@ public class FileBrowser {
 	        	        // Thresholds are powers of 1024. For example, 1,572,864 bytes gives "1.50
 	        	        // Mb ". Each result keeps a trailing space.
 	        	        if(file_size > GIGABYTE){
-	        	            size = String.format("%.2f Gb ", (double)file_size / GIGABYTE);
+	        	            size = String.format("%.2f Gb ", file_size / GIGABYTE);
 	        	        }else if(file_size < GIGABYTE && file_size > MEGABYTE){
-	        	            size = String.format("%.2f Mb ", (double)file_size / MEGABYTE);
+	        	            size = String.format("%.2f Mb ", file_size / MEGABYTE);
 	        	        }else if(file_size < MEGABYTE && file_size > KILOBYTE){
-	        	            size = String.format("%.2f Kb ", (double)file_size / KILOBYTE);
+	        	            size = String.format("%.2f Kb ", file_size / KILOBYTE);
 	        	        }else{
-	        	            size = String.format("%.2f bytes ", (double)file_size);
+	        	            size = String.format("%.2f bytes ", file_size);
 	        	        }
             	    }
         	    }
