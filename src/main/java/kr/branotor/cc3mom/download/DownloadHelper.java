@@ -80,8 +80,7 @@ class DownloadHelper implements DownloadEnvironment {
     public boolean matchesUid(int uid, String packname) throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo ai = pm.getApplicationInfo(packname, 0);
-        boolean samesame = ai.uid == uid;
-        return samesame;
+        return ai.uid == uid;
     }
 
     /**
@@ -167,7 +166,7 @@ class DownloadHelper implements DownloadEnvironment {
         // With an empty queue this does nothing. Otherwise the head path is converted.
         if (pendingFiles.size() > 0) {
             final String path = pendingFiles.get(0);
-            File sour = new File(path);
+            File source = new File(path);
             AudioConvertTask convertTask = new AudioConvertTask(context);
             convertTask.setListener(new AudioConvertTask.ResultListener() {
                 @Override
@@ -201,7 +200,7 @@ class DownloadHelper implements DownloadEnvironment {
 
                 }
             });
-            convertTask.execute(sour);
+            convertTask.execute(source);
         }
     }
 
