@@ -140,8 +140,7 @@ public class WebViewFragment extends HttpFragment {
 			webUrl = endpoint.getUrl();
 		}
 
-		Bundle d = getArguments();
-		ShareHelper.putParams(params, d);
+		ShareHelper.putParams(params, getArguments());
 
 		CookieSyncManager.createInstance(activity);
 		CookieManager cookieManager = CookieManager.getInstance();
@@ -314,11 +313,11 @@ public class WebViewFragment extends HttpFragment {
 
 	protected void downloadVideo(String url, String ftitle){
 		try{
-			String fate = ftitle.replaceAll("\\W","_")+".mp4";
+			String fileName = ftitle.replaceAll("\\W","_")+".mp4";
 			Uri uri = Uri.parse(url);
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 
-			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fate);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 			request.allowScanningByMediaScanner();
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
