@@ -146,20 +146,20 @@ public class EmbedMp3Downloader {
         if (!url.startsWith("http")) url = "http:" + url;
 
         //다운로드 이름에 특수문자 제거하기
-        String oldPath = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
+        String downFolder = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
         String fileName = title.replaceAll("\\W", "_") + ".mp3";
 
         Uri downUri = Uri.parse(url);
 
         //파일 중복 확인
-        File file = new File(oldPath + "/" + fileName);
+        File file = new File(downFolder + "/" + fileName);
 
         if (file.exists()) {
             callback.onResult("F", "이미 파일이 존재합니다.");
         } else {
 
             AppDownloadManager.DownloadRequest queRequest = new AppDownloadManager.DownloadRequest(downUri);
-            queRequest.setDestinationFolder(oldPath + "/");
+            queRequest.setDestinationFolder(downFolder + "/");
             queRequest.setDestinationUri(Uri.fromFile(file));
             queRequest.setTitle(title);
 

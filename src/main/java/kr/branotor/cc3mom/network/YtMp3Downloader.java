@@ -170,17 +170,17 @@ public class YtMp3Downloader {
         if(!url.startsWith("http")) url = "http:" + url;
 
         //다운로드 이름에 특수문자 제거하기
-        String oldPath = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
+        String downFolder = Prefs.getString("down_folder", AppConfig.defaultDownFolder);
         String fileName = title.replaceAll("\\W", "_") + ".mp3";
 
-        String filePath = CommonUtil.getAvailablePath(oldPath + "/" + fileName);
+        String filePath = CommonUtil.getAvailablePath(downFolder + "/" + fileName);
 
         File file = new File(filePath);
 
         Uri downUri = Uri.parse(url);
 
         AppDownloadManager.DownloadRequest queRequest = new AppDownloadManager.DownloadRequest(downUri);
-        queRequest.setDestinationFolder(oldPath + "/");
+        queRequest.setDestinationFolder(downFolder + "/");
         queRequest.setDestinationUri(Uri.fromFile(file));
         queRequest.setTitle(title);
 
