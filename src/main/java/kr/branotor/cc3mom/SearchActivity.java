@@ -251,51 +251,51 @@ public class SearchActivity extends AppActivity {
     BinderListener itemListener = new BinderListener() {
         @Override
         public void action(String action, BinderViewHolder holder, View view, final int position, Object item) {
-            final YtubeVo items = (YtubeVo) item;
+            final YtubeVo vo = (YtubeVo) item;
             if(searchType.equals("D")) {
                 // For Dailymotion only "btn2" downloads. Any other action opens the video page in
                 // a viewer.
                 if (action.equals("btn2")) {
-                    fetchVideo(items.getItemid(), "D");
+                    fetchVideo(vo.getItemid(), "D");
                 } else {
 
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.dailymotion.com/video/" + items.getItemid()));
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.dailymotion.com/video/" + vo.getItemid()));
                     startActivity(intent);
                 }
             } else if(searchType.equals("S")) {
                 // For SoundCloud, "btn2" downloads from the item's url. Any other action opens its
                 // link instead.
                 if (action.equals("btn2")) {
-                    downloadMp3(items.getUrl(), items.getTitle());
+                    downloadMp3(vo.getUrl(), vo.getTitle());
                 } else {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(items.getLink()));
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(vo.getLink()));
                     startActivity(intent);
                 }
             } else if(searchType.equals("Y")) {
                 if (action.equals("btn1")) {
                     // This plays the video in the YouTube app in full screen, without closing the
                     // player when playback ends.
-                    Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(activity, items.getItemid(), true, false);
+                    Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(activity, vo.getItemid(), true, false);
                     startActivity(intent);
                 } else if (action.equals("btn2")) {
                     // "btn2" and "btn3" open the same screen and differ only in the "type" extra,
                     // "A" or "B".
                     Intent intent = new Intent(activity, Mp3DownActivity.class);
                     intent.putExtra("type", "A");
-                    intent.putExtra("code",  items.getItemid());
+                    intent.putExtra("code",  vo.getItemid());
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade_out);
                 } else if (action.equals("btn3")) {
                     Intent intent = new Intent(activity, Mp3DownActivity.class);
                     intent.putExtra("type", "B");
-                    intent.putExtra("code",  items.getItemid());
+                    intent.putExtra("code",  vo.getItemid());
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade_out);
                 } else {
                     Intent intent = new Intent(activity, SubActivity.class);
                     intent.putExtra("frag", "youtube");
                     intent.putExtra("title", "Youtube");
-                    intent.putExtra("ytd_url", "http://m.youtube.com/watch?v="+items.getItemid());
+                    intent.putExtra("ytd_url", "http://m.youtube.com/watch?v="+vo.getItemid());
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade_out);
                 }
