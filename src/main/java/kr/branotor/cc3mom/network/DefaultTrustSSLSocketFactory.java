@@ -17,11 +17,11 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * Sockets from both createSocket overrides come from sslContext, which trusts the platform's
  * default trust store.
  */
-public class TrustAllSSLSocketFactory extends SSLSocketFactory {  
+public class DefaultTrustSSLSocketFactory extends SSLSocketFactory {  
     
 	SSLContext sslContext = SSLContext.getInstance("TLS");  
   
-    public TrustAllSSLSocketFactory(KeyStore truststore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {    
+    public DefaultTrustSSLSocketFactory(KeyStore truststore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {    
         super(truststore);  
   
         // A null KeyStore makes the factory load the platform's default trust anchors.
