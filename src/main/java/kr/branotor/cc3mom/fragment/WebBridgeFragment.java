@@ -506,10 +506,10 @@ public class WebBridgeFragment extends WebViewFragment{
 			adKey = data.getValue("ad");
 			final String cancel = data.getValue("cancel");
 			final String isG = data.getValue("isg");
-			final int adIng = data.getValueInt("time");
-			long adchain = Prefs.getLong("adchain", 0L);
+			final int intervalSeconds = data.getValueInt("time");
+			long lastWatched = Prefs.getLong("adchain", 0L);
 			// within the configured interval only the ad is shown
-			if(adchain == 0 || adIng == 0 || System.currentTimeMillis() - adchain >= adIng*1000L){
+			if(lastWatched == 0 || intervalSeconds == 0 || System.currentTimeMillis() - lastWatched >= intervalSeconds*1000L){
 				if(isG.equals("Y")){			
 					if(!AdChainUtil.isLogined(activity)){
 						AdChainUtil.showGoogleLogin(activity, "", new OnGoogleLoginListener() {
