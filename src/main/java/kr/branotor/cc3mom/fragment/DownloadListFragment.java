@@ -659,9 +659,15 @@ public class DownloadListFragment extends HttpFragment
             super(new Handler());
         }
 
+        /**
+         * Delivered through the Handler, so a change posted before onPause unregistered this
+         * observer can arrive after onDestroy closed the cursor; it is dropped then.
+         */
         @Override
         public void onChange(boolean selfChange) {
-            onCursorChanged();
+            if (!cursor.isClosed()) {
+                onCursorChanged();
+            }
         }
     }
 
