@@ -1,6 +1,7 @@
 package kr.branotor.cc3mom.download;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -188,6 +189,46 @@ public class DownloadJobsTest {
         assertEquals(app.getString(R.string.dialog_failed_body),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         awaitIdle();
+    }
+
+    /** A row the download thread has finished but DownloadHelper has not yet marked deleted. */
+    private void finished(String name) {
+        long id = manager.enqueue(new AppDownloadManager.DownloadRequest(Uri.parse(server + "/dl/bytes?size=10"))
+                .setDestinationFolder(folder.getPath() + "/")
+                .setDestinationUri(Uri.fromFile(new File(folder, name))).setTitle(name));
+        ContentValues values = new ContentValues();
+        values.put(AppDownloadManager.COLUMN_STATUS, AppDownloadManager.STATUS_SUCCESSFUL);
+        app.getContentResolver().update(DownloadProvider.contentUri, values, "_id = ?", new String[]{Long.toString(id)});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void tappingAFinishedDownloadAsksToRemoveItOrReportsItsFileMissing() throws Exception {
+        showList();
+        folder.mkdirs();
+        Files.write(new File(folder, "e.bin").toPath(), DownloadRoutes.bytes(10));
+        finished("e.bin");
+        finished("f.bin");
+        assertEquals(2, list.getCount());
+
+        // Newest first: the finished file's row is the second.
+        AlertDialog dialog = clickRow(1);
+        assertEquals(app.getString(R.string.str_download_alert), message(dialog));
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, list.getCount());
+
+        dialog = clickRow(1);
+        // A download finishing before the answer moves the list's cursor: 예 removes the row tapped.
+        finished("g.bin");
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, list.getCount());
+        assertEquals("f.bin", text(row(1), R.id.download_title));
+
+        assertEquals(app.getString(R.string.dialog_file_missing_body), message(clickRow(1)));
     }
 
     @Test
