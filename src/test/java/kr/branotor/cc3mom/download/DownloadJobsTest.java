@@ -186,8 +186,7 @@ public class DownloadJobsTest {
         assertEquals(404, column(id, AppDownloadManager.COLUMN_REASON));
         assertEquals(app.getString(R.string.download_failed), text(row(0), R.id.status_text));
         AlertDialog dialog = clickRow(0);
-        assertEquals(app.getString(R.string.dialog_failed_body),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.dialog_failed_body), message(dialog));
         awaitIdle();
     }
 
